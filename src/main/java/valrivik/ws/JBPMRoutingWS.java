@@ -1,0 +1,134 @@
+package valrivik.ws;
+
+import java.util.Properties;
+
+import valrivik.esme.JBPMRoutingInfo;
+import valrivik.esme.JBPMRoutingManager;
+
+/**
+ * Singleton front for JBPMRoutingManager. Routings are addressed by shortcode and keyword.
+ */
+public class JBPMRoutingWS
+{
+	static JBPMRoutingManager		m_Manager = null;
+	static JBPMRoutingWS 	m_objWS = null;
+
+	private JBPMRoutingWS()
+	{
+	}
+
+	public static JBPMRoutingWS getInstance()
+	{
+		if(m_objWS == null)
+		{
+			try
+			{
+				m_objWS = new JBPMRoutingWS();
+
+				Properties props = ConfigLoaderWS.getInstance().getProperties();
+				if(props == null)
+				{
+					return null;
+				}
+
+				m_Manager = JBPMRoutingManager.createInstance(props);
+
+			}
+			catch(Exception e)
+			{
+				return null;
+			}
+		}
+		return m_objWS;
+	}
+
+	/**
+	 * This method returns the JBPM routings of the given service as XML
+	 */
+	public String getRoutings(String strServiceId)
+	{
+		JBPMRoutingInfo[]	oprt = m_Manager.getRoutings(strServiceId);
+		if(oprt != null && oprt.length > 0)
+		{
+			StringBuilder 		buf = new StringBuilder();
+			for(int i=0;i<oprt.length;i++)
+			{
+				buf.append(oprt[i].toXML());
+			}
+
+			return "<xml><jbpmroutings>\r\n" + buf.toString() +"</jbpmroutings></xml>";
+		}
+		return null;
+	}
+
+	/**
+	 * This method returns the JBPM routing of the given shortcode and keyword as XML
+	 */
+	public String getRoutingInfo(String strShortcode, String strKeyword)
+	{
+		// A single routing is wrapped in the same <jbpmroutings> envelope as getRoutings, so
+		// callers parse one format.
+		JBPMRoutingInfo 		oprt = m_Manager.getRoutingInfo(strShortcode, strKeyword);
+		if(oprt == null)
+		{
+			return null;
+		}
+		StringBuilder 		buf = new StringBuilder();
+		buf.append(oprt.toXML());
+
+		return "<xml><jbpmroutings>\r\n" + buf.toString() +"</jbpmroutings></xml>";
+	}
+
+	/**
+	 * This method is used for adding the JBPM routing given as XML
+	 */
+	public int addRoutingInfo(String strXML)
+	{
+		// Exactly one routing must parse from the XML; anything else, including null or empty
+		// input, gives 100.
+		if(strXML !=null && strXML.length()>0)
+		{
+			JBPMRoutingInfo[]	objOpr = m_Manager.getJBPMRouting(strXML);
+			if(objOpr != null && objOpr.length == 1)
+			{
+				return m_Manager.addRoutingInfo(objOpr[0]);
+			}
+		}
+		return 100;
+	}
+
+	/**
+	 * This method is used for updating the JBPM routing given as XML
+	 */
+	public int updateRoutingInfo(String strXML)
+	{
+		if(strXML !=null && strXML.length()>0)
+		{
+			JBPMRoutingInfo[]	objOpr = m_Manager.getJBPMRouting(strXML);
+			if(objOpr != null && objOpr.length == 1)
+			{
+				return m_Manager.updateRoutingInfo(objOpr[0]);
+			}
+		}
+		return 100;
+	}
+
+
+	public int deleteRoutingInfo(String strShortcode, String strKeyword)
+	{
+		return m_Manager.deleteRoutingInfo(strShortcode, strKeyword);
+	}
+
+	public JBPMRoutingInfo[] getRouting(String strXML)
+	{
+		// Returns all parsed routings without the one-routing rule of add and update. Null or
+		// empty input gives null.
+		if(strXML !=null && strXML.length()>0)
+		{
+			return m_Manager.getJBPMRouting(strXML);
+		}
+		return null;
+	}
+
+
+}
