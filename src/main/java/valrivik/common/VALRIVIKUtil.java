@@ -141,7 +141,10 @@ public class VALRIVIKUtil {
 	{
 		if (null == VALRIVIKUtil.props) {
 			Properties props = VALRIVIKUtil.getVALRIVIKProperties(strPropsFile);
-			if (null == props) System.out.println("Loading Properties Failed. for Path :" + strPropsFile);
+			if (null == props) {
+				System.out.println("Loading Properties Failed. for Path :" + strPropsFile);
+				return null;
+			}
 
 			try {
 				String strQueryFile = props.getProperty("gateway.dbquery.file");

@@ -1,0 +1,5 @@
+package usrmgmt;
+
+/** Stand-in for the usrmgmt.RoleInfo class that this code uses. */
+public class RoleInfo {
+}
