@@ -38,3 +38,49 @@ CREATE TABLE mq_messages (
 	created_on DATETIME(3),
 	KEY (qname, priority, id)
 );
+
+-- The user store (USR) that imi.usr.users.UserConnector stands in for: keyword and USSD sessions
+-- (stores valrivik, ussd) and subscriber profiles (store mnp).
+CREATE TABLE usr_store (
+	store VARCHAR(64) NOT NULL,
+	user_id VARCHAR(128) NOT NULL,
+	value TEXT,
+	updated_on DATETIME(3),
+	PRIMARY KEY (store, user_id)
+);
+
+-- Message queues in tables (mq.enable.* = 0, the default): one table for all push queues and
+-- one for all pull queues, the queue's name in qname (an ESME's push_queue or pull_queue, a
+-- router source queue). A poller claims rows by stamping flag and start_time, then reads them.
+CREATE TABLE push_queue (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	qname VARCHAR(64) NOT NULL,
+	esme_id INT NOT NULL DEFAULT -1,
+	service_id VARCHAR(64),
+	trans_id VARCHAR(64),
+	origin VARCHAR(32),
+	destination VARCHAR(32),
+	msg_type TINYINT NOT NULL DEFAULT 0,
+	msg TEXT NOT NULL,
+	dton TINYINT NOT NULL DEFAULT 0,
+	dnpi TINYINT NOT NULL DEFAULT 0,
+	ston TINYINT NOT NULL DEFAULT 0,
+	snpi TINYINT NOT NULL DEFAULT 0,
+	dcs INT NOT NULL DEFAULT 0,
+	extra_params TEXT,
+	datetime DATETIME(3),
+	retry_count INT NOT NULL DEFAULT 0,
+	validity BIGINT NOT NULL DEFAULT -1,
+	sr TINYINT NOT NULL DEFAULT 0,
+	priority INT NOT NULL DEFAULT 0,
+	flag BIGINT NOT NULL DEFAULT 0,
+	start_time DATETIME(3) NULL,
+	KEY (qname, flag, priority)
+);
+
+CREATE TABLE pull_queue LIKE push_queue;
+
+-- Retry queues: rows whose retry_time has come go back to the queue named by qname.
+CREATE TABLE retry_pullq LIKE push_queue;
+ALTER TABLE retry_pullq ADD COLUMN retry_time DATETIME(3) NULL;
+CREATE TABLE retry_pushq LIKE push_queue;

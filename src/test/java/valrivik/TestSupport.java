@@ -38,7 +38,7 @@ public class TestSupport {
 		try (FileInputStream in = new FileInputStream("conf/gateway.properties")) {
 			props.load(in);
 		}
-		for (String strKey : new String[] { "gateway.db.config", "gateway.db.queues", "gateway.db.logs" })
+		for (String strKey : new String[] { "gateway.db.config", "gateway.db.queues", "gateway.db.logs", "usr.connector.url" })
 			props.setProperty(strKey, props.getProperty(strKey).replace("/valrivik?", "/" + DB + "?"));
 		props.setProperty("gateway.dbquery.file", new File("conf/queries.properties").getAbsolutePath());
 		File file = File.createTempFile("gateway", ".properties");

@@ -1,23 +1,34 @@
 package imi.usr.users;
 
-/** Stand-in for the imi.usr.users.IMIUSRConnectorUser class that this code uses. */
-public class IMIUSRConnectorUser {
-	public IMIUSRConnectorUser(String p0, int p1) {
+/**
+ * Stand-in for the framework's user-profile client of the user store (USR) server, over the same
+ * usr_store table as UserConnector. Results: 0 done, -1 failed.
+ */
+public class IMIUSRConnectorUser extends UserConnector {
+	public IMIUSRConnectorUser(String strURL, int nMode) {
+		super(strURL, nMode);
 	}
 
-	public int deleteUser(String p0, String p1) {
-		throw new UnsupportedOperationException("issue 8");
+	public String getUserValue(String strStore, String strUser) throws Exception {
+		return getValue(strStore, strUser, false);
 	}
 
-	public String getUserValue(String p0, String p1) {
-		throw new UnsupportedOperationException("issue 8");
+	public int setUserValue(String strStore, String strUser, String strValue) {
+		try {
+			setValue(strStore, strUser, strValue, false);
+			return 0;
+		} catch (Exception ex) {
+			System.out.println("setUserValue failed : " + ex.getMessage());
+			return -1;
+		}
 	}
 
-	public boolean init() {
-		throw new UnsupportedOperationException("issue 8");
-	}
-
-	public int setUserValue(String p0, String p1, String p2) {
-		throw new UnsupportedOperationException("issue 8");
+	public int deleteUser(String strStore, String strUser) {
+		try {
+			return delete(strStore, strUser) > 0 ? 0 : -1;
+		} catch (Exception ex) {
+			System.out.println("deleteUser failed : " + ex.getMessage());
+			return -1;
+		}
 	}
 }
