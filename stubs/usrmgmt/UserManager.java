@@ -1,54 +1,146 @@
 package usrmgmt;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Properties;
 
-/** Stand-in for the usrmgmt.UserManager class that this code uses. */
+import messaging.common.DBConnector;
+
+/**
+ * Stand-in for the framework's console user store: the usrmgmt_users table of the config
+ * database, keeping what it is given (no authentication system behind it). createInstance opens
+ * the config database for the whole console user management. Results: 0 done, 200 failed (a
+ * duplicate, an unknown user, a database error).
+ */
 public class UserManager {
-	public int addUserInfo(usrmgmt.UserInfo p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public static UserManager createInstance(Properties props) {
+		try {
+			DBConnector.createDataSource(null, props);
+		} catch (Exception ex) {
+			System.out.println("UserManager: config database not reached : " + ex.getMessage());
+		}
+		return new UserManager();
 	}
 
-	public int blockUserInfo(String p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int addUserInfo(UserInfo info) {
+		return execute("INSERT INTO usrmgmt_users (user_id, password, user_name, email, role_id, status, pwd_changed_on, updated_on) VALUES (?, ?, ?, ?, ?, ?, NOW(3), NOW(3))",
+				info.m_strUserId, info.m_strPassword, info.m_strUserName, info.m_strEmail, info.m_strRoleId, info.m_nStatus);
 	}
 
-	public static UserManager createInstance(Properties p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** The password is changed through PwdPolicyManager.updatePassword only. */
+	public int updateUserInfo(UserInfo info) {
+		return execute("UPDATE usrmgmt_users SET user_name = ?, email = ?, role_id = ?, status = ?, updated_on = NOW(3) WHERE user_id = ?",
+				info.m_strUserName, info.m_strEmail, info.m_strRoleId, info.m_nStatus, info.m_strUserId);
 	}
 
-	public int deleteUserInfo(String p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int deleteUserInfo(String strUserId) {
+		return execute("DELETE FROM usrmgmt_users WHERE user_id = ?", strUserId);
 	}
 
-	public int getNoOfFailures(String p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int blockUserInfo(String strUserId) {
+		return execute("UPDATE usrmgmt_users SET status = 0, updated_on = NOW(3) WHERE user_id = ?", strUserId);
 	}
 
-	public String getUserInfo(String p0, int p1) {
-		throw new UnsupportedOperationException("issue 8");
+	/** A valid sign-in clears the failures and stamps the time; an invalid one counts a failure. */
+	public void updateLoginDetails(String strUserId, boolean bValidLogin) {
+		execute(bValidLogin ? "UPDATE usrmgmt_users SET failures = 0, last_login = NOW(3) WHERE user_id = ?"
+				: "UPDATE usrmgmt_users SET failures = failures + 1 WHERE user_id = ?", strUserId);
 	}
 
-	public String getUsersInfo(String p0, int p1) {
-		throw new UnsupportedOperationException("issue 8");
+	public boolean isUserExists(String strUserId) {
+		ArrayList<UserInfo> list = query("SELECT * FROM usrmgmt_users WHERE user_id = ?", UserInfo::new, strUserId);
+		return list != null && list.size() > 0;
 	}
 
-	public String getUsersInfo(String p0, String p1) {
-		throw new UnsupportedOperationException("issue 8");
+	/** -1 for an unknown user. */
+	public int getNoOfFailures(String strUserId) {
+		ArrayList<UserInfo> list = query("SELECT * FROM usrmgmt_users WHERE user_id = ?", UserInfo::new, strUserId);
+		return list == null || list.size() == 0 ? -1 : list.get(0).m_nFailures;
 	}
 
-	public String getUsersInfoDisplay(String p0, int p1) {
-		throw new UnsupportedOperationException("issue 8");
+	/** The users meeting strCondition (an SQL condition on the usrmgmt_users columns; all when empty), with passwords. */
+	public String getUsersInfo(String strCondition, int nLimit) {
+		return users("SELECT * FROM usrmgmt_users" + where(strCondition) + " ORDER BY user_id LIMIT ?", true, limit(nLimit));
 	}
 
-	public boolean isUserExists(String p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** As getUsersInfo, without passwords. */
+	public String getUsersInfoDisplay(String strCondition, int nLimit) {
+		return users("SELECT * FROM usrmgmt_users" + where(strCondition) + " ORDER BY user_id LIMIT ?", false, limit(nLimit));
 	}
 
-	public void updateLoginDetails(String p0, boolean p1) {
-		throw new UnsupportedOperationException("issue 8");
+	public String getUserInfo(String strUserId, int nLimit) {
+		return users("SELECT * FROM usrmgmt_users WHERE user_id = ? LIMIT ?", true, strUserId, limit(nLimit));
 	}
 
-	public int updateUserInfo(usrmgmt.UserInfo p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** The console sign-in: the user when the password is the one stored, otherwise null. */
+	public String getUsersInfo(String strUserId, String strPassword) {
+		return users("SELECT * FROM usrmgmt_users WHERE user_id = ? AND password = ?", true, strUserId, strPassword);
+	}
+
+	/** The users in a users element; null when none. */
+	String users(String strSQL, boolean bPassword, Object... args) {
+		ArrayList<UserInfo> list = query(strSQL, UserInfo::new, args);
+		if (list == null || list.size() == 0)
+			return null;
+		StringBuffer buf = new StringBuffer("<xml><users>\r\n");
+		for (UserInfo info : list)
+			buf.append(info.toXML(bPassword));
+		return buf.append("</users></xml>").toString();
+	}
+
+	static String where(String strCondition) {
+		return strCondition != null && strCondition.length() > 0 ? " WHERE " + strCondition : "";
+	}
+
+	static int limit(int nLimit) {
+		return nLimit > 0 ? nLimit : Integer.MAX_VALUE;
+	}
+
+	interface Row<T> {
+		T read(ResultSet rs) throws SQLException;
+	}
+
+	/** The rows of the query on the config database; null on a database error. */
+	static <T> ArrayList<T> query(String strSQL, Row<T> row, Object... args) {
+		Connection con = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			con = DBConnector.getConfigConnection();
+			ps = con.prepareStatement(strSQL);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			rs = ps.executeQuery();
+			ArrayList<T> list = new ArrayList<T>();
+			while (rs.next())
+				list.add(row.read(rs));
+			return list;
+		} catch (SQLException ex) {
+			System.out.println("usrmgmt: " + ex.getMessage());
+			return null;
+		} finally {
+			DBConnector.releaseDBResources(rs, null, ps, con);
+		}
+	}
+
+	/** 0 when the statement changed a row, otherwise 200. */
+	static int execute(String strSQL, Object... args) {
+		Connection con = null;
+		PreparedStatement ps = null;
+		try {
+			con = DBConnector.getConfigConnection();
+			ps = con.prepareStatement(strSQL);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			return ps.executeUpdate() > 0 ? 0 : 200;
+		} catch (SQLException ex) {
+			System.out.println("usrmgmt: " + ex.getMessage());
+			return 200;
+		} finally {
+			DBConnector.releaseDBResources(null, null, ps, con);
+		}
 	}
 }

@@ -1,76 +1,89 @@
 package messaging.app;
 
-/** Stand-in for the messaging.app.AppNotify class that this code uses. */
+/**
+ * Stand-in for the framework's delivery notification to an application (one delivery report:
+ * ESME, transaction and message ids, addresses, report and its date, error and status codes,
+ * extra parameters "k=v&k2=v2"). It is filled by the framework's notification dispatcher, which
+ * is not part of this code; the application handlers read it and record the request they sent.
+ */
 public class AppNotify {
+	String m_strESMEId, m_strTID, m_strMsgId, m_strOA, m_strDA, m_strReport, m_strReportDate;
+	String m_strAppId, m_strCorelationId, m_strServiceId, m_strErrCode, m_strErrMsg, m_strStatusCode;
+	String m_strActualMessage, m_strAppNotify, m_strExtraParams, m_strRequest, m_strStartTime;
+
 	public String getActualMessage() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strActualMessage;
 	}
 
 	public String getAppId() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strAppId;
 	}
 
 	public String getAppNotify() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strAppNotify;
 	}
 
 	public String getCorelationId() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strCorelationId;
 	}
 
 	public String getDA() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strDA;
 	}
 
 	public String getESMEId() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strESMEId;
 	}
 
 	public String getErrCode() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strErrCode;
 	}
 
 	public String getErrMsg() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strErrMsg;
 	}
 
-	public String getExtraParam(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	public String getExtraParam(String strKey) {
+		if (m_strExtraParams != null)
+			for (String strPair : m_strExtraParams.split("&"))
+				if (strPair.startsWith(strKey + "="))
+					return strPair.substring(strKey.length() + 1);
+		return null;
 	}
 
 	public String getMsgId() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strMsgId;
 	}
 
 	public String getOA() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strOA;
 	}
 
 	public String getReport() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strReport;
 	}
 
 	public String getReportDate() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strReportDate;
 	}
 
 	public String getServiceId() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strServiceId;
 	}
 
 	public String getStatusCode() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strStatusCode;
 	}
 
 	public String getTID() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strTID;
 	}
 
-	public void setRequest(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	public void setRequest(String strRequest) {
+		m_strRequest = strRequest;
 	}
 
-	public void setStartTime(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	public void setStartTime(String strStartTime) {
+		m_strStartTime = strStartTime;
 	}
 }

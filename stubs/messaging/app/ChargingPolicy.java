@@ -1,12 +1,26 @@
 package messaging.app;
 
-/** Stand-in for the messaging.app.ChargingPolicy class that this code uses. */
+/**
+ * Stand-in for the framework's charging policy of a service, read from a policy element of type
+ * "charging": bulk-enable ("1" when charging goes in bulk) and the charging notify-url.
+ */
 public class ChargingPolicy {
+	String m_strBulkEnable = "0";
+	String m_strNotifyUrl;
+
 	public String getBulkEnable() {
-		throw new UnsupportedOperationException("issue 7");
+		return m_strBulkEnable;
 	}
 
 	public String getNotifyUrl() {
-		throw new UnsupportedOperationException("issue 7");
+		return m_strNotifyUrl;
+	}
+
+	/** Sets the field of one tag; unknown tags are ignored. */
+	public void setValue(String strTag, String strValue) {
+		if (strTag.equalsIgnoreCase("bulk-enable"))
+			m_strBulkEnable = strValue;
+		else if (strTag.equalsIgnoreCase("notify-url"))
+			m_strNotifyUrl = strValue;
 	}
 }

@@ -1,13 +1,27 @@
 package messaging.common;
 
 import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Hashtable;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 import imi.nio.http.HTTPResponse;
 import messaging.app.Application;
@@ -18,6 +32,7 @@ import messaging.logger.Logger;
 import messaging.manager.Queue;
 import messaging.manager.UserProfile;
 import messaging.network.Operator;
+import messaging.router.xml.KeywordContentHandler;
 
 import valrivik.common.VALRIVIKUtil;
 
@@ -202,51 +217,208 @@ public class GWUtil {
 		}
 	}
 
-	public static URLResponse executeURL(String p0, int p1, int p2) {
-		throw new UnsupportedOperationException("issue 6");
+	/** GET of the URL with the connect and read timeouts in milliseconds; throws when it cannot be fetched. */
+	public static URLResponse executeURL(String strURL, int nConTimeout, int nReadTimeout) throws Exception {
+		HttpURLConnection con = (HttpURLConnection)new URL(strURL).openConnection();
+		try {
+			con.setConnectTimeout(nConTimeout);
+			con.setReadTimeout(nReadTimeout);
+			URLResponse resp = new URLResponse();
+			resp.m_nStatusCode = con.getResponseCode();
+			resp.m_strStatusText = con.getResponseMessage();
+			resp.m_strContentType = con.getContentType();
+			for (Map.Entry<String, List<String>> e : con.getHeaderFields().entrySet())
+				if (e.getKey() != null)
+					resp.m_Headers.put(e.getKey(), e.getValue().get(0));
+			InputStream in = (resp.m_nStatusCode >= 400) ? con.getErrorStream() : con.getInputStream();
+			resp.m_bContent = (in == null) ? new byte[0] : in.readAllBytes();
+			return resp;
+		} finally {
+			con.disconnect();
+		}
 	}
 
-	public static String getExtraParams(HttpServletRequest p0, boolean p1) {
-		throw new UnsupportedOperationException("issue 6");
+	/** The request's parameters (or attributes) named x_..., as "k=v&k2=v2". */
+	public static String getExtraParams(HttpServletRequest req, boolean bUseAttributes) {
+		StringBuffer buf = new StringBuffer();
+		Enumeration<String> names = bUseAttributes ? req.getAttributeNames() : req.getParameterNames();
+		while (names.hasMoreElements()) {
+			String strName = names.nextElement();
+			Object value = bUseAttributes ? req.getAttribute(strName) : req.getParameter(strName);
+			if (strName.toLowerCase().startsWith("x_") && value != null)
+				buf.append(buf.length() > 0 ? "&" : "").append(strName).append('=').append(value);
+		}
+		return buf.toString();
 	}
 
-	public static void setExtraParams(ShortMessage p0, HTTPResponse p1) {
-		throw new UnsupportedOperationException("issue 6");
+	/** Response headers named x_... become extra parameters of the message. */
+	public static void setExtraParams(ShortMessage sms, HTTPResponse resp) {
+		setExtraParams(sms, resp.getHeaders());
 	}
 
-	public static void setExtraParams(ShortMessage p0, URLResponse p1) {
-		throw new UnsupportedOperationException("issue 6");
+	public static void setExtraParams(ShortMessage sms, URLResponse resp) {
+		setExtraParams(sms, resp.m_Headers);
 	}
 
-	public static ChargingPolicy getChargePolicy(String p0) {
-		throw new UnsupportedOperationException("issue 7");
+	static void setExtraParams(ShortMessage sms, Map<String, String> headers) {
+		for (Map.Entry<String, String> e : headers.entrySet())
+			if (e.getKey().toLowerCase().startsWith("x_"))
+				sms.setExtraParam(e.getKey(), e.getValue());
 	}
 
-	public static Application[] getMTAppInfo(String p0) {
-		throw new UnsupportedOperationException("issue 7");
+	static boolean parseXML(String strXML, DefaultHandler hdlr) {
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(strXML)), hdlr);
+			return true;
+		} catch (Exception ex) {
+			debug("XML parsing failed : " + ex.getMessage());
+			return false;
+		}
 	}
 
-	public static PolicyAppInfo[] getPolicies(String p0) {
-		throw new UnsupportedOperationException("issue 7");
+	/** For each element named strRecord, the text of each element inside it by tag; null when the XML does not parse. */
+	static ArrayList<Hashtable<String, String>> records(String strXML, String strRecord) {
+		ArrayList<Hashtable<String, String>> list = new ArrayList<Hashtable<String, String>>();
+		DefaultHandler hdlr = new DefaultHandler() {
+			Hashtable<String, String> m_Record = null;
+			StringBuffer m_Buffer = new StringBuffer();
+
+			public void startElement(String uri, String localName, String qName, Attributes attributes) {
+				if (qName.equalsIgnoreCase(strRecord))
+					m_Record = new Hashtable<String, String>();
+				m_Buffer = new StringBuffer();
+			}
+
+			public void characters(char[] ch, int start, int length) {
+				m_Buffer.append(ch, start, length);
+			}
+
+			public void endElement(String uri, String localName, String qName) {
+				if (qName.equalsIgnoreCase(strRecord)) {
+					list.add(m_Record);
+					m_Record = null;
+				} else if (m_Record != null)
+					m_Record.put(qName, m_Buffer.toString().trim());
+			}
+		};
+		return parseXML(strXML, hdlr) ? list : null;
 	}
 
-	public static Service[] getServices(String p0) {
-		throw new UnsupportedOperationException("issue 7");
+	/** The charging policy of a policy element of type "charging"; null when there is none. */
+	public static ChargingPolicy getChargePolicy(String strXML) {
+		ArrayList<Hashtable<String, String>> list = records(strXML, "policy");
+		if (list == null || list.isEmpty())
+			return null;
+		ChargingPolicy policy = new ChargingPolicy();
+		list.get(0).forEach(policy::setValue);
+		return policy;
 	}
 
-	public static Operator[] getOperators(String p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** The applications of the application elements; null when the XML does not parse. */
+	public static Application[] getMTAppInfo(String strXML) {
+		ArrayList<Hashtable<String, String>> list = records(strXML, "application");
+		if (list == null)
+			return null;
+		Application[] apps = new Application[list.size()];
+		for (int i = 0; i < apps.length; i++) {
+			apps[i] = new Application();
+			list.get(i).forEach(apps[i]::setValue);
+		}
+		return apps;
 	}
 
-	public static Queue[] getQueueInfo(String p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** The services of the service elements; null when the XML does not parse. */
+	public static Service[] getServices(String strXML) {
+		ArrayList<Hashtable<String, String>> list = records(strXML, "service");
+		if (list == null)
+			return null;
+		Service[] services = new Service[list.size()];
+		for (int i = 0; i < services.length; i++) {
+			services[i] = new Service();
+			list.get(i).forEach(services[i]::setValue);
+		}
+		return services;
 	}
 
-	public static UserProfile parseXMLDetails(String p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** The application policies of the policy elements, their keyword elements read as keyword XML; null when the XML does not parse. */
+	public static PolicyAppInfo[] getPolicies(String strXML) {
+		ArrayList<PolicyAppInfo> list = new ArrayList<PolicyAppInfo>();
+		DefaultHandler hdlr = new DefaultHandler() {
+			PolicyAppInfo m_Policy = null;
+			KeywordContentHandler m_Keywords = null;
+			int m_nKeywordDepth = 0;
+			StringBuffer m_Buffer = new StringBuffer();
+
+			public void startElement(String uri, String localName, String qName, Attributes attributes) {
+				if (qName.equalsIgnoreCase("policy")) {
+					m_Policy = new PolicyAppInfo();
+					m_Keywords = new KeywordContentHandler();
+				} else if (m_Policy != null && (m_nKeywordDepth > 0 || qName.equalsIgnoreCase("keyword"))) {
+					m_nKeywordDepth++;
+					m_Keywords.startElement(uri, localName, qName, attributes);
+				}
+				m_Buffer = new StringBuffer();
+			}
+
+			public void characters(char[] ch, int start, int length) {
+				m_Buffer.append(ch, start, length);
+				if (m_nKeywordDepth > 0)
+					m_Keywords.characters(ch, start, length);
+			}
+
+			public void endElement(String uri, String localName, String qName) {
+				if (m_nKeywordDepth > 0) {
+					m_nKeywordDepth--;
+					m_Keywords.endElement(uri, localName, qName);
+				} else if (qName.equalsIgnoreCase("policy") && m_Policy != null) {
+					m_Policy.setKeywords(m_Keywords.getKeywords());
+					list.add(m_Policy);
+					m_Policy = null;
+				} else if (m_Policy != null)
+					m_Policy.setValue(qName, m_Buffer.toString().trim());
+			}
+		};
+		return parseXML(strXML, hdlr) ? list.toArray(new PolicyAppInfo[0]) : null;
 	}
 
-	public static String registerUserProfileXML(int p0, String p1, int p2, String p3, String p4) {
-		throw new UnsupportedOperationException("issue 8");
+	/** The operator elements of the XML, as Operator.toXML writes them; null when it does not parse. */
+	public static Operator[] getOperators(String strXML) {
+		ArrayList<Hashtable<String, String>> list = XMLUtil.getItems(strXML, "operator");
+		if (list == null)
+			return null;
+		Operator[] arr = new Operator[list.size()];
+		for (int i = 0; i < arr.length; i++)
+			arr[i] = new Operator(list.get(i));
+		return arr;
+	}
+
+	/** The queue elements of the XML, as Queue.toXML writes them; null when it does not parse. */
+	public static Queue[] getQueueInfo(String strXML) {
+		ArrayList<Hashtable<String, String>> list = XMLUtil.getItems(strXML, "queue");
+		if (list == null)
+			return null;
+		Queue[] arr = new Queue[list.size()];
+		for (int i = 0; i < arr.length; i++)
+			arr[i] = new Queue(list.get(i));
+		return arr;
+	}
+
+	/** The profile that registerUserProfileXML wrote; null when the XML holds none. */
+	public static UserProfile parseXMLDetails(String strXML) {
+		ArrayList<Hashtable<String, String>> list = XMLUtil.getItems(strXML, "profile");
+		if (list == null || list.size() == 0)
+			return null;
+		return new UserProfile(intVal(list.get(0).get("operator-id"), -1));
+	}
+
+	/** The MNP profile of a subscriber: its status, number, operator and network codes. */
+	public static String registerUserProfileXML(int nStatus, String strMSISDN, int nOperatorId, String strMCC, String strMNC) {
+		StringBuffer buf = new StringBuffer("<profile>\r\n");
+		addXMLTag(buf, "status", nStatus);
+		addXMLTag(buf, "msisdn", strMSISDN);
+		addXMLTag(buf, "operator-id", nOperatorId);
+		addXMLTag(buf, "mcc", strMCC);
+		addXMLTag(buf, "mnc", strMNC);
+		return buf.append("</profile>").toString();
 	}
 }

@@ -1,6 +1,6 @@
 package messaging.common;
 
-/** Stand-in for the messaging.common.IPluginChangeListener class that this code uses. */
+/** Stand-in for the framework's plug-in listener: told by PluginManager when a plug-in class it loaded has changed. */
 public interface IPluginChangeListener {
-	public boolean pluginChanged(String p0, PluginManager p1);
+	public boolean pluginChanged(String strClass, PluginManager manager);
 }

@@ -1,6 +1,12 @@
 package messaging.common;
 
-/** Stand-in for the messaging.common.URLResponse class that this code uses. */
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the framework's answer to a URL fetched by GWUtil.executeURL: status code and
+ * text, content type, body and headers (names matched without regard to case).
+ */
 public class URLResponse {
 	public byte[] m_bContent;
 
@@ -10,7 +16,9 @@ public class URLResponse {
 
 	public String m_strStatusText;
 
-	public String getHeader(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	Map<String, String> m_Headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+
+	public String getHeader(String strName) {
+		return m_Headers.get(strName);
 	}
 }

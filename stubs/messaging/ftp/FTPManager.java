@@ -1,30 +1,91 @@
 package messaging.ftp;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Properties;
 
-/** Stand-in for the messaging.ftp.FTPManager class that this code uses. */
+import messaging.common.DBConnector;
+
+/**
+ * Stand-in for the framework's manager of the FTP accounts, kept in the ftp_accounts table of the
+ * config database. Results: 0 done, 200 failed (a duplicate, an unknown account, a database
+ * error).
+ */
 public class FTPManager {
-	public int addFTPInfo(FTPInfo p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public static FTPManager createInstance(Properties props) {
+		return new FTPManager();
 	}
 
-	public static FTPManager createInstance(Properties p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int addFTPInfo(FTPInfo info) {
+		return execute("INSERT INTO ftp_accounts (ftp_id, host, port, user_name, password, directory, qname, status, updated_on) VALUES (?, ?, ?, ?, ?, ?, ?, ?, NOW(3))",
+				info.m_nFTPId, info.m_strHost, info.m_nPort, info.m_strUserName, info.m_strPassword, info.m_strDirectory, info.m_strQName, info.m_nStatus);
 	}
 
-	public int deleteFTPInfo(int p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int updateFTPInfo(FTPInfo info) {
+		return execute("UPDATE ftp_accounts SET host = ?, port = ?, user_name = ?, password = ?, directory = ?, qname = ?, status = ?, updated_on = NOW(3) WHERE ftp_id = ?",
+				info.m_strHost, info.m_nPort, info.m_strUserName, info.m_strPassword, info.m_strDirectory, info.m_strQName, info.m_nStatus, info.m_nFTPId);
+	}
+
+	public int deleteFTPInfo(int nFTPId) {
+		return execute("DELETE FROM ftp_accounts WHERE ftp_id = ?", nFTPId);
 	}
 
 	public String[] getFTPIDs() {
-		throw new UnsupportedOperationException("issue 8");
+		ArrayList<String> list = query("SELECT ftp_id FROM ftp_accounts ORDER BY ftp_id", (ResultSet rs) -> rs.getString(1));
+		return list == null ? null : list.toArray(new String[list.size()]);
 	}
 
-	public FTPInfo[] getFTPList(String p0, int p1) {
-		throw new UnsupportedOperationException("issue 8");
+	/** The account with the id, all when it is empty; nMaxRecords of 0 or less is no limit. Null on a database error. */
+	public FTPInfo[] getFTPList(String strFTPId, int nMaxRecords) {
+		strFTPId = strFTPId == null ? "" : strFTPId;
+		ArrayList<FTPInfo> list = query("SELECT * FROM ftp_accounts WHERE (? = '' OR ftp_id = ?) ORDER BY ftp_id LIMIT ?",
+				FTPInfo::new, strFTPId, strFTPId, nMaxRecords > 0 ? nMaxRecords : Integer.MAX_VALUE);
+		return list == null ? null : list.toArray(new FTPInfo[list.size()]);
 	}
 
-	public int updateFTPInfo(FTPInfo p0) {
-		throw new UnsupportedOperationException("issue 8");
+	interface Row<T> {
+		T read(ResultSet rs) throws SQLException;
+	}
+
+	static <T> ArrayList<T> query(String strSQL, Row<T> row, Object... args) {
+		Connection con = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			con = DBConnector.getConfigConnection();
+			ps = con.prepareStatement(strSQL);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			rs = ps.executeQuery();
+			ArrayList<T> list = new ArrayList<T>();
+			while (rs.next())
+				list.add(row.read(rs));
+			return list;
+		} catch (SQLException ex) {
+			System.out.println("FTPManager: " + ex.getMessage());
+			return null;
+		} finally {
+			DBConnector.releaseDBResources(rs, null, ps, con);
+		}
+	}
+
+	static int execute(String strSQL, Object... args) {
+		Connection con = null;
+		PreparedStatement ps = null;
+		try {
+			con = DBConnector.getConfigConnection();
+			ps = con.prepareStatement(strSQL);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			return ps.executeUpdate() > 0 ? 0 : 200;
+		} catch (SQLException ex) {
+			System.out.println("FTPManager: " + ex.getMessage());
+			return 200;
+		} finally {
+			DBConnector.releaseDBResources(null, null, ps, con);
+		}
 	}
 }

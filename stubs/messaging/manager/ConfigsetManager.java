@@ -1,26 +1,37 @@
 package messaging.manager;
 
+import java.util.ArrayList;
 import java.util.Properties;
 
-/** Stand-in for the messaging.manager.ConfigsetManager class that this code uses. */
+/**
+ * Stand-in for the framework's manager of the gateway-wide settings: the rows of the default set
+ * of the config_params table, which every program loads at its start when active. Results as
+ * ConfigManager's.
+ */
 public class ConfigsetManager {
-	public int addConfigset(Configset p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public static ConfigsetManager createInstance(Properties props) {
+		return new ConfigsetManager();
 	}
 
-	public static ConfigsetManager createInstance(Properties p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int addConfigset(Configset set) {
+		return ConfigManager.execute("INSERT INTO config_params (configset_id, param_name, param_value, description, status, updated_on) VALUES ('default', ?, ?, ?, ?, NOW(3))",
+				set.m_strParamName, set.m_strParamValue, set.m_strDescription, set.m_nStatus);
 	}
 
-	public int deleteConfigset(String p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int updateConfigset(Configset set) {
+		return ConfigManager.execute("UPDATE config_params SET param_value = ?, description = ?, status = ?, updated_on = NOW(3) WHERE configset_id = 'default' AND param_name = ?",
+				set.m_strParamValue, set.m_strDescription, set.m_nStatus, set.m_strParamName);
 	}
 
-	public Configset[] getConfigsetList(String p0, int p1) {
-		throw new UnsupportedOperationException("issue 8");
+	public int deleteConfigset(String strParamName) {
+		return ConfigManager.execute("DELETE FROM config_params WHERE configset_id = 'default' AND param_name = ?", strParamName);
 	}
 
-	public int updateConfigset(Configset p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** strCnd, when given, is an SQL condition on the config_params columns. Null on a database error. */
+	public Configset[] getConfigsetList(String strCnd, int nMaxRecords) {
+		ArrayList<Configset> list = ConfigManager.query("SELECT * FROM config_params WHERE configset_id = 'default'"
+				+ (strCnd != null && strCnd.length() > 0 ? " AND (" + strCnd + ")" : "") + " ORDER BY param_name LIMIT ?",
+				Configset::new, ConfigManager.limit(nMaxRecords));
+		return list == null ? null : list.toArray(new Configset[list.size()]);
 	}
 }

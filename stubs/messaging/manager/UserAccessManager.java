@@ -1,26 +1,43 @@
 package messaging.manager;
 
+import java.util.ArrayList;
 import java.util.Properties;
 
-/** Stand-in for the messaging.manager.UserAccessManager class that this code uses. */
+/**
+ * Stand-in for the framework's store of the console users' access rights, the
+ * usrmgmt_user_access table of the config database. Results: 0 done, 200 failed.
+ */
 public class UserAccessManager {
-	public int addUserAcess(UserAcess p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public static UserAccessManager createInstance(Properties props) {
+		return new UserAccessManager();
 	}
 
-	public static UserAccessManager createInstance(Properties p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int addUserAcess(UserAcess acc) {
+		return ConfigManager.execute("INSERT INTO usrmgmt_user_access (user_id, operators, services, updated_on) VALUES (?, ?, ?, NOW(3))",
+				acc.m_strUserId, acc.m_strOperators, acc.m_strServices);
 	}
 
-	public int deleteUserAcess(String p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** Also stores the rights of a user who had none. */
+	public int updateUserAcess(UserAcess acc) {
+		return ConfigManager.execute("REPLACE INTO usrmgmt_user_access (user_id, operators, services, updated_on) VALUES (?, ?, ?, NOW(3))",
+				acc.m_strUserId, acc.m_strOperators, acc.m_strServices);
 	}
 
-	public String getUserAccessInfo(String p0, int p1) {
-		throw new UnsupportedOperationException("issue 8");
+	/** 0 also when the user had no rights stored. */
+	public int deleteUserAcess(String strUserId) {
+		return ConfigManager.rows("DELETE FROM usrmgmt_user_access WHERE user_id = ?", strUserId) >= 0 ? 0 : 200;
 	}
 
-	public int updateUserAcess(UserAcess p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** The rights of the user (all users when empty) in a user-access-list element; null when none. */
+	public String getUserAccessInfo(String strUserId, int nLimit) {
+		strUserId = strUserId == null ? "" : strUserId;
+		ArrayList<UserAcess> list = ConfigManager.query("SELECT * FROM usrmgmt_user_access WHERE (? = '' OR user_id = ?) ORDER BY user_id LIMIT ?",
+				UserAcess::new, strUserId, strUserId, ConfigManager.limit(nLimit));
+		if (list == null || list.size() == 0)
+			return null;
+		StringBuffer buf = new StringBuffer("<xml><user-access-list>\r\n");
+		for (UserAcess acc : list)
+			buf.append(acc.toXML());
+		return buf.append("</user-access-list></xml>").toString();
 	}
 }

@@ -1,8 +1,17 @@
 package messaging.manager;
 
-/** Stand-in for the messaging.manager.UserProfile class that this code uses. */
+/**
+ * Stand-in for the framework's subscriber profile of the MNP store, as GWUtil.parseXMLDetails
+ * reads it from the profile XML that GWUtil.registerUserProfileXML writes.
+ */
 public class UserProfile {
+	int m_nOperatorId;
+
+	public UserProfile(int nOperatorId) {
+		m_nOperatorId = nOperatorId;
+	}
+
 	public int getOperatorId() {
-		throw new UnsupportedOperationException("issue 8");
+		return m_nOperatorId;
 	}
 }

@@ -1,55 +1,67 @@
 package messaging.router;
 
-/** Stand-in for the messaging.router.Router class that this code uses. */
+/**
+ * Stand-in for the framework's MO router of a service (a row of routers): how its messages are
+ * routed (route type and value), how many words of a message make its command, and how many
+ * keywords the service has. No caller sets a default URL.
+ */
 public class Router {
+	String m_strServiceID;
+	String m_strRouterValue;
+	String m_strDefaultURL;
+	String m_strCreatedOn;
+	int m_nRouterType;
+	int m_nNoOfWords;
+	int m_nKeywordCount;
+
 	public Router() {
 	}
 
 	public String getDefaultURL() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strDefaultURL;
 	}
 
 	public int getKeywordCount() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_nKeywordCount;
+	}
+
+	public void setKeywordCount(int nCount) {
+		m_nKeywordCount = nCount;
 	}
 
 	public int getNoOfWords() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_nNoOfWords;
+	}
+
+	public void setNoOfWords(int nNoOfWords) {
+		m_nNoOfWords = nNoOfWords;
 	}
 
 	public int getRouterType() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_nRouterType;
+	}
+
+	public void setRouterType(int nType) {
+		m_nRouterType = nType;
 	}
 
 	public String getRouterValue() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strRouterValue;
+	}
+
+	public void setRouterValue(String strValue) {
+		m_strRouterValue = strValue;
 	}
 
 	public String getServiceID() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strServiceID;
 	}
 
-	public void setCreatedOn(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	public void setServiceID(String strServiceID) {
+		m_strServiceID = strServiceID;
 	}
 
-	public void setKeywordCount(int p0) {
-		throw new UnsupportedOperationException("issue 6");
-	}
-
-	public void setNoOfWords(int p0) {
-		throw new UnsupportedOperationException("issue 6");
-	}
-
-	public void setRouterType(int p0) {
-		throw new UnsupportedOperationException("issue 6");
-	}
-
-	public void setRouterValue(String p0) {
-		throw new UnsupportedOperationException("issue 6");
-	}
-
-	public void setServiceID(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	public void setCreatedOn(String strCreatedOn) {
+		m_strCreatedOn = strCreatedOn;
 	}
 }

@@ -1,35 +1,40 @@
 package messaging.router;
 
-/** Stand-in for the messaging.router.RoutingInfo class that this code uses. */
+/** Stand-in for the framework's routing-table entry (routing_table): operator, short code, service. */
 public class RoutingInfo {
+	String m_strOperatorId;
+	String m_strShortCode;
+	String m_strServiceId;
+	String m_strCreatedOn;
+
 	public RoutingInfo() {
 	}
 
 	public String getOperatorId() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strOperatorId;
 	}
 
-	public String getServiceId() {
-		throw new UnsupportedOperationException("issue 6");
+	public void setOperatorId(String strOperatorId) {
+		m_strOperatorId = strOperatorId;
 	}
 
 	public String getShortCode() {
-		throw new UnsupportedOperationException("issue 6");
+		return m_strShortCode;
 	}
 
-	public void setCreatesOn(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	public void setShortCode(String strShortCode) {
+		m_strShortCode = strShortCode;
 	}
 
-	public void setOperatorId(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	public String getServiceId() {
+		return m_strServiceId;
 	}
 
-	public void setServiceId(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	public void setServiceId(String strServiceId) {
+		m_strServiceId = strServiceId;
 	}
 
-	public void setShortCode(String p0) {
-		throw new UnsupportedOperationException("issue 6");
+	public void setCreatesOn(String strCreatedOn) {
+		m_strCreatedOn = strCreatedOn;
 	}
 }

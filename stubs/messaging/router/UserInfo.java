@@ -1,6 +1,9 @@
 package messaging.router;
 
-/** Stand-in for the messaging.router.UserInfo class that this code uses. */
+/**
+ * Stand-in for the framework's keyword session of a subscriber, kept in the user store: the
+ * keyword, short code, session key, start (epoch seconds) and lifetime (seconds), callbacks.
+ */
 public class UserInfo {
 	public long Flag;
 

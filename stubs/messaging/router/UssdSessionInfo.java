@@ -1,6 +1,10 @@
 package messaging.router;
 
-/** Stand-in for the messaging.router.UssdSessionInfo class that this code uses. */
+/**
+ * Stand-in for the framework's USSD session of a subscriber, kept in the user store: service code,
+ * keyword, service and application, start (epoch seconds) and lifetime, callbacks, session and
+ * sequence numbers, reply queue.
+ */
 public class UssdSessionInfo {
 	public long Flag;
 

@@ -1,34 +1,97 @@
 package messaging.smpp;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Properties;
 
-/** Stand-in for the messaging.smpp.SMPPServerManager class that this code uses. */
+import messaging.common.DBConnector;
+
+/**
+ * Stand-in for the framework's manager of the SMPP server instances, kept in the smpp_servers
+ * table of the config database. The SMPP server is another program: starting and stopping an
+ * instance records the state asked for in its status, for that program to act on. Results: 0
+ * done, 200 failed (a duplicate, an unknown instance, a database error).
+ */
 public class SMPPServerManager {
-	public int addSMPPServer(SMPPServerForm p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public static SMPPServerManager createInstance(Properties props) {
+		return new SMPPServerManager();
 	}
 
-	public static SMPPServerManager createInstance(Properties p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int addSMPPServer(SMPPServerForm form) {
+		return execute("INSERT INTO smpp_servers (server_id, instance_id, server_name, server_ip, server_port, status, updated_on) VALUES (?, ?, ?, ?, ?, 0, NOW(3))",
+				form.m_strServerId, form.m_strInstanceId, form.m_strServerName, form.m_strServerIP, form.m_nServerPort);
 	}
 
-	public int deleteSMPPServer(String p0, String p1) {
-		throw new UnsupportedOperationException("issue 8");
+	public int updateSMPPServer(SMPPServerForm form) {
+		return execute("UPDATE smpp_servers SET server_name = ?, server_ip = ?, server_port = ?, updated_on = NOW(3) WHERE server_id = ? AND instance_id = ?",
+				form.m_strServerName, form.m_strServerIP, form.m_nServerPort, form.m_strServerId, form.m_strInstanceId);
 	}
 
-	public SMPPServerForm[] getSMPPServer(String p0, String p1) {
-		throw new UnsupportedOperationException("issue 8");
+	public int deleteSMPPServer(String strServerId, String strInstanceId) {
+		return execute("DELETE FROM smpp_servers WHERE server_id = ? AND instance_id = ?", strServerId, strInstanceId);
 	}
 
-	public SMPPServerForm[] getSMPPServersList(int p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public SMPPServerForm[] getSMPPServersList(int nMaxRecords) {
+		return toArray(query("SELECT * FROM smpp_servers ORDER BY server_id, instance_id LIMIT ?", SMPPServerForm::new, nMaxRecords > 0 ? nMaxRecords : Integer.MAX_VALUE));
 	}
 
-	public void startStopServer(String p0, String p1, boolean p2) {
-		throw new UnsupportedOperationException("issue 8");
+	public SMPPServerForm[] getSMPPServer(String strServerId, String strInstanceId) {
+		return toArray(query("SELECT * FROM smpp_servers WHERE server_id = ? AND instance_id = ?", SMPPServerForm::new, strServerId, strInstanceId));
 	}
 
-	public int updateSMPPServer(SMPPServerForm p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public void startStopServer(String strServerId, String strInstanceId, boolean bStart) {
+		execute("UPDATE smpp_servers SET status = ?, updated_on = NOW(3) WHERE server_id = ? AND instance_id = ?", bStart ? 1 : 0, strServerId, strInstanceId);
+	}
+
+	static SMPPServerForm[] toArray(ArrayList<SMPPServerForm> list) {
+		return list == null ? null : list.toArray(new SMPPServerForm[list.size()]);
+	}
+
+	interface Row<T> {
+		T read(ResultSet rs) throws SQLException;
+	}
+
+	/** The rows of the query on the config database; null on a database error. */
+	static <T> ArrayList<T> query(String strSQL, Row<T> row, Object... args) {
+		Connection con = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			con = DBConnector.getConfigConnection();
+			ps = con.prepareStatement(strSQL);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			rs = ps.executeQuery();
+			ArrayList<T> list = new ArrayList<T>();
+			while (rs.next())
+				list.add(row.read(rs));
+			return list;
+		} catch (SQLException ex) {
+			System.out.println("messaging.smpp: " + ex.getMessage());
+			return null;
+		} finally {
+			DBConnector.releaseDBResources(rs, null, ps, con);
+		}
+	}
+
+	/** 0 when the statement changed a row, otherwise 200. */
+	static int execute(String strSQL, Object... args) {
+		Connection con = null;
+		PreparedStatement ps = null;
+		try {
+			con = DBConnector.getConfigConnection();
+			ps = con.prepareStatement(strSQL);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			return ps.executeUpdate() > 0 ? 0 : 200;
+		} catch (SQLException ex) {
+			System.out.println("messaging.smpp: " + ex.getMessage());
+			return 200;
+		} finally {
+			DBConnector.releaseDBResources(null, null, ps, con);
+		}
 	}
 }

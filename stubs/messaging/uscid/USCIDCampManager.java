@@ -1,46 +1,122 @@
 package messaging.uscid;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Properties;
 
-/** Stand-in for the messaging.uscid.USCIDCampManager class that this code uses. */
+import messaging.common.DBConnector;
+
+/**
+ * Stand-in for the framework's manager of the USCID campaign codes: for each operator's error
+ * code, the status code the delivery reports of a Camp2 or Camp3 campaign carry, kept in the
+ * camp2_statuscode and camp3_statuscode tables of the config database (the push threads read
+ * camp2_statuscode through StatuscodeHandler). Results: 0 done, 200 failed (a duplicate, an
+ * unknown code, a database error).
+ */
 public class USCIDCampManager {
-	public int addUSCIDCamp2Info(USCIDCampInfo p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public static USCIDCampManager createInstance(Properties props) {
+		return new USCIDCampManager();
 	}
 
-	public int addUSCIDCamp3Info(USCIDCampInfo p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int addUSCIDCamp2Info(USCIDCampInfo info) {
+		return add("camp2_statuscode", info);
 	}
 
-	public static USCIDCampManager createInstance(Properties p0) {
-		throw new UnsupportedOperationException("issue 8");
+	public int addUSCIDCamp3Info(USCIDCampInfo info) {
+		return add("camp3_statuscode", info);
 	}
 
-	public int deleteUSCIDCamp2Info(int p0, int p1) {
-		throw new UnsupportedOperationException("issue 8");
+	public int updateUSCIDCamp2Info(USCIDCampInfo info) {
+		return update("camp2_statuscode", info);
 	}
 
-	public int deleteUSCIDCamp3Info(int p0, int p1) {
-		throw new UnsupportedOperationException("issue 8");
+	public int updateUSCIDCamp3Info(USCIDCampInfo info) {
+		return update("camp3_statuscode", info);
 	}
 
+	/** Removes the operator's error codes that give the status code. */
+	public int deleteUSCIDCamp2Info(int nUSCIDCode, int nOperatorId) {
+		return execute("DELETE FROM camp2_statuscode WHERE status_code = ? AND operator_id = ?", nUSCIDCode, nOperatorId);
+	}
+
+	public int deleteUSCIDCamp3Info(int nUSCIDCode, int nOperatorId) {
+		return execute("DELETE FROM camp3_statuscode WHERE status_code = ? AND operator_id = ?", nUSCIDCode, nOperatorId);
+	}
+
+	public USCIDCampInfo[] getUSCIDCam2List(String strOperatorId, String strUSCIDCode, int nMaxRecords) {
+		return list("camp2_statuscode", strOperatorId, strUSCIDCode, nMaxRecords);
+	}
+
+	public USCIDCampInfo[] getUSCIDCamp3List(String strOperatorId, String strUSCIDCode, int nMaxRecords) {
+		return list("camp3_statuscode", strOperatorId, strUSCIDCode, nMaxRecords);
+	}
+
+	/** The status codes in use by the campaigns. */
 	public String[] getStatusCode() {
-		throw new UnsupportedOperationException("issue 8");
+		ArrayList<String> list = query("SELECT status_code FROM camp2_statuscode UNION SELECT status_code FROM camp3_statuscode ORDER BY 1", (ResultSet rs) -> rs.getString(1));
+		return list == null ? null : list.toArray(new String[list.size()]);
 	}
 
-	public USCIDCampInfo[] getUSCIDCam2List(String p0, String p1, int p2) {
-		throw new UnsupportedOperationException("issue 8");
+	int add(String strTable, USCIDCampInfo info) {
+		return execute("INSERT INTO " + strTable + " (operator_id, err_code, status_code) VALUES (?, ?, ?)", info.m_nOperatorId, info.m_nErrCode, info.m_nUSCIDCode);
 	}
 
-	public USCIDCampInfo[] getUSCIDCamp3List(String p0, String p1, int p2) {
-		throw new UnsupportedOperationException("issue 8");
+	int update(String strTable, USCIDCampInfo info) {
+		return execute("UPDATE " + strTable + " SET status_code = ? WHERE operator_id = ? AND err_code = ?", info.m_nUSCIDCode, info.m_nOperatorId, info.m_nErrCode);
 	}
 
-	public int updateUSCIDCamp2Info(USCIDCampInfo p0) {
-		throw new UnsupportedOperationException("issue 8");
+	/** An empty operator or code matches all; nMaxRecords of 0 or less is no limit. Null on a database error. */
+	USCIDCampInfo[] list(String strTable, String strOperatorId, String strUSCIDCode, int nMaxRecords) {
+		strOperatorId = strOperatorId == null ? "" : strOperatorId;
+		strUSCIDCode = strUSCIDCode == null ? "" : strUSCIDCode;
+		ArrayList<USCIDCampInfo> list = query("SELECT * FROM " + strTable + " WHERE (? = '' OR operator_id = ?) AND (? = '' OR status_code = ?) ORDER BY operator_id, err_code LIMIT ?",
+				USCIDCampInfo::new, strOperatorId, strOperatorId, strUSCIDCode, strUSCIDCode, nMaxRecords > 0 ? nMaxRecords : Integer.MAX_VALUE);
+		return list == null ? null : list.toArray(new USCIDCampInfo[list.size()]);
 	}
 
-	public int updateUSCIDCamp3Info(USCIDCampInfo p0) {
-		throw new UnsupportedOperationException("issue 8");
+	interface Row<T> {
+		T read(ResultSet rs) throws SQLException;
+	}
+
+	static <T> ArrayList<T> query(String strSQL, Row<T> row, Object... args) {
+		Connection con = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			con = DBConnector.getConfigConnection();
+			ps = con.prepareStatement(strSQL);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			rs = ps.executeQuery();
+			ArrayList<T> list = new ArrayList<T>();
+			while (rs.next())
+				list.add(row.read(rs));
+			return list;
+		} catch (SQLException ex) {
+			System.out.println("USCIDCampManager: " + ex.getMessage());
+			return null;
+		} finally {
+			DBConnector.releaseDBResources(rs, null, ps, con);
+		}
+	}
+
+	static int execute(String strSQL, Object... args) {
+		Connection con = null;
+		PreparedStatement ps = null;
+		try {
+			con = DBConnector.getConfigConnection();
+			ps = con.prepareStatement(strSQL);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			return ps.executeUpdate() > 0 ? 0 : 200;
+		} catch (SQLException ex) {
+			System.out.println("USCIDCampManager: " + ex.getMessage());
+			return 200;
+		} finally {
+			DBConnector.releaseDBResources(null, null, ps, con);
+		}
 	}
 }

@@ -1,12 +1,15 @@
 package imi.nio.http;
 
-/** Stand-in for the imi.nio.http.HTTPRequest class that this code uses. */
+/** Stand-in for the framework's HTTP request: the method and the URL an HTTPClient sends. */
 public class HTTPRequest {
-	public void setMethod(String p0) {
-		throw new UnsupportedOperationException("issue 4");
+	String m_strMethod = "GET";
+	String m_strURL = null;
+
+	public void setMethod(String strMethod) {
+		m_strMethod = strMethod;
 	}
 
-	public void setURL(String p0) {
-		throw new UnsupportedOperationException("issue 4");
+	public void setURL(String strURL) {
+		m_strURL = strURL;
 	}
 }

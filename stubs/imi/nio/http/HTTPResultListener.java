@@ -1,6 +1,6 @@
 package imi.nio.http;
 
-/** Stand-in for the imi.nio.http.HTTPResultListener class that this code uses. */
+/** Stand-in for the framework's callback of an HTTPClient: called once its request has succeeded or failed. */
 public interface HTTPResultListener {
-	public void httpResult(HTTPClient p0);
+	public void httpResult(HTTPClient client);
 }

@@ -1,14 +1,16 @@
 package messaging.router.xml;
 
 import messaging.router.Keyword;
-import org.xml.sax.helpers.DefaultHandler;
 
-/** Stand-in for the messaging.router.xml.KeywordAliasContentHandler class that this code uses. */
-public class KeywordAliasContentHandler extends DefaultHandler {
+/**
+ * Stand-in for the framework's reader of keyword alias XML: the keyword XML, each keyword element
+ * naming a keyword (channel, operator-id, shortcode, keyword-id) and its alias elements.
+ */
+public class KeywordAliasContentHandler extends KeywordContentHandler {
 	public KeywordAliasContentHandler() {
 	}
 
 	public Keyword[] getKeywordAlias() {
-		throw new UnsupportedOperationException("issue 7");
+		return getKeywords();
 	}
 }

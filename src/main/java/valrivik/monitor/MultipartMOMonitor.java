@@ -77,21 +77,21 @@ public class MultipartMOMonitor {
 	           try {
 	                System.out.println("Starting MultipartMOMonitor");
 	                m_MultipartThread.startPull();
-	                // Keeps main alive after startPull(); interruptions of the sleep are ignored.
-	                while (true) {
+	                nState = 1;
+	                // Add Shutdown Hook to Runtime. When JVM shutdown happens this thread will execute first for cleanup.
+	                Runtime.getRuntime().addShutdownHook(new ShutdownThread());
+	                // Keeps main alive until the shutdown hook asks to stop; interruptions of the sleep are ignored.
+	                while (nState == 1) {
 	                    try {
 	                        Thread.sleep(1000);
 	                    } catch (Exception ex) {
 	                    }
 	                }
+	                nState = 0;
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
 	        }
-	        nState = 1;
-	        
-	        // Add Shutdown Hook to Runtime. When JVM shutdown happens this thread will execute first for cleanup.
-	        Runtime.getRuntime().addShutdownHook(new ShutdownThread());
 	 }
 		
 	 /**

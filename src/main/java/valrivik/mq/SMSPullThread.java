@@ -30,7 +30,7 @@ import messaging.common.Logger4j;
 import messaging.common.MessageHandler;
 import messaging.common.ShortMessage;
 import messaging.common.SubmitMessage;
-import messaging.common.UpdateThread;
+import valrivik.dlvr.handlers.UpdateThread;
 import messaging.exception.GWException;
 import messaging.logger.Logger;
 import messaging.manager.Queue;

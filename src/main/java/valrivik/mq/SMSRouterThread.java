@@ -25,7 +25,7 @@ import messaging.common.MessageHandler;
 import messaging.common.ServiceKeyManager;
 import messaging.common.ShortMessage;
 import messaging.common.SubmitMessage;
-import messaging.common.UpdateThread;
+import valrivik.dlvr.handlers.UpdateThread;
 import messaging.logger.Logger;
 import messaging.router.MTRoutingInfo;
 
@@ -71,7 +71,7 @@ public class SMSRouterThread extends Thread
 	MOESMEManager				m_ESMEManager	= null;
 	String 						strPluginQName  = "PLUGIN_QUEUE";
 	boolean 					bIsDBMSSql		= false;
-	String 						ScheduleQ		= "sms_schedule_queue";
+	String 						ScheduleQ		= "schedule_queue";
 	UserConnector            	m_objConnector	= null;
 	int 						m_nDefEsme		= 1;
 	String 						m_strMNPStore 	= "mnp";
@@ -390,7 +390,7 @@ public class SMSRouterThread extends Thread
 
 						//Get the Application Details.
 						Application app = m_appMgr.getApplication(nAppId);
-						serviceId = GWUtil.intVal(app.getServiceId()!=null ? app.getServiceId() : "-1", -1);
+						serviceId = GWUtil.intVal(app != null && app.getServiceId()!=null ? app.getServiceId() : "-1", -1);
 						
 						//If Service Id is Not defined for the Application, then cancel the Message.
 						if(serviceId == -1)
@@ -665,6 +665,7 @@ public class SMSRouterThread extends Thread
 					ResultSet rs = null;
 					m_Con = DBConnector.getQueuesConnection();
 					st = m_Con.createStatement();
+					st.executeUpdate(strQry);
 		
 					strQry = m_props.getProperty("select.mqappthread.pushq");
 					strQry = strQry.replaceAll("\\$\\(pushqueue\\)", strSourceQ);
@@ -867,7 +868,9 @@ public class SMSRouterThread extends Thread
 		GWUtil.addToBuffer(strBuff, sms.getExtraParams(), true);
 		GWUtil.addToBuffer(strBuff, strDlvrReferenceId, true);
 		GWUtil.addToBuffer(strBuff, nErrorCode, true);
-		GWUtil.addToBuffer(strBuff, nStatusCode, false);
+		GWUtil.addToBuffer(strBuff, nStatusCode, true);
+		String errmsg = sms.getExtraParam("x_errmsg");
+		GWUtil.addToBuffer(strBuff, (errmsg == null) ? "" : errmsg, false);
 		strBuff.append(")");
 		try {m_DeliverObj.addToDeliveryQ(strBuff.toString());} catch(Exception e) {
 			m_Logger.logMessage(4,"failed to formQuery for deliver_report :"+strBuff.toString()+"|Ex :"+e.getMessage());

@@ -329,8 +329,7 @@ public class KeywordManagerWS {
 		if (strXML == null || (strXML != null && strXML.length() <= 0))
 			return 200;
 		Keyword[] keys = getKeys(strXML);
-		m_Manager.updateKeyword(nChannel, nOperator, shortcode, keys[0]);
-		return 200;
+		return m_Manager.updateKeyword(nChannel, nOperator, shortcode, keys[0]);
 	}
 
 	public int updateKeywordStatus(int nServiceId, int nState) {

@@ -244,6 +244,7 @@ public class RouterManagerWS
 	public String route(int nChannelId,int nOperatorId,String strShortCode,String strCMD,boolean bCheckDefault)
 	{
 		// bCheckDefault is passed to the manager unchanged.
+		m_Manager.loadKeyword();
 		Keyword keys[]=m_Manager.route(nChannelId,nOperatorId,strShortCode,strCMD,bCheckDefault);
 		if(keys==null || keys.length==0)
 		return null;

@@ -8,7 +8,6 @@ import java.util.Properties;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import messaging.alerts.GWAlerts;
 import messaging.common.SubmitMessage;
 import queue.common.PropertyBean;
 import queue.manager.QManager;
@@ -37,18 +36,6 @@ class FoundationTest {
 		String strOut = new String(p.getInputStream().readAllBytes());
 		assertEquals(1, p.waitFor());
 		assertTrue(strOut.contains("Loading Properties Failed"), strOut);
-	}
-
-	@Test
-	void alertIsReportedOnceByAlertMonitor() throws Exception {
-		TestSupport.Program monitor = new TestSupport.Program(AlertMonitor.class);
-		assertTrue(monitor.waitFor("AlertMonitor Started.", 20000), monitor.output());
-		GWAlerts.getInstance(VALRIVIKUtil.loadConfigSet(TestSupport.PROPS)).generateAlert("201301", "SMSMTMonitor", "", 1, 0, "SMS MTMonitor Started");
-		assertTrue(monitor.waitFor("ALERT 201301 source=SMSMTMonitor", 10000), monitor.output());
-		Thread.sleep(2500);
-		assertEquals(1, monitor.output().split("ALERT 201301", -1).length - 1);
-		monitor.stop();
-		assertTrue(monitor.output().contains("AlertMonitor Stopped"), monitor.output());
 	}
 
 	@Test

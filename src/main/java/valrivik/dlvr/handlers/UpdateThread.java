@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Properties;
 
+import messaging.alerts.GWAlerts;
 import messaging.common.BlockingQueue;
 import messaging.common.GWUtil;
 import messaging.common.Logger4j;
@@ -44,6 +45,16 @@ public class UpdateThread extends Thread
 	    m_logUtil = new Logger4j(strXML, UpdateThread.class);
 	    m_nProps= props;
 	    return true;
+	}
+	
+	public boolean init(Properties props,BlockingQueue queue, GWAlerts alerts, String strName)
+	{
+		return init(props, queue, strName);
+	}
+	
+	public BlockingQueue getQueue()
+	{
+		return m_qUpdates;
 	}
 	
 	Logger4j m_logUtil = null;

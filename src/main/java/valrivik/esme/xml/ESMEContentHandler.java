@@ -3,7 +3,7 @@ package valrivik.esme.xml;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
-import messaging.common.Handler;
+import valrivik.common.AppHandler;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -21,17 +21,17 @@ import valrivik.esme.ESMEInfo;
 public class ESMEContentHandler extends DefaultHandler
 {
 	ArrayList	list = null;
-	Handler objHandler = null;
+	AppHandler objHandler = null;
 	
 	StringBuffer buffer = new StringBuffer();
 	
-	public Handler[] getHandlers()
+	public AppHandler[] getHandlers()
 	{
 		if(list != null && list.size() > 0)
 		{
 			// The list is non-empty here, so a one-slot seed array is enough: toArray returns an
 			// array of exactly list.size() elements.
-			Handler[] arrResult = (Handler[])list.toArray(new Handler[1]);
+			AppHandler[] arrResult = (AppHandler[])list.toArray(new AppHandler[1]);
 			return arrResult;
 		}
 		
@@ -48,7 +48,7 @@ public class ESMEContentHandler extends DefaultHandler
 		} else
 		if(qName.equalsIgnoreCase("esme-handler"))
 		{
-			objHandler = new Handler();
+			objHandler = new AppHandler();
 		}
 
 		// Reset on every start tag, so a leaf element's end tag sees only its own text.

@@ -1,0 +1,149 @@
+package valrivik.monitor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import messaging.common.DeliverMessage;
+import valrivik.TestSupport;
+import valrivik.esme.ESMEInfo;
+import valrivik.mo.DefaultApplicationHandler;
+
+/**
+ * MO messages in the pull queue of a started HTTP ESME (short code 5555), routed by keyword to an
+ * application at a local server; the server answers "Reply to" the text, 500 to a text starting
+ * with FAIL.
+ */
+class SMSMOMonitorTest {
+	static final List<String> m_Requests = Collections.synchronizedList(new ArrayList<String>());
+	static HttpServer m_Server;
+	static TestSupport.Program m_Program;
+
+	/** An application handler that delivers on the pull thread (no HTTP box). */
+	public static class SyncHandler extends DefaultApplicationHandler {
+		public boolean IsHTTPBoxSupported(ESMEInfo info, DeliverMessage msg) {
+			return false;
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestSupport.setUp();
+		m_Server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		m_Server.createContext("/mo", ex -> {
+			String strQuery = ex.getRequestURI().getRawQuery();
+			m_Requests.add(strQuery);
+			byte[] body = ("Reply to " + strQuery.substring(4, strQuery.indexOf('&')).replace('+', ' ')).getBytes();
+			ex.getResponseHeaders().add("x_ref", "r1");
+			ex.sendResponseHeaders(strQuery.startsWith("msg=FAIL") ? 500 : 200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		m_Server.start();
+		String strURL = "http://127.0.0.1:" + m_Server.getAddress().getPort() + "/mo?msg=$(msg)&oa=$(oa)&kw=$(keyword)";
+		TestSupport.update("INSERT INTO master_operators (operator_id, operator_name, updated_on) VALUES (1, 'op1', NOW(3))");
+		TestSupport.update("INSERT INTO queue_list (qname, qtype) VALUES ('lq1', 0), ('pq1', 1)");
+		TestSupport.update("INSERT INTO valrivik_esme (esme_id, operator_id, smsc_protocol, short_code, min_sc_len, push_queue, pull_queue, esme_status, updated_on)"
+				+ " VALUES (1, 1, 'HTTP', '5555', 4, 'pq1', 'lq1', 1, NOW(3))");
+		TestSupport.update("INSERT INTO valrivik_http_esme (esme_id, MT_URL) VALUES (1, 'http://127.0.0.1:1/mt')");
+		TestSupport.update("INSERT INTO valrivik_services (service_id, service_name, status) VALUES (10, 'quiz', 1), (11, 'off', 3)");
+		TestSupport.update("INSERT INTO valrivik_application (app_id, service_id, app_type, mo_url, retries, app_handler, app_queue) VALUES"
+				+ " (20, 10, 2, '" + strURL + "', 2, '', 'aq20'), (21, 11, 2, '" + strURL + "', 0, '', 'aq21'),"
+				+ " (22, 10, 2, '" + strURL + "', 0, '" + SyncHandler.class.getName() + "', 'aq22')");
+		TestSupport.update("INSERT INTO router_keywords (channel, operator_id, shortcode, keyword, service_id, app_id, session_flag, session_value) VALUES"
+				+ " (1, 1, '5555', 'QUIZ', 10, 20, 1, 4), (1, 1, '5555', 'FAIL', 10, 20, 0, 0), (1, 1, '5555', 'OFF', 11, 21, 0, 0), (1, 1, '5555', 'SYNC', 10, 22, 0, 0)");
+		m_Program = new TestSupport.Program(SMSMOMonitor.class);
+		assertTrue(m_Program.waitFor("Starting Pull Thread : lq1", 20000), m_Program.output());
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		m_Program.stop();
+		m_Server.stop(0);
+	}
+
+	static void mo(String strTID, String strFrom, String strText) throws Exception {
+		TestSupport.update("INSERT INTO pull_queue (qname, esme_id, trans_id, origin, destination, msg, datetime) VALUES ('lq1', 1, '"
+				+ strTID + "', '" + strFrom + "', '5555', '" + strText + "', NOW(3))");
+	}
+
+	/** The first row of the query once there is one. */
+	static List<String> waitRow(String strSQL) throws Exception {
+		for (int i = 0; i < 75; i++) {
+			List<List<String>> rows = TestSupport.query(strSQL);
+			if (rows.size() > 0)
+				return rows.get(0);
+			Thread.sleep(200);
+		}
+		fail("no row for " + strSQL + "\n" + m_Program.output());
+		return null;
+	}
+
+	static List<String> route(String strTID) throws Exception {
+		return waitRow("SELECT command, keyword, app_id, status, service_id FROM msg_route WHERE trans_id = '" + strTID + "'");
+	}
+
+	@Test
+	void keywordRoutesToApplicationAndItsAnswerIsPushed() throws Exception {
+		mo("t1", "919800000001", "QUIZ start");
+		assertEquals(List.of("QUIZ", "QUIZ", "20", "0", "10"), route("t1"));
+		assertTrue(m_Requests.contains("msg=QUIZ+start&oa=919800000001&kw=QUIZ"), m_Requests.toString());
+		assertEquals(List.of("1", "5555", "919800000001", "Reply to QUIZ start", "10"),
+				waitRow("SELECT esme_id, origin, destination, msg, service_id FROM push_queue WHERE qname = 'pq1' AND trans_id = 't1'"));
+	}
+
+	@Test
+	void synchronousHandlerDeliversThroughTheURL() throws Exception {
+		mo("y1", "919800000006", "SYNC now");
+		assertEquals(List.of("SYNC", "SYNC", "22", "0", "10"), route("y1"));
+		List<String> push = waitRow("SELECT msg, extra_params FROM push_queue WHERE trans_id = 'y1'");
+		assertEquals("Reply to SYNC now", push.get(0));
+		assertTrue(push.get(1).contains("X_ref=r1"), push.get(1));
+	}
+
+	@Test
+	void unknownKeywordIsNotRouted() throws Exception {
+		mo("u1", "919800000002", "NOPE here");
+		assertEquals(Arrays.asList("::NO COMMAND::", "::NO KEYWORD::", "0", "1", null), route("u1"));
+		assertTrue(m_Program.output().contains("tid=u1") && m_Program.output().contains("Routing Not Found: doRouting() => 303"), m_Program.output());
+	}
+
+	@Test
+	void inactiveServiceCancels() throws Exception {
+		mo("o1", "919800000003", "OFF now");
+		assertEquals(List.of("OFF", "OFF", "21", "1", "11"), route("o1"));
+		assertTrue(m_Program.output().contains("Service [ 11 ] disabled"), m_Program.output());
+		assertFalse(m_Requests.toString().contains("kw=OFF"));
+	}
+
+	@Test
+	void applicationErrorGoesToRetry() throws Exception {
+		mo("f1", "919800000004", "FAIL now");
+		assertEquals(List.of("lq1", "1", "1", "10", "FAIL now"),
+				waitRow("SELECT qname, esme_id, retry_count, service_id, msg FROM retry_pullq WHERE trans_id = 'f1'"));
+		assertTrue(m_Requests.contains("msg=FAIL+now&oa=919800000004&kw=FAIL"));
+	}
+
+	@Test
+	void keywordSessionRoutesFollowUpsUntilItExpires() throws Exception {
+		mo("s1", "919800000005", "QUIZ go");
+		route("s1");
+		mo("s2", "919800000005", "B");
+		assertEquals(List.of("B", "QUIZ", "20", "0", "10"), route("s2"));
+		assertTrue(m_Requests.contains("msg=B&oa=919800000005&kw=QUIZ"), m_Requests.toString());
+		Thread.sleep(6000);
+		mo("s3", "919800000005", "C");
+		assertEquals(Arrays.asList("::NO COMMAND::", "::NO KEYWORD::", "0", "1", null), route("s3"));
+		assertTrue(TestSupport.query("SELECT * FROM usr_store WHERE user_id LIKE '919800000005%'").isEmpty());
+	}
+}

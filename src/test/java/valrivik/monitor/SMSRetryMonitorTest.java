@@ -1,0 +1,63 @@
+package valrivik.monitor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import messaging.common.DeliverMessage;
+import messaging.common.SubmitMessage;
+import valrivik.TestSupport;
+
+class SMSRetryMonitorTest {
+	static final String PUSH_ROW = "INSERT INTO retry_pushq (qname, esme_id, trans_id, origin, destination, msg, extra_params, datetime, retry_count) VALUES ";
+
+	@BeforeEach
+	void setUp() throws Exception {
+		TestSupport.setUp();
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('retry.monitor.in.seconds', '1')");
+	}
+
+	@Test
+	void dueRowsGoBackToTheirPushAndPullQueuesAndOthersWait() throws Exception {
+		new HttpEsme(200).server.stop(0);
+		TestSupport.update(PUSH_ROW + "('pq5', 5, 'p1', '555', '9990001', 'push due', 'x_qname=pq5', NOW(3), 1), ('pq5', 5, 'p2', '555', '9990002', 'push later', 'x_qname=pq5', NOW(3) + INTERVAL 1 HOUR, 1)");
+		TestSupport.update("INSERT INTO retry_pullq (qname, esme_id, trans_id, origin, destination, msg, retry_time, retry_count) VALUES "
+				+ "('lq5', 5, 'm1', '9990001', '555', 'pull due', NOW(3), 1), ('lq5', 5, 'm2', '9990002', '555', 'pull later', NOW(3) + INTERVAL 1 HOUR, 1)");
+		TestSupport.Program retry = new TestSupport.Program(SMSRetryMonitor.class);
+		try {
+			HttpEsme.waitCount("SELECT COUNT(*) FROM mq_messages", 2);
+			Thread.sleep(2500);
+		} finally {
+			retry.stop();
+		}
+		List<Object> push = HttpEsme.take("PQ5");
+		List<Object> pull = HttpEsme.take("LQ5");
+		assertEquals(1, push.size());
+		assertEquals(1, pull.size());
+		assertEquals("p1 1 push due", ((SubmitMessage) push.get(0)).getTID() + " " + ((SubmitMessage) push.get(0)).getRetryCount() + " " + ((SubmitMessage) push.get(0)).getShortMessage().getMessage());
+		assertEquals("m1 1 pull due", ((DeliverMessage) pull.get(0)).getTID() + " " + ((DeliverMessage) pull.get(0)).getRetryCount() + " " + ((DeliverMessage) pull.get(0)).getShortMessage().getMessage());
+		assertEquals(List.of(List.of("0", "0")), TestSupport.query("SELECT (SELECT flag FROM retry_pushq WHERE trans_id = 'p2'), (SELECT flag FROM retry_pullq WHERE trans_id = 'm2')"));
+	}
+
+	@Test
+	void rowPastItsRetryCountIsCancelledWhenItsESMEFailsAgain() throws Exception {
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pushq', '1'), ('mt.push.retries', '2')");
+		HttpEsme esme = new HttpEsme(500);
+		TestSupport.update(PUSH_ROW + "('pq5', 5, 'p1', '555', '9990001', 'last try', 'x_qname=pq5', NOW(3), 2)");
+		TestSupport.Program retry = new TestSupport.Program(SMSRetryMonitor.class);
+		TestSupport.Program mt = new TestSupport.Program(SMSMTMonitor.class);
+		try {
+			HttpEsme.waitCount("SELECT COUNT(*) FROM mq_messages WHERE qname = 'deliver_queue'", 1);
+		} finally {
+			retry.stop();
+			mt.stop();
+			esme.server.stop(0);
+		}
+		assertEquals(List.of("da=9990001&oa=555&msg=last try"), esme.requests);
+		assertEquals(List.of("p1 C 5"), HttpEsme.reports());
+		assertEquals(0, HttpEsme.take("RETRY_PUSHQ").size());
+	}
+}
