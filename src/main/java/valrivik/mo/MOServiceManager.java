@@ -86,14 +86,14 @@ public class MOServiceManager  implements IPluginChangeListener
 			m_Logger.init(strLogIP,nPort,"MOServiceManager");
 			GWUtil.setDebugLogger( m_Logger, props);
 
+			m_Services    = new Hashtable<Integer, Service>();
+			m_ServiceName = new Hashtable<String, Service>();
+			m_ServiceHandlers = new Hashtable<String, IServiceHandler>();
+
 			// The status monitor runs only when gateway.status.filepath is set and non-empty.
 			GATEWAYSTATUSPATH = props.getProperty("gateway.status.filepath");
 			if(GATEWAYSTATUSPATH != null && GATEWAYSTATUSPATH.length() > 0)
 				new ServiceInfoMonitor(this).start();
-
-			m_Services    = new Hashtable<Integer, Service>();
-			m_ServiceName = new Hashtable<String, Service>();
-			m_ServiceHandlers = new Hashtable<String, IServiceHandler>();
 
 			m_strServiceHandlerPath = props.getProperty("servicehandlers.classpath");
 			String strJars =  props.getProperty("handlers.jars");

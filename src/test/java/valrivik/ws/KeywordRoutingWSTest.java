@@ -66,6 +66,8 @@ class KeywordRoutingWSTest {
 		RouterManagerWS rm = RouterManagerWS.getInstance();
 		assertTrue(rm.route(1, 1, "5555", "NWS", false).contains("<keyword-id>news</keyword-id>"));
 		assertNull(rm.route(1, 1, "5555", "other", false));
+		TestSupport.update("INSERT INTO routers (service_id, route_type, route_value, noofwords) VALUES ('21', 1, 'quiz', 1)");
+		assertTrue(rm.getRouters().matches("(?s).*<route-value>quiz</route-value>.*<router-keyword>[1-9]</router-keyword>.*"));
 		assertEquals(0, rm.addApplicationHandler("valrivik.mo.DefaultApplicationHandler", "default", 1));
 		assertEquals(323, rm.addApplicationHandler("valrivik.mo.DefaultApplicationHandler", "default", 1));
 		assertEquals("valrivik.mo.DefaultApplicationHandler", rm.getAppHandlers()[0].getHandlerClass());
