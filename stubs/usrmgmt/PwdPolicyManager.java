@@ -1,5 +1,6 @@
 package usrmgmt;
 
+import messaging.common.DBConnector;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -15,7 +16,7 @@ public class PwdPolicyManager {
 	}
 
 	PwdPolicyInfo getPolicy() {
-		ArrayList<PwdPolicyInfo> list = UserManager.query("SELECT * FROM usrmgmt_pwd_policy WHERE policy_id = 1", PwdPolicyInfo::new);
+		ArrayList<PwdPolicyInfo> list = DBConnector.query("SELECT * FROM usrmgmt_pwd_policy WHERE policy_id = 1", PwdPolicyInfo::new);
 		return list == null || list.size() == 0 ? null : list.get(0);
 	}
 
@@ -26,7 +27,7 @@ public class PwdPolicyManager {
 	}
 
 	public int updatePwdPolicy(PwdPolicyInfo info) {
-		return UserManager.execute("REPLACE INTO usrmgmt_pwd_policy (policy_id, min_length, min_digits, min_special, expiry_days, max_failures, updated_on) VALUES (1, ?, ?, ?, ?, ?, NOW(3))",
+		return DBConnector.execute("REPLACE INTO usrmgmt_pwd_policy (policy_id, min_length, min_digits, min_special, expiry_days, max_failures, updated_on) VALUES (1, ?, ?, ?, ?, ?, NOW(3))",
 				info.m_nMinLength, info.m_nMinDigits, info.m_nMinSpecial, info.m_nExpiryDays, info.m_nMaxFailures);
 	}
 
@@ -48,12 +49,12 @@ public class PwdPolicyManager {
 
 	/** "true" when the user's password is older than the policy allows, "false" when not; null for an unknown user. */
 	public String isPwdExpired(String strUserId) {
-		ArrayList<Boolean> list = UserManager.query("SELECT p.expiry_days > 0 AND u.pwd_changed_on < NOW(3) - INTERVAL p.expiry_days DAY FROM usrmgmt_users u"
+		ArrayList<Boolean> list = DBConnector.query("SELECT p.expiry_days > 0 AND u.pwd_changed_on < NOW(3) - INTERVAL p.expiry_days DAY FROM usrmgmt_users u"
 				+ " LEFT JOIN usrmgmt_pwd_policy p ON p.policy_id = 1 WHERE u.user_id = ?", (ResultSet rs) -> rs.getInt(1) == 1, strUserId);
 		return list == null || list.size() == 0 ? null : "" + list.get(0);
 	}
 
 	public int updatePassword(String strUserId, String strPassword) {
-		return UserManager.execute("UPDATE usrmgmt_users SET password = ?, pwd_changed_on = NOW(3), updated_on = NOW(3) WHERE user_id = ?", strPassword, strUserId);
+		return DBConnector.execute("UPDATE usrmgmt_users SET password = ?, pwd_changed_on = NOW(3), updated_on = NOW(3) WHERE user_id = ?", strPassword, strUserId);
 	}
 }

@@ -1,9 +1,5 @@
 package usrmgmt;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -26,38 +22,38 @@ public class UserManager {
 	}
 
 	public int addUserInfo(UserInfo info) {
-		return execute("INSERT INTO usrmgmt_users (user_id, password, user_name, email, role_id, status, pwd_changed_on, updated_on) VALUES (?, ?, ?, ?, ?, ?, NOW(3), NOW(3))",
+		return DBConnector.execute("INSERT INTO usrmgmt_users (user_id, password, user_name, email, role_id, status, pwd_changed_on, updated_on) VALUES (?, ?, ?, ?, ?, ?, NOW(3), NOW(3))",
 				info.m_strUserId, info.m_strPassword, info.m_strUserName, info.m_strEmail, info.m_strRoleId, info.m_nStatus);
 	}
 
 	/** The password is changed through PwdPolicyManager.updatePassword only. */
 	public int updateUserInfo(UserInfo info) {
-		return execute("UPDATE usrmgmt_users SET user_name = ?, email = ?, role_id = ?, status = ?, updated_on = NOW(3) WHERE user_id = ?",
+		return DBConnector.execute("UPDATE usrmgmt_users SET user_name = ?, email = ?, role_id = ?, status = ?, updated_on = NOW(3) WHERE user_id = ?",
 				info.m_strUserName, info.m_strEmail, info.m_strRoleId, info.m_nStatus, info.m_strUserId);
 	}
 
 	public int deleteUserInfo(String strUserId) {
-		return execute("DELETE FROM usrmgmt_users WHERE user_id = ?", strUserId);
+		return DBConnector.execute("DELETE FROM usrmgmt_users WHERE user_id = ?", strUserId);
 	}
 
 	public int blockUserInfo(String strUserId) {
-		return execute("UPDATE usrmgmt_users SET status = 0, updated_on = NOW(3) WHERE user_id = ?", strUserId);
+		return DBConnector.execute("UPDATE usrmgmt_users SET status = 0, updated_on = NOW(3) WHERE user_id = ?", strUserId);
 	}
 
 	/** A valid sign-in clears the failures and stamps the time; an invalid one counts a failure. */
 	public void updateLoginDetails(String strUserId, boolean bValidLogin) {
-		execute(bValidLogin ? "UPDATE usrmgmt_users SET failures = 0, last_login = NOW(3) WHERE user_id = ?"
+		DBConnector.execute(bValidLogin ? "UPDATE usrmgmt_users SET failures = 0, last_login = NOW(3) WHERE user_id = ?"
 				: "UPDATE usrmgmt_users SET failures = failures + 1 WHERE user_id = ?", strUserId);
 	}
 
 	public boolean isUserExists(String strUserId) {
-		ArrayList<UserInfo> list = query("SELECT * FROM usrmgmt_users WHERE user_id = ?", UserInfo::new, strUserId);
+		ArrayList<UserInfo> list = DBConnector.query("SELECT * FROM usrmgmt_users WHERE user_id = ?", UserInfo::new, strUserId);
 		return list != null && list.size() > 0;
 	}
 
 	/** -1 for an unknown user. */
 	public int getNoOfFailures(String strUserId) {
-		ArrayList<UserInfo> list = query("SELECT * FROM usrmgmt_users WHERE user_id = ?", UserInfo::new, strUserId);
+		ArrayList<UserInfo> list = DBConnector.query("SELECT * FROM usrmgmt_users WHERE user_id = ?", UserInfo::new, strUserId);
 		return list == null || list.size() == 0 ? -1 : list.get(0).m_nFailures;
 	}
 
@@ -82,7 +78,7 @@ public class UserManager {
 
 	/** The users in a users element; null when none. */
 	String users(String strSQL, boolean bPassword, Object... args) {
-		ArrayList<UserInfo> list = query(strSQL, UserInfo::new, args);
+		ArrayList<UserInfo> list = DBConnector.query(strSQL, UserInfo::new, args);
 		if (list == null || list.size() == 0)
 			return null;
 		StringBuffer buf = new StringBuffer("<xml><users>\r\n");
@@ -97,50 +93,5 @@ public class UserManager {
 
 	static int limit(int nLimit) {
 		return nLimit > 0 ? nLimit : Integer.MAX_VALUE;
-	}
-
-	interface Row<T> {
-		T read(ResultSet rs) throws SQLException;
-	}
-
-	/** The rows of the query on the config database; null on a database error. */
-	static <T> ArrayList<T> query(String strSQL, Row<T> row, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			rs = ps.executeQuery();
-			ArrayList<T> list = new ArrayList<T>();
-			while (rs.next())
-				list.add(row.read(rs));
-			return list;
-		} catch (SQLException ex) {
-			System.out.println("usrmgmt: " + ex.getMessage());
-			return null;
-		} finally {
-			DBConnector.releaseDBResources(rs, null, ps, con);
-		}
-	}
-
-	/** 0 when the statement changed a row, otherwise 200. */
-	static int execute(String strSQL, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			return ps.executeUpdate() > 0 ? 0 : 200;
-		} catch (SQLException ex) {
-			System.out.println("usrmgmt: " + ex.getMessage());
-			return 200;
-		} finally {
-			DBConnector.releaseDBResources(null, null, ps, con);
-		}
 	}
 }

@@ -1,9 +1,6 @@
 package messaging.ftp;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -20,72 +17,29 @@ public class FTPManager {
 	}
 
 	public int addFTPInfo(FTPInfo info) {
-		return execute("INSERT INTO ftp_accounts (ftp_id, host, port, user_name, password, directory, qname, status, updated_on) VALUES (?, ?, ?, ?, ?, ?, ?, ?, NOW(3))",
+		return DBConnector.execute("INSERT INTO ftp_accounts (ftp_id, host, port, user_name, password, directory, qname, status, updated_on) VALUES (?, ?, ?, ?, ?, ?, ?, ?, NOW(3))",
 				info.m_nFTPId, info.m_strHost, info.m_nPort, info.m_strUserName, info.m_strPassword, info.m_strDirectory, info.m_strQName, info.m_nStatus);
 	}
 
 	public int updateFTPInfo(FTPInfo info) {
-		return execute("UPDATE ftp_accounts SET host = ?, port = ?, user_name = ?, password = ?, directory = ?, qname = ?, status = ?, updated_on = NOW(3) WHERE ftp_id = ?",
+		return DBConnector.execute("UPDATE ftp_accounts SET host = ?, port = ?, user_name = ?, password = ?, directory = ?, qname = ?, status = ?, updated_on = NOW(3) WHERE ftp_id = ?",
 				info.m_strHost, info.m_nPort, info.m_strUserName, info.m_strPassword, info.m_strDirectory, info.m_strQName, info.m_nStatus, info.m_nFTPId);
 	}
 
 	public int deleteFTPInfo(int nFTPId) {
-		return execute("DELETE FROM ftp_accounts WHERE ftp_id = ?", nFTPId);
+		return DBConnector.execute("DELETE FROM ftp_accounts WHERE ftp_id = ?", nFTPId);
 	}
 
 	public String[] getFTPIDs() {
-		ArrayList<String> list = query("SELECT ftp_id FROM ftp_accounts ORDER BY ftp_id", (ResultSet rs) -> rs.getString(1));
+		ArrayList<String> list = DBConnector.query("SELECT ftp_id FROM ftp_accounts ORDER BY ftp_id", (ResultSet rs) -> rs.getString(1));
 		return list == null ? null : list.toArray(new String[list.size()]);
 	}
 
 	/** The account with the id, all when it is empty; nMaxRecords of 0 or less is no limit. Null on a database error. */
 	public FTPInfo[] getFTPList(String strFTPId, int nMaxRecords) {
 		strFTPId = strFTPId == null ? "" : strFTPId;
-		ArrayList<FTPInfo> list = query("SELECT * FROM ftp_accounts WHERE (? = '' OR ftp_id = ?) ORDER BY ftp_id LIMIT ?",
+		ArrayList<FTPInfo> list = DBConnector.query("SELECT * FROM ftp_accounts WHERE (? = '' OR ftp_id = ?) ORDER BY ftp_id LIMIT ?",
 				FTPInfo::new, strFTPId, strFTPId, nMaxRecords > 0 ? nMaxRecords : Integer.MAX_VALUE);
 		return list == null ? null : list.toArray(new FTPInfo[list.size()]);
-	}
-
-	interface Row<T> {
-		T read(ResultSet rs) throws SQLException;
-	}
-
-	static <T> ArrayList<T> query(String strSQL, Row<T> row, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			rs = ps.executeQuery();
-			ArrayList<T> list = new ArrayList<T>();
-			while (rs.next())
-				list.add(row.read(rs));
-			return list;
-		} catch (SQLException ex) {
-			System.out.println("FTPManager: " + ex.getMessage());
-			return null;
-		} finally {
-			DBConnector.releaseDBResources(rs, null, ps, con);
-		}
-	}
-
-	static int execute(String strSQL, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			return ps.executeUpdate() > 0 ? 0 : 200;
-		} catch (SQLException ex) {
-			System.out.println("FTPManager: " + ex.getMessage());
-			return 200;
-		} finally {
-			DBConnector.releaseDBResources(null, null, ps, con);
-		}
 	}
 }

@@ -1,9 +1,5 @@
 package messaging.manager;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -21,79 +17,29 @@ public class ConfigManager {
 	}
 
 	public int addConfigset(ConfigForm form) {
-		return execute("INSERT INTO config_params (configset_id, param_name, param_value, description, status, updated_on) VALUES (?, ?, ?, ?, ?, NOW(3))",
+		return DBConnector.execute("INSERT INTO config_params (configset_id, param_name, param_value, description, status, updated_on) VALUES (?, ?, ?, ?, ?, NOW(3))",
 				form.m_strModule, form.m_strParamName, form.m_strParamValue, form.m_strDescription, form.m_nStatus);
 	}
 
 	public int updateConfigset(ConfigForm form) {
-		return execute("UPDATE config_params SET param_value = ?, description = ?, status = ?, updated_on = NOW(3) WHERE configset_id = ? AND param_name = ?",
+		return DBConnector.execute("UPDATE config_params SET param_value = ?, description = ?, status = ?, updated_on = NOW(3) WHERE configset_id = ? AND param_name = ?",
 				form.m_strParamValue, form.m_strDescription, form.m_nStatus, form.m_strModule, form.m_strParamName);
 	}
 
 	public int deleteConfigset(String strParamName, String strModule) {
-		return execute("DELETE FROM config_params WHERE param_name = ? AND configset_id = ?", strParamName, strModule);
+		return DBConnector.execute("DELETE FROM config_params WHERE param_name = ? AND configset_id = ?", strParamName, strModule);
 	}
 
 	/** An empty module or parameter matches all; nMaxRecords of 0 or less is no limit. Null on a database error. */
 	public ConfigForm[] getConfigsetList(String strModule, String strParam, int nMaxRecords) {
 		strModule = strModule == null ? "" : strModule;
 		strParam = strParam == null ? "" : strParam;
-		ArrayList<ConfigForm> list = query("SELECT * FROM config_params WHERE (? = '' OR configset_id = ?) AND (? = '' OR param_name = ?) ORDER BY configset_id, param_name LIMIT ?",
+		ArrayList<ConfigForm> list = DBConnector.query("SELECT * FROM config_params WHERE (? = '' OR configset_id = ?) AND (? = '' OR param_name = ?) ORDER BY configset_id, param_name LIMIT ?",
 				ConfigForm::new, strModule, strModule, strParam, strParam, limit(nMaxRecords));
 		return list == null ? null : list.toArray(new ConfigForm[list.size()]);
 	}
 
-	interface Row<T> {
-		T read(ResultSet rs) throws SQLException;
-	}
-
 	static int limit(int nMaxRecords) {
 		return nMaxRecords > 0 ? nMaxRecords : Integer.MAX_VALUE;
-	}
-
-	/** The rows of the query on the config database; null on a database error. */
-	static <T> ArrayList<T> query(String strSQL, Row<T> row, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			rs = ps.executeQuery();
-			ArrayList<T> list = new ArrayList<T>();
-			while (rs.next())
-				list.add(row.read(rs));
-			return list;
-		} catch (SQLException ex) {
-			System.out.println("messaging.manager: " + ex.getMessage());
-			return null;
-		} finally {
-			DBConnector.releaseDBResources(rs, null, ps, con);
-		}
-	}
-
-	/** 0 when the statement changed a row, otherwise 200. */
-	static int execute(String strSQL, Object... args) {
-		return rows(strSQL, args) > 0 ? 0 : 200;
-	}
-
-	/** The rows the statement changed; -1 on a database error. */
-	static int rows(String strSQL, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			return ps.executeUpdate();
-		} catch (SQLException ex) {
-			System.out.println("messaging.manager: " + ex.getMessage());
-			return -1;
-		} finally {
-			DBConnector.releaseDBResources(null, null, ps, con);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package messaging.manager;
 
+import messaging.common.DBConnector;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -13,25 +14,25 @@ public class UserAccessManager {
 	}
 
 	public int addUserAcess(UserAcess acc) {
-		return ConfigManager.execute("INSERT INTO usrmgmt_user_access (user_id, operators, services, updated_on) VALUES (?, ?, ?, NOW(3))",
+		return DBConnector.execute("INSERT INTO usrmgmt_user_access (user_id, operators, services, updated_on) VALUES (?, ?, ?, NOW(3))",
 				acc.m_strUserId, acc.m_strOperators, acc.m_strServices);
 	}
 
 	/** Also stores the rights of a user who had none. */
 	public int updateUserAcess(UserAcess acc) {
-		return ConfigManager.execute("REPLACE INTO usrmgmt_user_access (user_id, operators, services, updated_on) VALUES (?, ?, ?, NOW(3))",
+		return DBConnector.execute("REPLACE INTO usrmgmt_user_access (user_id, operators, services, updated_on) VALUES (?, ?, ?, NOW(3))",
 				acc.m_strUserId, acc.m_strOperators, acc.m_strServices);
 	}
 
 	/** 0 also when the user had no rights stored. */
 	public int deleteUserAcess(String strUserId) {
-		return ConfigManager.rows("DELETE FROM usrmgmt_user_access WHERE user_id = ?", strUserId) >= 0 ? 0 : 200;
+		return DBConnector.rows("DELETE FROM usrmgmt_user_access WHERE user_id = ?", strUserId) >= 0 ? 0 : 200;
 	}
 
 	/** The rights of the user (all users when empty) in a user-access-list element; null when none. */
 	public String getUserAccessInfo(String strUserId, int nLimit) {
 		strUserId = strUserId == null ? "" : strUserId;
-		ArrayList<UserAcess> list = ConfigManager.query("SELECT * FROM usrmgmt_user_access WHERE (? = '' OR user_id = ?) ORDER BY user_id LIMIT ?",
+		ArrayList<UserAcess> list = DBConnector.query("SELECT * FROM usrmgmt_user_access WHERE (? = '' OR user_id = ?) ORDER BY user_id LIMIT ?",
 				UserAcess::new, strUserId, strUserId, ConfigManager.limit(nLimit));
 		if (list == null || list.size() == 0)
 			return null;

@@ -1,5 +1,6 @@
 package messaging.smpp;
 
+import messaging.common.DBConnector;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,17 +17,17 @@ public class SMPPAccountsManager {
 	}
 
 	public int addSMPPESMEAccount(SMPPAccountsForm form) {
-		return SMPPServerManager.execute("INSERT INTO smpp_accounts (esme_id, server_id, system_id, password, service_id, in_queue, report_queue, account_type, status, updated_on) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, NOW(3))",
+		return DBConnector.execute("INSERT INTO smpp_accounts (esme_id, server_id, system_id, password, service_id, in_queue, report_queue, account_type, status, updated_on) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, NOW(3))",
 				form.m_strESMEId, form.m_strServerId, form.m_strSystemId, form.m_strPassword, form.m_strServiceId, form.m_strInQueue, form.m_strReportQueue, form.m_nType, form.m_nStatus);
 	}
 
 	public int updateSMPPESMEAccount(SMPPAccountsForm form) {
-		return SMPPServerManager.execute("UPDATE smpp_accounts SET system_id = ?, password = ?, service_id = ?, in_queue = ?, report_queue = ?, account_type = ?, status = ?, updated_on = NOW(3) WHERE esme_id = ? AND server_id = ?",
+		return DBConnector.execute("UPDATE smpp_accounts SET system_id = ?, password = ?, service_id = ?, in_queue = ?, report_queue = ?, account_type = ?, status = ?, updated_on = NOW(3) WHERE esme_id = ? AND server_id = ?",
 				form.m_strSystemId, form.m_strPassword, form.m_strServiceId, form.m_strInQueue, form.m_strReportQueue, form.m_nType, form.m_nStatus, form.m_strESMEId, form.m_strServerId);
 	}
 
 	public int deleteSMPPESMEAccount(String strESMEId, String strServerId) {
-		return SMPPServerManager.execute("DELETE FROM smpp_accounts WHERE esme_id = ? AND server_id = ?", strESMEId, strServerId);
+		return DBConnector.execute("DELETE FROM smpp_accounts WHERE esme_id = ? AND server_id = ?", strESMEId, strServerId);
 	}
 
 	/** The accounts of the service, all when it is empty; nMaxRecords of 0 or less is no limit. */
@@ -65,7 +66,7 @@ public class SMPPAccountsManager {
 
 	/** ESME id to system id of every account. */
 	public Map getSMPPs() {
-		ArrayList<String[]> list = SMPPServerManager.query("SELECT esme_id, system_id FROM smpp_accounts ORDER BY esme_id", (ResultSet rs) -> new String[] { rs.getString(1), rs.getString(2) });
+		ArrayList<String[]> list = DBConnector.query("SELECT esme_id, system_id FROM smpp_accounts ORDER BY esme_id", (ResultSet rs) -> new String[] { rs.getString(1), rs.getString(2) });
 		if (list == null)
 			return null;
 		Map<String, String> map = new LinkedHashMap<String, String>();
@@ -75,12 +76,12 @@ public class SMPPAccountsManager {
 	}
 
 	SMPPAccountsForm[] accounts(String strCondition, Object... args) {
-		ArrayList<SMPPAccountsForm> list = SMPPServerManager.query("SELECT * FROM smpp_accounts WHERE " + strCondition, SMPPAccountsForm::new, args);
+		ArrayList<SMPPAccountsForm> list = DBConnector.query("SELECT * FROM smpp_accounts WHERE " + strCondition, SMPPAccountsForm::new, args);
 		return list == null ? null : list.toArray(new SMPPAccountsForm[list.size()]);
 	}
 
 	String[] strings(String strSQL) {
-		ArrayList<String> list = SMPPServerManager.query(strSQL, (ResultSet rs) -> rs.getString(1));
+		ArrayList<String> list = DBConnector.query(strSQL, (ResultSet rs) -> rs.getString(1));
 		return list == null ? null : list.toArray(new String[list.size()]);
 	}
 }

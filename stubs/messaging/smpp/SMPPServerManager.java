@@ -1,9 +1,5 @@
 package messaging.smpp;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -21,77 +17,32 @@ public class SMPPServerManager {
 	}
 
 	public int addSMPPServer(SMPPServerForm form) {
-		return execute("INSERT INTO smpp_servers (server_id, instance_id, server_name, server_ip, server_port, status, updated_on) VALUES (?, ?, ?, ?, ?, 0, NOW(3))",
+		return DBConnector.execute("INSERT INTO smpp_servers (server_id, instance_id, server_name, server_ip, server_port, status, updated_on) VALUES (?, ?, ?, ?, ?, 0, NOW(3))",
 				form.m_strServerId, form.m_strInstanceId, form.m_strServerName, form.m_strServerIP, form.m_nServerPort);
 	}
 
 	public int updateSMPPServer(SMPPServerForm form) {
-		return execute("UPDATE smpp_servers SET server_name = ?, server_ip = ?, server_port = ?, updated_on = NOW(3) WHERE server_id = ? AND instance_id = ?",
+		return DBConnector.execute("UPDATE smpp_servers SET server_name = ?, server_ip = ?, server_port = ?, updated_on = NOW(3) WHERE server_id = ? AND instance_id = ?",
 				form.m_strServerName, form.m_strServerIP, form.m_nServerPort, form.m_strServerId, form.m_strInstanceId);
 	}
 
 	public int deleteSMPPServer(String strServerId, String strInstanceId) {
-		return execute("DELETE FROM smpp_servers WHERE server_id = ? AND instance_id = ?", strServerId, strInstanceId);
+		return DBConnector.execute("DELETE FROM smpp_servers WHERE server_id = ? AND instance_id = ?", strServerId, strInstanceId);
 	}
 
 	public SMPPServerForm[] getSMPPServersList(int nMaxRecords) {
-		return toArray(query("SELECT * FROM smpp_servers ORDER BY server_id, instance_id LIMIT ?", SMPPServerForm::new, nMaxRecords > 0 ? nMaxRecords : Integer.MAX_VALUE));
+		return toArray(DBConnector.query("SELECT * FROM smpp_servers ORDER BY server_id, instance_id LIMIT ?", SMPPServerForm::new, nMaxRecords > 0 ? nMaxRecords : Integer.MAX_VALUE));
 	}
 
 	public SMPPServerForm[] getSMPPServer(String strServerId, String strInstanceId) {
-		return toArray(query("SELECT * FROM smpp_servers WHERE server_id = ? AND instance_id = ?", SMPPServerForm::new, strServerId, strInstanceId));
+		return toArray(DBConnector.query("SELECT * FROM smpp_servers WHERE server_id = ? AND instance_id = ?", SMPPServerForm::new, strServerId, strInstanceId));
 	}
 
 	public void startStopServer(String strServerId, String strInstanceId, boolean bStart) {
-		execute("UPDATE smpp_servers SET status = ?, updated_on = NOW(3) WHERE server_id = ? AND instance_id = ?", bStart ? 1 : 0, strServerId, strInstanceId);
+		DBConnector.execute("UPDATE smpp_servers SET status = ?, updated_on = NOW(3) WHERE server_id = ? AND instance_id = ?", bStart ? 1 : 0, strServerId, strInstanceId);
 	}
 
 	static SMPPServerForm[] toArray(ArrayList<SMPPServerForm> list) {
 		return list == null ? null : list.toArray(new SMPPServerForm[list.size()]);
-	}
-
-	interface Row<T> {
-		T read(ResultSet rs) throws SQLException;
-	}
-
-	/** The rows of the query on the config database; null on a database error. */
-	static <T> ArrayList<T> query(String strSQL, Row<T> row, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			rs = ps.executeQuery();
-			ArrayList<T> list = new ArrayList<T>();
-			while (rs.next())
-				list.add(row.read(rs));
-			return list;
-		} catch (SQLException ex) {
-			System.out.println("messaging.smpp: " + ex.getMessage());
-			return null;
-		} finally {
-			DBConnector.releaseDBResources(rs, null, ps, con);
-		}
-	}
-
-	/** 0 when the statement changed a row, otherwise 200. */
-	static int execute(String strSQL, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			return ps.executeUpdate() > 0 ? 0 : 200;
-		} catch (SQLException ex) {
-			System.out.println("messaging.smpp: " + ex.getMessage());
-			return 200;
-		} finally {
-			DBConnector.releaseDBResources(null, null, ps, con);
-		}
 	}
 }

@@ -1,9 +1,6 @@
 package messaging.uscid;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -39,11 +36,11 @@ public class USCIDCampManager {
 
 	/** Removes the operator's error codes that give the status code. */
 	public int deleteUSCIDCamp2Info(int nUSCIDCode, int nOperatorId) {
-		return execute("DELETE FROM camp2_statuscode WHERE status_code = ? AND operator_id = ?", nUSCIDCode, nOperatorId);
+		return DBConnector.execute("DELETE FROM camp2_statuscode WHERE status_code = ? AND operator_id = ?", nUSCIDCode, nOperatorId);
 	}
 
 	public int deleteUSCIDCamp3Info(int nUSCIDCode, int nOperatorId) {
-		return execute("DELETE FROM camp3_statuscode WHERE status_code = ? AND operator_id = ?", nUSCIDCode, nOperatorId);
+		return DBConnector.execute("DELETE FROM camp3_statuscode WHERE status_code = ? AND operator_id = ?", nUSCIDCode, nOperatorId);
 	}
 
 	public USCIDCampInfo[] getUSCIDCam2List(String strOperatorId, String strUSCIDCode, int nMaxRecords) {
@@ -56,67 +53,24 @@ public class USCIDCampManager {
 
 	/** The status codes in use by the campaigns. */
 	public String[] getStatusCode() {
-		ArrayList<String> list = query("SELECT status_code FROM camp2_statuscode UNION SELECT status_code FROM camp3_statuscode ORDER BY 1", (ResultSet rs) -> rs.getString(1));
+		ArrayList<String> list = DBConnector.query("SELECT status_code FROM camp2_statuscode UNION SELECT status_code FROM camp3_statuscode ORDER BY 1", (ResultSet rs) -> rs.getString(1));
 		return list == null ? null : list.toArray(new String[list.size()]);
 	}
 
 	int add(String strTable, USCIDCampInfo info) {
-		return execute("INSERT INTO " + strTable + " (operator_id, err_code, status_code) VALUES (?, ?, ?)", info.m_nOperatorId, info.m_nErrCode, info.m_nUSCIDCode);
+		return DBConnector.execute("INSERT INTO " + strTable + " (operator_id, err_code, status_code) VALUES (?, ?, ?)", info.m_nOperatorId, info.m_nErrCode, info.m_nUSCIDCode);
 	}
 
 	int update(String strTable, USCIDCampInfo info) {
-		return execute("UPDATE " + strTable + " SET status_code = ? WHERE operator_id = ? AND err_code = ?", info.m_nUSCIDCode, info.m_nOperatorId, info.m_nErrCode);
+		return DBConnector.execute("UPDATE " + strTable + " SET status_code = ? WHERE operator_id = ? AND err_code = ?", info.m_nUSCIDCode, info.m_nOperatorId, info.m_nErrCode);
 	}
 
 	/** An empty operator or code matches all; nMaxRecords of 0 or less is no limit. Null on a database error. */
 	USCIDCampInfo[] list(String strTable, String strOperatorId, String strUSCIDCode, int nMaxRecords) {
 		strOperatorId = strOperatorId == null ? "" : strOperatorId;
 		strUSCIDCode = strUSCIDCode == null ? "" : strUSCIDCode;
-		ArrayList<USCIDCampInfo> list = query("SELECT * FROM " + strTable + " WHERE (? = '' OR operator_id = ?) AND (? = '' OR status_code = ?) ORDER BY operator_id, err_code LIMIT ?",
+		ArrayList<USCIDCampInfo> list = DBConnector.query("SELECT * FROM " + strTable + " WHERE (? = '' OR operator_id = ?) AND (? = '' OR status_code = ?) ORDER BY operator_id, err_code LIMIT ?",
 				USCIDCampInfo::new, strOperatorId, strOperatorId, strUSCIDCode, strUSCIDCode, nMaxRecords > 0 ? nMaxRecords : Integer.MAX_VALUE);
 		return list == null ? null : list.toArray(new USCIDCampInfo[list.size()]);
-	}
-
-	interface Row<T> {
-		T read(ResultSet rs) throws SQLException;
-	}
-
-	static <T> ArrayList<T> query(String strSQL, Row<T> row, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			rs = ps.executeQuery();
-			ArrayList<T> list = new ArrayList<T>();
-			while (rs.next())
-				list.add(row.read(rs));
-			return list;
-		} catch (SQLException ex) {
-			System.out.println("USCIDCampManager: " + ex.getMessage());
-			return null;
-		} finally {
-			DBConnector.releaseDBResources(rs, null, ps, con);
-		}
-	}
-
-	static int execute(String strSQL, Object... args) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		try {
-			con = DBConnector.getConfigConnection();
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			return ps.executeUpdate() > 0 ? 0 : 200;
-		} catch (SQLException ex) {
-			System.out.println("USCIDCampManager: " + ex.getMessage());
-			return 200;
-		} finally {
-			DBConnector.releaseDBResources(null, null, ps, con);
-		}
 	}
 }
