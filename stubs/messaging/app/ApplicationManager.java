@@ -1,9 +1,5 @@
 package messaging.app;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -21,7 +17,6 @@ public class ApplicationManager {
 	public String GATEWAYSTATUSPATH;
 	static ApplicationManager m_objManager = null;
 	static final String COLUMNS = "app_name, service_id, channel, app_type, mo_url, notify_url, notify_flag, timeout, retries, extra_params, app_handler, app_queue, dest_queue, uname, password, app_status, updated_on";
-	String m_strURL;
 
 	public ApplicationManager() {
 	}
@@ -37,10 +32,8 @@ public class ApplicationManager {
 
 	public boolean init(Properties props) {
 		GATEWAYSTATUSPATH = props.getProperty("gateway.status.filepath");
-		m_strURL = props.getProperty("gateway.db.config");
 		try {
-			Class.forName(props.getProperty("gateway.db.driver"));
-			DriverManager.getConnection(m_strURL).close();
+			DBConnector.releaseDBResources(null, null, null, DBConnector.getConfigConnection());
 			return true;
 		} catch (Exception ex) {
 			System.out.println("ApplicationManager init() failed : " + ex.getMessage());
@@ -50,63 +43,23 @@ public class ApplicationManager {
 
 	/** Runs the statement with the values bound in order; the updated row count, -1 on failure. */
 	int update(String strSQL, Object... values) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		try {
-			con = DriverManager.getConnection(m_strURL);
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < values.length; i++)
-				ps.setObject(i + 1, values[i]);
-			int nRows = ps.executeUpdate();
-			if (nRows > 0)
-				GWUtil.updateStatusFile(GATEWAYSTATUSPATH, strSQL);
-			return nRows;
-		} catch (Exception ex) {
-			System.out.println("ApplicationManager update failed : " + ex.getMessage());
-			return -1;
-		} finally {
-			DBConnector.releaseDBResources(null, ps, null, con);
-		}
-	}
-
-	interface Row {
-		Object read(ResultSet rs) throws Exception;
-	}
-
-	/** The rows of the query, each as the reader makes it; null on failure. */
-	ArrayList<Object> query(Row reader, String strSQL, Object... values) {
-		Connection con = null;
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try {
-			con = DriverManager.getConnection(m_strURL);
-			ps = con.prepareStatement(strSQL);
-			for (int i = 0; i < values.length; i++)
-				ps.setObject(i + 1, values[i]);
-			rs = ps.executeQuery();
-			ArrayList<Object> list = new ArrayList<Object>();
-			while (rs.next())
-				list.add(reader.read(rs));
-			return list;
-		} catch (Exception ex) {
-			System.out.println("ApplicationManager query failed : " + ex.getMessage());
-			return null;
-		} finally {
-			DBConnector.releaseDBResources(rs, ps, null, con);
-		}
+		int nRows = DBConnector.rows(strSQL, values);
+		if (nRows > 0)
+			GWUtil.updateStatusFile(GATEWAYSTATUSPATH, strSQL);
+		return nRows;
 	}
 
 	Application[] apps(String strCondition, Object... values) {
-		ArrayList<Object> list = query(rs -> {
+		ArrayList<Application> list = DBConnector.query("SELECT * FROM valrivik_application " + strCondition, rs -> {
 			Application app = new Application();
 			app.setValues(rs);
 			return app;
-		}, "SELECT * FROM valrivik_application " + strCondition, values);
+		}, values);
 		return (list == null || list.isEmpty()) ? null : list.toArray(new Application[0]);
 	}
 
 	String[] texts(String strSQL, Object... values) {
-		ArrayList<Object> list = query(rs -> rs.getString(1), strSQL, values);
+		ArrayList<String> list = DBConnector.query(strSQL, rs -> rs.getString(1), values);
 		return (list == null || list.isEmpty()) ? null : list.toArray(new String[0]);
 	}
 
@@ -222,7 +175,7 @@ public class ApplicationManager {
 	}
 
 	public int startDeliveryReceiptNotification(int nChannel, String strService, String strEndpoint, String strInterface, String strCorrelator) {
-		ArrayList<Object> list = query(rs -> rs.getString(1), "SELECT correlator FROM notification_delivery WHERE correlator=? AND service=?", strCorrelator, strService);
+		ArrayList<String> list = DBConnector.query("SELECT correlator FROM notification_delivery WHERE correlator=? AND service=?", rs -> rs.getString(1), strCorrelator, strService);
 		if (list == null)
 			return 1001;
 		if (list.size() > 0)

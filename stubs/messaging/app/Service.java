@@ -1,6 +1,7 @@
 package messaging.app;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import messaging.common.GWUtil;
 
@@ -66,7 +67,7 @@ public class Service {
 		return m_nIPValidation == 1;
 	}
 
-	void setValues(ResultSet rs) throws Exception {
+	void setValues(ResultSet rs) throws SQLException {
 		m_nServiceID = rs.getInt("service_id");
 		m_strServiceName = rs.getString("service_name");
 		m_strServiceKey = rs.getString("service_key");

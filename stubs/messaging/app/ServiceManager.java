@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 
+import messaging.common.DBConnector;
 import messaging.common.GWUtil;
 
 /**
@@ -27,11 +28,11 @@ public class ServiceManager {
 	}
 
 	Service[] services(String strCondition, Object... values) {
-		ArrayList<Object> list = m_DB.query(rs -> {
+		ArrayList<Service> list = DBConnector.query("SELECT * FROM valrivik_services " + strCondition, rs -> {
 			Service srvc = new Service();
 			srvc.setValues(rs);
 			return srvc;
-		}, "SELECT * FROM valrivik_services " + strCondition, values);
+		}, values);
 		return (list == null || list.isEmpty()) ? null : list.toArray(new Service[0]);
 	}
 
@@ -151,17 +152,17 @@ public class ServiceManager {
 	}
 
 	public String getServiceHandlerDetails() {
-		ArrayList<Object> list = m_DB.query(rs -> {
+		ArrayList<StringBuffer> list = DBConnector.query("SELECT * FROM valrivik_service_handlers ORDER BY class", rs -> {
 			StringBuffer buf = new StringBuffer("<service-handler>\r\n");
 			GWUtil.addXMLTag(buf, "class", rs.getString("class"));
 			GWUtil.addXMLTag(buf, "description", rs.getString("description"), "");
 			GWUtil.addXMLTag(buf, "datetime", rs.getString("datetime"), "");
 			return buf.append("</service-handler>\r\n");
-		}, "SELECT * FROM valrivik_service_handlers ORDER BY class");
+		});
 		if (list == null)
 			return null;
 		StringBuffer buf = new StringBuffer("<xml><service-handlers>\r\n");
-		for (Object obj : list)
+		for (StringBuffer obj : list)
 			buf.append(obj);
 		return buf.append("</service-handlers></xml>\r\n").toString();
 	}

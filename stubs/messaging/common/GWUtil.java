@@ -17,7 +17,6 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -266,47 +265,9 @@ public class GWUtil {
 				sms.setExtraParam(e.getKey(), e.getValue());
 	}
 
-	static boolean parseXML(String strXML, DefaultHandler hdlr) {
-		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(strXML)), hdlr);
-			return true;
-		} catch (Exception ex) {
-			debug("XML parsing failed : " + ex.getMessage());
-			return false;
-		}
-	}
-
-	/** For each element named strRecord, the text of each element inside it by tag; null when the XML does not parse. */
-	static ArrayList<Hashtable<String, String>> records(String strXML, String strRecord) {
-		ArrayList<Hashtable<String, String>> list = new ArrayList<Hashtable<String, String>>();
-		DefaultHandler hdlr = new DefaultHandler() {
-			Hashtable<String, String> m_Record = null;
-			StringBuffer m_Buffer = new StringBuffer();
-
-			public void startElement(String uri, String localName, String qName, Attributes attributes) {
-				if (qName.equalsIgnoreCase(strRecord))
-					m_Record = new Hashtable<String, String>();
-				m_Buffer = new StringBuffer();
-			}
-
-			public void characters(char[] ch, int start, int length) {
-				m_Buffer.append(ch, start, length);
-			}
-
-			public void endElement(String uri, String localName, String qName) {
-				if (qName.equalsIgnoreCase(strRecord)) {
-					list.add(m_Record);
-					m_Record = null;
-				} else if (m_Record != null)
-					m_Record.put(qName, m_Buffer.toString().trim());
-			}
-		};
-		return parseXML(strXML, hdlr) ? list : null;
-	}
-
 	/** The charging policy of a policy element of type "charging"; null when there is none. */
 	public static ChargingPolicy getChargePolicy(String strXML) {
-		ArrayList<Hashtable<String, String>> list = records(strXML, "policy");
+		ArrayList<Hashtable<String, String>> list = XMLUtil.getItems(strXML, "policy");
 		if (list == null || list.isEmpty())
 			return null;
 		ChargingPolicy policy = new ChargingPolicy();
@@ -316,7 +277,7 @@ public class GWUtil {
 
 	/** The applications of the application elements; null when the XML does not parse. */
 	public static Application[] getMTAppInfo(String strXML) {
-		ArrayList<Hashtable<String, String>> list = records(strXML, "application");
+		ArrayList<Hashtable<String, String>> list = XMLUtil.getItems(strXML, "application");
 		if (list == null)
 			return null;
 		Application[] apps = new Application[list.size()];
@@ -329,7 +290,7 @@ public class GWUtil {
 
 	/** The services of the service elements; null when the XML does not parse. */
 	public static Service[] getServices(String strXML) {
-		ArrayList<Hashtable<String, String>> list = records(strXML, "service");
+		ArrayList<Hashtable<String, String>> list = XMLUtil.getItems(strXML, "service");
 		if (list == null)
 			return null;
 		Service[] services = new Service[list.size()];
@@ -378,7 +339,7 @@ public class GWUtil {
 					m_Policy.setValue(qName, m_Buffer.toString().trim());
 			}
 		};
-		return parseXML(strXML, hdlr) ? list.toArray(new PolicyAppInfo[0]) : null;
+		return XMLUtil.parse(new InputSource(new StringReader(strXML)), hdlr) ? list.toArray(new PolicyAppInfo[0]) : null;
 	}
 
 	/** The operator elements of the XML, as Operator.toXML writes them; null when it does not parse. */

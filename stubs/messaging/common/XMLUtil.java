@@ -42,8 +42,8 @@ public class XMLUtil {
 	}
 
 	/**
-	 * Each element named strItem as a table of the text of the elements inside it by their names,
-	 * in document order; null when the XML does not parse.
+	 * Each element named strItem (in any case) as a table of the trimmed text of the elements
+	 * inside it by their names, in document order; null when the XML does not parse.
 	 */
 	public static ArrayList<Hashtable<String, String>> getItems(String strXML, final String strItem) {
 		final ArrayList<Hashtable<String, String>> list = new ArrayList<Hashtable<String, String>>();
@@ -52,7 +52,7 @@ public class XMLUtil {
 			StringBuffer m_Text = new StringBuffer();
 
 			public void startElement(String uri, String local, String qName, Attributes attrs) {
-				if (qName.equals(strItem))
+				if (qName.equalsIgnoreCase(strItem))
 					list.add(m_Item = new Hashtable<String, String>());
 				m_Text.setLength(0);
 			}
@@ -62,10 +62,10 @@ public class XMLUtil {
 			}
 
 			public void endElement(String uri, String local, String qName) {
-				if (qName.equals(strItem))
+				if (qName.equalsIgnoreCase(strItem))
 					m_Item = null;
 				else if (m_Item != null)
-					m_Item.put(qName, m_Text.toString());
+					m_Item.put(qName, m_Text.toString().trim());
 				m_Text.setLength(0);
 			}
 		};
