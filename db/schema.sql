@@ -29,7 +29,7 @@ CREATE TABLE gw_alerts (
 	KEY (reported)
 );
 
--- The queue of queue.manager.QManager (mq.enable.* = 1): one row per message.
+-- The queue of queue.manager.QManager (mq.enable.* = 1, the shipped settings): one row per message.
 CREATE TABLE mq_messages (
 	id BIGINT AUTO_INCREMENT PRIMARY KEY,
 	qname VARCHAR(128) NOT NULL,
@@ -50,7 +50,7 @@ CREATE TABLE usr_store (
 	PRIMARY KEY (store, user_id)
 );
 
--- Message queues in tables (mq.enable.* = 0, the default): one table for all push queues and
+-- Message queues in tables (mq.enable.* = 0): one table for all push queues and
 -- one for all pull queues, the queue's name in qname (an ESME's push_queue or pull_queue, a
 -- router source queue). A poller claims rows by stamping flag and start_time, then reads them.
 CREATE TABLE push_queue (
@@ -380,6 +380,7 @@ CREATE TABLE valrivik_service_senders (
 );
 
 CREATE TABLE notification_delivery (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
 	correlator VARCHAR(128) NOT NULL,
 	service VARCHAR(64) NOT NULL,
 	channel TINYINT NOT NULL,
@@ -388,7 +389,7 @@ CREATE TABLE notification_delivery (
 	status TINYINT NOT NULL DEFAULT 1,
 	created_on DATETIME(3),
 	updated_on DATETIME(3),
-	PRIMARY KEY (correlator, service)
+	KEY (correlator, service)
 );
 
 -- MO route log: one row per MO message routed or cancelled (status 0 routed, 1 failed).

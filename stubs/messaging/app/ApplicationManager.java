@@ -175,7 +175,7 @@ public class ApplicationManager {
 	}
 
 	public int startDeliveryReceiptNotification(int nChannel, String strService, String strEndpoint, String strInterface, String strCorrelator) {
-		ArrayList<String> list = DBConnector.query("SELECT correlator FROM notification_delivery WHERE correlator=? AND service=?", rs -> rs.getString(1), strCorrelator, strService);
+		ArrayList<String> list = DBConnector.query("SELECT correlator FROM notification_delivery WHERE correlator=? AND service=? AND status=1", rs -> rs.getString(1), strCorrelator, strService);
 		if (list == null)
 			return 1001;
 		if (list.size() > 0)

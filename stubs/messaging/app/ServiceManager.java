@@ -48,8 +48,13 @@ public class ServiceManager {
 				srvc.m_strWhitelist, srvc.m_strIPList, srvc.m_nIPValidation, srvc.m_strChargeUrl, GWUtil.now(true)) > 0 ? 0 : 200;
 	}
 
+	/** The CMS state is stored as a service status, as ServiceConfigWS's update maps it: 5 (test) as 2, 0 (live) as 1, others as 3. */
 	public int addServiceAPI(Service srvc) {
-		return addService(srvc);
+		int nState = srvc.m_nStatus;
+		srvc.m_nStatus = nState == 5 ? 2 : nState == 0 ? 1 : 3;
+		int nResult = addService(srvc);
+		srvc.m_nStatus = nState;
+		return nResult;
 	}
 
 	public int updateService(Service srvc) {

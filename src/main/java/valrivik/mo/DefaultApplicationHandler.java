@@ -272,7 +272,7 @@ public class DefaultApplicationHandler implements IApplicationHandler
 
             strURL = strURL.replaceAll ("\\$\\(serviceid\\)", info.getServiceId ());                  
             strURL = strURL.replaceAll ("\\$\\(timestamp\\)", URLEncoder.encode (msg.getTimeStamp ()));                  
-            String strExt = info.getExtension (objDlvSMS.getSource ());
+            String strExt = info.getExtension (objDlvSMS.getDestination ());
             if (strExt == null)
                 strExt = "";
             strURL = strURL.replaceAll ("\\$\\(ext\\)", strExt);                      

@@ -648,7 +648,7 @@ public class SMSPullThread extends Thread
 			if(objKey.isSessionEnabled() && info.getChanneltype() == 1) {
 				String strUser = objDlvSMS.getSource().getAddressValue();
 				m_objRouter.setUserInfo(objDlvSMS, strUser, info.getChanneltype(),
-										info.getOperatorId(), objDlvSMS.getDestination().getAddressValue(),
+										info.getOperatorId(), info.getShortCode(objDlvSMS.getDestination()),
 										objKey.getKeyword(), objKey.getSessionValue(), false);
 			}
 			logger4jDebug(false, objDlvMsg.getTID()+"|"+objDlvMsg.getESMEId()+"|serviceId:"+objApp.getServiceId()+"|KW:"+objKey.getKeyword()+"|Appid:"+objKey.getAppId()

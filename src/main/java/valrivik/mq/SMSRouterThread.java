@@ -6,6 +6,7 @@ import com.imi.perfcounters.PerfRegistry;
 import imi.usr.users.UserConnector;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -578,7 +579,7 @@ public class SMSRouterThread extends Thread
 		strBuilder.append("'").append(sqlText(sms.getSource().getAddressValue())).append("',");//origin
 		strBuilder.append("'").append(sqlText(sms.getDestination().getAddressValue())).append("',");//destination
 		strBuilder.append(sms.getDCS() != 0 ? 1 : 0).append(",");//msg_type
-		strBuilder.append("'").append(GWUtil.strEscape(strMsg)).append("',");//msg
+		strBuilder.append("'").append(GWUtil.strEscape(URLEncoder.encode(strMsg, StandardCharsets.UTF_8))).append("',");//msg
 		strBuilder.append(sms.getDestination().getTON()).append(",");
 		strBuilder.append(sms.getDestination().getNPI()).append(",");
 		strBuilder.append(sms.getSource().getTON()).append(",");

@@ -152,7 +152,6 @@ public class SMSScheduleThread extends Thread
 									{
 										m_Logger.logCancel(msg, "QManager is not initailzed : "+strQ, "Qfailure" , "-1");
 										m_Logger.logMessage(1, "QManager is not initailzed : "+strQ);
-										buffer.append("'").append(msg.getTID()).append("',");
 										continue;
 									}
 								}

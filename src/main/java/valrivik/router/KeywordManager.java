@@ -700,7 +700,7 @@ public class KeywordManager {
 
 					String parameter = (String) itr.next();
 
-					String[] array = parameter.replace("|", "-").split("-");
+					String[] array = parameter.split("\\|", 2);
 
 					if (array[0].equalsIgnoreCase("int")) {
 

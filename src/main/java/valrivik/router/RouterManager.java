@@ -429,7 +429,7 @@ public class RouterManager {
             while(rs.next()) {
             	Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
             	if(obj == null) continue;
-                String[] strAlias = getAlias(nChannelId, noperatorId, strShortCode, strKeyword);
+                String[] strAlias = getAlias(nChannelId, noperatorId, strShortCode, obj.getKeyword());
                 //Add alias to the main object
                 if(strAlias != null) {
                    for(int i = 0; i < strAlias.length; i++) obj.addAliasToObj(strAlias[i]);
@@ -469,7 +469,7 @@ public class RouterManager {
             while(rs.next()) {
                 Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
                 if(obj == null) continue;
-                String[] strAlias = getAlias(nChannelId, noperatorId, strShortCode, strKeyword);
+                String[] strAlias = getAlias(nChannelId, noperatorId, strShortCode, obj.getKeyword());
                 //Add alias to the main object
                 if(strAlias != null) {
                     for(int i = 0; i < strAlias.length; i++) obj.addAliasToObj(strAlias[i]);

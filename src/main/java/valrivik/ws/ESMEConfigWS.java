@@ -327,20 +327,23 @@ public class ESMEConfigWS
 	
 
 	/**
-	 * Each parsed session goes to the manager, and the per-session result is not checked. A return
-	 * of 0 means at least one session was parsed; 104 means none was.
+	 * Each parsed session goes to the manager. The first non-zero result of the manager is
+	 * returned, else 0; 104 means no session was parsed.
 	 */
 	public int addSessionInfo(String strXML)
 	{		
 		SessionInfo[] info = VALRIVIKUtil.getESMESessionInfo(strXML);		
         if (null != info &&  info.length > 0)
         {
+        	int nResult = 0;
         	for(int i=0; i< info.length; ++i)
 			{
 				SessionInfo sessionInfo = info[i];
-				m_SessionManager.addSessionInfo(sessionInfo);
+				int n = m_SessionManager.addSessionInfo(sessionInfo);
+				if (nResult == 0)
+					nResult = n;
 			}
-        	return 0;
+        	return nResult;
         }
         return 104;
 	}
@@ -350,12 +353,15 @@ public class ESMEConfigWS
 		SessionInfo[] info = VALRIVIKUtil.getESMESessionInfo(strXML);		
         if (null != info &&  info.length > 0)
         {
+        	int nResult = 0;
         	for(int i=0; i< info.length; ++i)
 			{
 				SessionInfo sessionInfo = info[i];
-				m_SessionManager.updateSessionInfo(sessionInfo);
+				int n = m_SessionManager.updateSessionInfo(sessionInfo);
+				if (nResult == 0)
+					nResult = n;
 			}
-        	return 0;
+        	return nResult;
         }
         return 104;
 	}

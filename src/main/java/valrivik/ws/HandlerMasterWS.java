@@ -166,10 +166,10 @@ public class HandlerMasterWS {
 
 	public static void main(String[] args)
 	{
-		HandlerMasterWS		ws = new HandlerMasterWS();
-		System.out.println(ws.getServiceHandlers());
-		System.out.println(ws.getESMEHandlers());
-		System.out.println(ws.getApplicationHandlers());
+		HandlerMasterWS		ws = HandlerMasterWS.getInstance();
+		System.out.println(java.util.Arrays.toString(ws.getServiceHandlers()));
+		System.out.println(java.util.Arrays.toString(ws.getESMEHandlers()));
+		System.out.println(java.util.Arrays.toString(ws.getApplicationHandlers()));
 
 	}
 

@@ -493,6 +493,8 @@ public class ServiceConfigWS
 								
 								kwd.setAppId(nAppId);
 								kwd.setServiceId(nSrvcId);
+								if(kwd.getStatus() == -1)
+									kwd.setStatus(m_Manager.getServiceObj(nSrvcId).getStatus());
 								
 								int iKwdResult = m_objKWS.addKeyword(kwd);
 								

@@ -15,7 +15,7 @@ import valrivik.ws.QueueWS;
 
 class MOESMEManagerTest {
 	@Test
-	void startedESMEJoinsAndStoppedLeavesTheRegistryOfARunningProgram() throws Exception {
+	void startedESMEJoinsAndStoppedLeavesTheRegistryOfARunningProgramInTheSameSecond() throws Exception {
 		assertNull(ESMEManager.createInstance(new Properties()));
 		TestSupport.setUp();
 		TestSupport.Program mt = new TestSupport.Program(SMSMTMonitor.class);
@@ -31,6 +31,14 @@ class MOESMEManagerTest {
 			assertTrue(mt.output().contains("ESME : 7 loaded."), mt.output());
 			assertEquals(0, ESMEManagerWS.getInstance().stopESME(7));
 			assertTrue(mt.waitFor("ESME : 7 unloaded.", 5000), mt.output());
+			// A start and its stop in one second, the start's stamp under a tenth of a second.
+			assertEquals(0, QueueWS.getInstance().addQueue("<queue><qname>pq8</qname><qtype>1</qtype></queue>"));
+			assertEquals(0, ESMEConfigWS.getInstance().addEsmeInfo("<esmes><esme><id>8</id><shortcode>5558</shortcode><push-queue>pq8</push-queue>"
+					+ "<pull-queue>lq8</pull-queue><protocol>http</protocol><http><username>u</username><password>p</password></http></esme></esmes>"));
+			TestSupport.update("UPDATE valrivik_esme SET esme_status = 1, updated_on = '2099-01-01 00:00:00.005' WHERE esme_id = 8");
+			assertTrue(mt.waitFor("ESME : 8 loaded.", 5000), mt.output());
+			TestSupport.update("UPDATE valrivik_esme SET esme_status = 0, updated_on = '2099-01-01 00:00:00.300' WHERE esme_id = 8");
+			assertTrue(mt.waitFor("ESME : 8 unloaded.", 5000), mt.output());
 			Thread.sleep(1500);
 		} finally {
 			mt.stop();

@@ -17,6 +17,7 @@ import messaging.common.Address;
 import messaging.common.ShortMessage;
 import messaging.common.SubmitMessage;
 import queue.manager.QManager;
+import queue.writer.QueueDBWriter;
 import valrivik.TestSupport;
 import valrivik.ws.ESMEConfigWS;
 import valrivik.ws.ESMEManagerWS;
@@ -55,20 +56,46 @@ class HttpEsme {
 	}
 
 	/**
-	 * Starts the push program, queues the messages once its ESME routes are loaded, and waits until
-	 * n reached the deliver and retry queues; returns the program's output.
+	 * Starts the push program and the queue writer, queues the messages once its ESME routes are
+	 * loaded, and waits until n reached the report and retry tables; returns the program's output.
 	 */
 	String push(Class<?> program, int n, Action queue) throws Exception {
 		TestSupport.Program mt = new TestSupport.Program(program);
+		TestSupport.Program writer = new TestSupport.Program(QueueDBWriter.class);
 		try {
 			assertTrue(mt.waitFor("[Qlist]", 20000), mt.output());
 			queue.run();
-			waitCount("SELECT COUNT(*) FROM mq_messages WHERE qname IN ('deliver_queue', 'retry_pushq')", n);
+			waitCount("SELECT (SELECT COUNT(*) FROM deliver_report) + (SELECT COUNT(*) FROM retry_pushq)", n);
 		} finally {
 			mt.stop();
+			writer.stop();
 			server.stop(0);
 		}
 		return mt.output();
+	}
+
+	/** Runs the programs until the action returns, then stops them and this server. */
+	void run(Action until, Class<?>... programs) throws Exception {
+		List<TestSupport.Program> running = new ArrayList<TestSupport.Program>();
+		try {
+			for (Class<?> program : programs)
+				running.add(new TestSupport.Program(program));
+			until.run();
+		} finally {
+			for (TestSupport.Program program : running)
+				program.stop();
+			server.stop(0);
+		}
+	}
+
+	/** Application 20 at this server, reached by keyword Q on the short code from the ESME, given operator 1. */
+	void application(int nESMEId, String strShortcode) throws Exception {
+		TestSupport.update("INSERT INTO master_operators (operator_id, operator_name, updated_on) VALUES (1, 'op1', NOW(3))");
+		TestSupport.update("UPDATE valrivik_esme SET operator_id = 1 WHERE esme_id = " + nESMEId);
+		TestSupport.update("INSERT INTO valrivik_services (service_id, service_name) VALUES (10, 'q')");
+		TestSupport.update("INSERT INTO valrivik_application (app_id, service_id, app_type, mo_url, retries) VALUES (20, 10, 2, 'http://127.0.0.1:"
+				+ server.getAddress().getPort() + "/mt?msg=$(msg)', 1)");
+		TestSupport.update("INSERT INTO router_keywords (channel, operator_id, shortcode, keyword, service_id, app_id) VALUES (1, 1, '" + strShortcode + "', 'Q', 10, 20)");
 	}
 
 	/** Waits until the count the query gives reaches n. */
@@ -93,10 +120,8 @@ class HttpEsme {
 		return (objs == null) ? new ArrayList<Object>() : Arrays.asList(objs);
 	}
 
-	/** Runs the report SQL of the deliver queue; the reports as "trans_id report esme_id", by trans_id. */
+	/** The delivery reports as "trans_id report esme_id", by trans_id. */
 	static List<String> reports() throws Exception {
-		for (Object obj : take("DELIVER_QUEUE"))
-			TestSupport.update((String) obj);
 		List<String> lst = new ArrayList<String>();
 		for (List<String> row : TestSupport.query("SELECT trans_id, report, esme_id FROM deliver_report ORDER BY trans_id"))
 			lst.add(String.join(" ", row));

@@ -7,10 +7,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import messaging.common.DeliverMessage;
-import queue.manager.QManager;
 import valrivik.TestSupport;
-import valrivik.common.VALRIVIKUtil;
 
 /** Parts of concatenated MO messages (UDH reference A1/B2) from ESME 1 joined into its pull queue lq1. */
 class MultipartMOMonitorTest {
@@ -30,6 +27,7 @@ class MultipartMOMonitorTest {
 
 	@Test
 	void partsAreJoinedIntoThePullQueueAndSigtermStops() throws Exception {
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pullq', '0')");
 		part("m2", "050003A10202,world");
 		part("m1", "050003A10201,Hello ");
 		TestSupport.Program mp = new TestSupport.Program(MultipartMOMonitor.class);
@@ -46,22 +44,12 @@ class MultipartMOMonitorTest {
 	}
 
 	@Test
-	void incompleteSetIsSentMarkedAfterItsTimeout() throws Exception {
-		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pullq', '1'), ('mo.multipart.session.expirytime', '2')");
-		part("n1", "050003B20201,Part one");
-		TestSupport.Program mp = new TestSupport.Program(MultipartMOMonitor.class);
-		try {
-			assertTrue(mp.waitFor("[MULPART-EXPIRY]", 20000), mp.output());
-			QManager q = new QManager();
-			assertTrue(q.init(VALRIVIKUtil.loadConfigSet(TestSupport.PROPS)));
-			assertTrue(q.initializeQueue("lq1", QManager.RECEIVE_MODE, 1000));
-			Object[] msgs = q.receive("lq1");
-			assertEquals(1, msgs.length);
-			DeliverMessage msg = (DeliverMessage) msgs[0];
-			assertEquals("n1", msg.getTID());
-			assertEquals("Part one *text missing* ", msg.getShortMessage().getMessage());
-		} finally {
-			mp.stop();
-		}
+	void incompleteSetReachesTheApplicationThroughSMSMOMonitorAfterItsTimeout() throws Exception {
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mo.multipart.session.expirytime', '2')");
+		HttpEsme app = new HttpEsme(200);
+		app.application(1, "5555");
+		part("n1", "050003B20201,Q one");
+		app.run(() -> HttpEsme.waitCount("SELECT COUNT(*) FROM msg_route", 1), MultipartMOMonitor.class, SMSMOMonitor.class);
+		assertEquals(List.of("msg=Q one *text missing* "), app.requests);
 	}
 }

@@ -39,6 +39,7 @@ class SMSMOMonitorTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestSupport.setUp();
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pullq', '0')");
 		m_Server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		m_Server.createContext("/mo", ex -> {
 			String strQuery = ex.getRequestURI().getRawQuery();
@@ -50,7 +51,7 @@ class SMSMOMonitorTest {
 			ex.close();
 		});
 		m_Server.start();
-		String strURL = "http://127.0.0.1:" + m_Server.getAddress().getPort() + "/mo?msg=$(msg)&oa=$(oa)&kw=$(keyword)";
+		String strURL = "http://127.0.0.1:" + m_Server.getAddress().getPort() + "/mo?msg=$(msg)&oa=$(oa)&kw=$(keyword)&ext=$(ext)";
 		TestSupport.update("INSERT INTO master_operators (operator_id, operator_name, updated_on) VALUES (1, 'op1', NOW(3))");
 		TestSupport.update("INSERT INTO queue_list (qname, qtype) VALUES ('lq1', 0), ('pq1', 1)");
 		TestSupport.update("INSERT INTO valrivik_esme (esme_id, operator_id, smsc_protocol, short_code, min_sc_len, push_queue, pull_queue, esme_status, updated_on)"
@@ -61,7 +62,8 @@ class SMSMOMonitorTest {
 				+ " (20, 10, 2, '" + strURL + "', 2, '', 'aq20'), (21, 11, 2, '" + strURL + "', 0, '', 'aq21'),"
 				+ " (22, 10, 2, '" + strURL + "', 0, '" + SyncHandler.class.getName() + "', 'aq22')");
 		TestSupport.update("INSERT INTO router_keywords (channel, operator_id, shortcode, keyword, service_id, app_id, session_flag, session_value) VALUES"
-				+ " (1, 1, '5555', 'QUIZ', 10, 20, 1, 4), (1, 1, '5555', 'FAIL', 10, 20, 0, 0), (1, 1, '5555', 'OFF', 11, 21, 0, 0), (1, 1, '5555', 'SYNC', 10, 22, 0, 0)");
+				+ " (1, 1, '5555', 'QUIZ', 10, 20, 1, 4), (1, 1, '5555', 'FAIL', 10, 20, 0, 0), (1, 1, '5555', 'OFF', 11, 21, 0, 0), (1, 1, '5555', 'SYNC', 10, 22, 0, 0),"
+				+ " (1, 1, '6666', 'QUIZ', 10, 20, 1, 4), (1, 1, '6666', '*', 10, 20, 0, 0)");
 		m_Program = new TestSupport.Program(SMSMOMonitor.class);
 		assertTrue(m_Program.waitFor("Starting Pull Thread : lq1", 20000), m_Program.output());
 	}
@@ -73,8 +75,12 @@ class SMSMOMonitorTest {
 	}
 
 	static void mo(String strTID, String strFrom, String strText) throws Exception {
+		mo(strTID, strFrom, strText, "5555");
+	}
+
+	static void mo(String strTID, String strFrom, String strText, String strTo) throws Exception {
 		TestSupport.update("INSERT INTO pull_queue (qname, esme_id, trans_id, origin, destination, msg, datetime) VALUES ('lq1', 1, '"
-				+ strTID + "', '" + strFrom + "', '5555', '" + strText + "', NOW(3))");
+				+ strTID + "', '" + strFrom + "', '" + strTo + "', '" + strText + "', NOW(3))");
 	}
 
 	/** The first row of the query once there is one. */
@@ -97,7 +103,7 @@ class SMSMOMonitorTest {
 	void keywordRoutesToApplicationAndItsAnswerIsPushed() throws Exception {
 		mo("t1", "919800000001", "QUIZ start");
 		assertEquals(List.of("QUIZ", "QUIZ", "20", "0", "10"), route("t1"));
-		assertTrue(m_Requests.contains("msg=QUIZ+start&oa=919800000001&kw=QUIZ"), m_Requests.toString());
+		assertTrue(m_Requests.contains("msg=QUIZ+start&oa=919800000001&kw=QUIZ&ext="), m_Requests.toString());
 		assertEquals(List.of("1", "5555", "919800000001", "Reply to QUIZ start", "10"),
 				waitRow("SELECT esme_id, origin, destination, msg, service_id FROM push_queue WHERE qname = 'pq1' AND trans_id = 't1'"));
 	}
@@ -131,7 +137,7 @@ class SMSMOMonitorTest {
 		mo("f1", "919800000004", "FAIL now");
 		assertEquals(List.of("lq1", "1", "1", "10", "FAIL now"),
 				waitRow("SELECT qname, esme_id, retry_count, service_id, msg FROM retry_pullq WHERE trans_id = 'f1'"));
-		assertTrue(m_Requests.contains("msg=FAIL+now&oa=919800000004&kw=FAIL"));
+		assertTrue(m_Requests.contains("msg=FAIL+now&oa=919800000004&kw=FAIL&ext="));
 	}
 
 	@Test
@@ -140,10 +146,19 @@ class SMSMOMonitorTest {
 		route("s1");
 		mo("s2", "919800000005", "B");
 		assertEquals(List.of("B", "QUIZ", "20", "0", "10"), route("s2"));
-		assertTrue(m_Requests.contains("msg=B&oa=919800000005&kw=QUIZ"), m_Requests.toString());
+		assertTrue(m_Requests.contains("msg=B&oa=919800000005&kw=QUIZ&ext="), m_Requests.toString());
 		Thread.sleep(6000);
 		mo("s3", "919800000005", "C");
 		assertEquals(Arrays.asList("::NO COMMAND::", "::NO KEYWORD::", "0", "1", null), route("s3"));
 		assertTrue(TestSupport.query("SELECT * FROM usr_store WHERE user_id LIKE '919800000005%'").isEmpty());
+	}
+
+	@Test
+	void longerDestinationGivesTheExtensionAndKeepsTheSession() throws Exception {
+		mo("x1", "919800000011", "QUIZ go", "66667");
+		route("x1");
+		mo("x2", "919800000011", "D", "66667");
+		assertEquals(List.of("D", "QUIZ", "20", "0", "10"), route("x2"));
+		assertTrue(m_Requests.contains("msg=QUIZ+go&oa=919800000011&kw=QUIZ&ext=7"), m_Requests.toString());
 	}
 }

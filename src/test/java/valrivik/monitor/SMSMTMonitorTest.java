@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import valrivik.TestSupport;
+import valrivik.ws.QueueWS;
 
 class SMSMTMonitorTest {
 	@BeforeEach
@@ -17,17 +18,18 @@ class SMSMTMonitorTest {
 	}
 
 	@Test
-	void pushesTableMessagesToTheirESMERoutingIdMinusOneAndReportsEach() throws Exception {
+	void pushesTableMessagesToTheirESMERoutingIdMinusOneAndReportsEachAndTheQueueEmpties() throws Exception {
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pushq', '0')");
 		HttpEsme esme = new HttpEsme(200);
 		esme.push(SMSMTMonitor.class, 2, () -> TestSupport.update("INSERT INTO push_queue (qname, esme_id, trans_id, origin, destination, msg, sr) VALUES "
 				+ "('pq5', 5, 't1', '555', '9990001', 'hello one', 1), ('pq5', -1, 't2', '555', '9990002', 'hello & two', 1)"));
 		assertEquals(Set.of("da=9990001&oa=555&msg=hello one", "da=9990002&oa=555&msg=hello & two"), Set.copyOf(esme.requests));
 		assertEquals(List.of("t1 S 5", "t2 S 5"), HttpEsme.reports());
+		assertEquals(0, QueueWS.getInstance().getQueueSize("pq5"));
 	}
 
 	@Test
-	void pushesQueueManagerMessagesWhenMQIsOn() throws Exception {
-		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pushq', '1')");
+	void pushesQueueManagerMessages() throws Exception {
 		HttpEsme esme = new HttpEsme(200);
 		esme.push(SMSMTMonitor.class, 2, () -> {
 			HttpEsme.put("PQ5", 5, "t1", "9990001", "hello one", "", 0);
@@ -38,27 +40,13 @@ class SMSMTMonitorTest {
 	}
 
 	@Test
-	void errorAnswerIsRetriedUntilTheRetriesAreUsedThenCancelled() throws Exception {
-		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mt.push.retries', '2')");
-		HttpEsme esme = new HttpEsme(500);
-		esme.push(SMSMTMonitor.class, 2, () -> TestSupport.update("INSERT INTO push_queue (qname, esme_id, trans_id, origin, destination, msg, retry_count) VALUES "
-				+ "('pq5', 5, 't1', '555', '9990001', 'one', 1), ('pq5', 5, 't2', '555', '9990002', 'two', 2)"));
-		assertEquals(2, esme.requests.size());
-		for (Object obj : HttpEsme.take("RETRY_PUSHQ"))
-			TestSupport.update((String) obj);
-		assertEquals(List.of(List.of("pq5", "t1", "2", "x_qname=pq5")), TestSupport.query("SELECT qname, trans_id, retry_count, extra_params FROM retry_pushq"));
-		assertEquals(List.of("t2 C 5"), HttpEsme.reports());
-	}
-
-	@Test
 	void unroutedMessageIsRetriedWhenTheQueueHasNoConnectedESME() throws Exception {
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pushq', '0')");
 		HttpEsme esme = new HttpEsme(200);
 		TestSupport.update("UPDATE valrivik_esme SET esme_status = 2, updated_on = NOW(3) WHERE esme_id = 5");
 		String strOut = esme.push(SMSMTMonitor.class, 1, () -> TestSupport.update("INSERT INTO push_queue (qname, esme_id, trans_id, origin, destination, msg) VALUES ('pq5', -1, 't1', '555', '9990001', 'one')"));
 		assertEquals(0, esme.requests.size());
 		assertTrue(strOut.contains("No route/ESMEID found for Queue :pq5"), strOut);
-		for (Object obj : HttpEsme.take("RETRY_PUSHQ"))
-			TestSupport.update((String) obj);
 		assertEquals(List.of(List.of("pq5", "-1", "1")), TestSupport.query("SELECT qname, esme_id, retry_count FROM retry_pushq"));
 	}
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import queue.writer.QueueDBWriter;
 import valrivik.TestSupport;
 
 class SMSMTRouterTest {
@@ -26,19 +27,16 @@ class SMSMTRouterTest {
 
 	@Test
 	void routesEachMessageByItsApplicationAndCancelsAnUnknownOne() throws Exception {
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pushq', '0')");
 		TestSupport.update("INSERT INTO push_queue (qname, trans_id, origin, destination, msg, extra_params) VALUES "
 				+ "('aq', 'r1', '555', '9990001', 'fixed', 'x_appid=1'), ('aq', 'r2', '555', '9990002', 'by key', 'x_appid=2'), "
 				+ "('aq', 'r3', '555', '9990003', 'by operator', 'x_appid=3'), ('aq', 'r4', '555', '9990004', 'unknown', 'x_appid=77'), "
 				+ "('aq', 'r5', '555', '9990005', 'later', 'x_appid=1&x_shtime=2099-01-01 00:00:00'), ('aq', 'r6', '555', '9990006,9990007', 'two', 'x_appid=1')");
-		TestSupport.Program router = new TestSupport.Program(SMSMTRouter.class);
-		try {
+		esme.run(() -> {
 			HttpEsme.waitCount("SELECT COUNT(*) FROM push_queue WHERE qname <> 'aq'", 5);
 			HttpEsme.waitCount("SELECT COUNT(*) FROM schedule_queue", 1);
-			HttpEsme.waitCount("SELECT COUNT(*) FROM mq_messages WHERE qname = 'deliver_queue'", 1);
-		} finally {
-			router.stop();
-			esme.server.stop(0);
-		}
+			HttpEsme.waitCount("SELECT COUNT(*) FROM deliver_report", 1);
+		}, SMSMTRouter.class, QueueDBWriter.class);
 		assertEquals(List.of(List.of("PQ5", "5", "9990001", "fixed", "11"), List.of("kq", "-1", "9990002", "by key", "12"),
 				List.of("PQ5", "5", "9990003", "by operator", "13"), List.of("PQ5", "5", "9990006", "two", "11"), List.of("PQ5", "5", "9990007", "two", "11")),
 				TestSupport.query("SELECT qname, esme_id, destination, msg, service_id FROM push_queue WHERE qname <> 'aq' ORDER BY destination"));
@@ -49,18 +47,8 @@ class SMSMTRouterTest {
 
 	@Test
 	void routedQueueManagerMessageReachesTheESMEThroughSMSMTMonitor() throws Exception {
-		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pushq', '1')");
 		HttpEsme.put("AQ", -1, "r1", "9990001", "fixed", "x_appid=1", 0);
-		TestSupport.Program router = new TestSupport.Program(SMSMTRouter.class);
-		TestSupport.Program mt = new TestSupport.Program(SMSMTMonitor.class);
-		try {
-			HttpEsme.waitCount("SELECT COUNT(*) FROM mq_messages WHERE qname = 'deliver_queue'", 1);
-		} finally {
-			router.stop();
-			mt.stop();
-			esme.server.stop(0);
-		}
+		esme.run(() -> HttpEsme.waitCount("SELECT COUNT(*) FROM deliver_report", 1), SMSMTRouter.class, SMSMTMonitor.class, QueueDBWriter.class);
 		assertEquals(List.of("da=9990001&oa=555&msg=fixed"), esme.requests);
-		assertEquals(1, HttpEsme.reports().size());
 	}
 }

@@ -7,9 +7,13 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import messaging.common.Address;
 import messaging.common.DeliverMessage;
+import messaging.common.ShortMessage;
 import messaging.common.SubmitMessage;
+import queue.writer.QueueDBWriter;
 import valrivik.TestSupport;
+import valrivik.ws.SMSManagerWS;
 
 class SMSRetryMonitorTest {
 	static final String PUSH_ROW = "INSERT INTO retry_pushq (qname, esme_id, trans_id, origin, destination, msg, extra_params, datetime, retry_count) VALUES ";
@@ -43,21 +47,34 @@ class SMSRetryMonitorTest {
 	}
 
 	@Test
-	void rowPastItsRetryCountIsCancelledWhenItsESMEFailsAgain() throws Exception {
-		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pushq', '1'), ('mt.push.retries', '2')");
+	void errorAnswerIsSentAgainUntilTheRetriesAreUsedAndAnAcceptedMessageIsReported() throws Exception {
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mt.push.retries', '1')");
 		HttpEsme esme = new HttpEsme(500);
-		TestSupport.update(PUSH_ROW + "('pq5', 5, 'p1', '555', '9990001', 'last try', 'x_qname=pq5', NOW(3), 2)");
-		TestSupport.Program retry = new TestSupport.Program(SMSRetryMonitor.class);
-		TestSupport.Program mt = new TestSupport.Program(SMSMTMonitor.class);
-		try {
-			HttpEsme.waitCount("SELECT COUNT(*) FROM mq_messages WHERE qname = 'deliver_queue'", 1);
-		} finally {
-			retry.stop();
-			mt.stop();
-			esme.server.stop(0);
-		}
-		assertEquals(List.of("da=9990001&oa=555&msg=last try"), esme.requests);
-		assertEquals(List.of("p1 C 5"), HttpEsme.reports());
-		assertEquals(0, HttpEsme.take("RETRY_PUSHQ").size());
+		HttpEsme.put("PQ5", 5, "e1", "9990001", "fails", "", 0);
+		esme.run(() -> {
+			HttpEsme.waitCount("SELECT COUNT(*) FROM deliver_report", 1);
+			esme.status = 200;
+			HttpEsme.put("PQ5", 5, "a1", "9990002", "accepted", "", 0);
+			HttpEsme.waitCount("SELECT COUNT(*) FROM deliver_report", 2);
+		}, SMSMTMonitor.class, SMSRetryMonitor.class, QueueDBWriter.class);
+		assertEquals(List.of("da=9990001&oa=555&msg=fails", "da=9990001&oa=555&msg=fails", "da=9990002&oa=555&msg=accepted"), esme.requests);
+		assertEquals(List.of("a1 S 5", "e1 C 5"), HttpEsme.reports());
+		assertTrue(SMSManagerWS.getInstance().getDeliveryStatus("a1").contains("<address>9990002</address>"));
+	}
+
+	@Test
+	void moWhoseApplicationAnswersAnErrorIsDeliveredAgain() throws Exception {
+		HttpEsme app = new HttpEsme(500);
+		app.application(5, "555");
+		DeliverMessage mo = new DeliverMessage();
+		mo.setShortMessage(new ShortMessage());
+		mo.getShortMessage().setSource(new Address("9990001"));
+		mo.getShortMessage().setDestination(new Address("555"));
+		mo.getShortMessage().setMessage("Q again");
+		mo.setESMEId(5);
+		mo.setTimestamp("2024-01-01 00:00:00");
+		assertEquals(0, HttpEsme.qmanager().insert("LQ5", mo));
+		app.run(() -> HttpEsme.waitCount("SELECT COUNT(*) FROM msg_route", 1), SMSMOMonitor.class, SMSRetryMonitor.class, QueueDBWriter.class);
+		assertEquals(List.of("msg=Q again", "msg=Q again"), app.requests);
 	}
 }

@@ -36,6 +36,7 @@ class ApplicationServiceWSTest {
 		assertTrue(ws.startSMSDeliveryReceiptNotification("7", "http://localhost/dr2", "SmsNotification", "c1").contains("<status>1003</status>"));
 		assertTrue(ws.stopSMSDeliveryReceiptNotification("c1", "7").contains("<status>0</status>"));
 		assertTrue(ws.stopSMSDeliveryReceiptNotification("c1", "7").contains("<status>1002</status>"));
+		assertTrue(ws.startSMSDeliveryReceiptNotification("7", "http://localhost/dr", "SmsNotification", "c1").contains("<status>0</status>"));
 		TestSupport.update("INSERT INTO callflow (flow_id, flow_name, channel) VALUES (3, 'menu', 2)");
 		assertArrayEquals(new String[] { "3|menu" }, ws.getFlowlist(2));
 		assertEquals(200, ws.deleteApplication(9999));
@@ -48,17 +49,17 @@ class ApplicationServiceWSTest {
 		String strService = "<services><service><service-id>21</service-id><service-name>quiz</service-name><status>5</status></service></services>";
 		assertTrue(ws.addUpdateService(strService, "h").contains("<status>1000</status>"));
 		assertEquals(325, ws.addService(strService));
-		assertTrue(ws.getService("21").contains("<status>5</status>"));
+		assertTrue(ws.getService("21").contains("<status>2</status>"));
 		assertEquals(0, ws.addServiceHandler("valrivik.mo.DefaultServiceHandler", "default"));
 		assertEquals(323, ws.addServiceHandler("valrivik.mo.DefaultServiceHandler", "default"));
 		assertArrayEquals(new String[] { "quiz" }, ws.getServices("21, 22"));
 
-		String strAnswer = ws.addUpdatePolicy(POLICY, "21", "h");
+		String strAnswer = ws.addUpdatePolicy(POLICY.replace("<status>1</status>", ""), "21", "h");
 		assertTrue(strAnswer.startsWith("<?xml") && strAnswer.contains("<status>1000</status>"), strAnswer);
-		assertEquals("[[news, 1, nws]]", TestSupport.query("SELECT k.keyword, k.keyword_status, a.alias FROM router_keywords k JOIN valrivik_application p ON p.app_id = k.app_id"
+		assertEquals("[[news, 2, nws]]", TestSupport.query("SELECT k.keyword, k.keyword_status, a.alias FROM router_keywords k JOIN valrivik_application p ON p.app_id = k.app_id"
 				+ " AND p.service_id = 21 JOIN router_keyword_alias a ON a.keyword = k.keyword").toString());
 		assertTrue(ws.addUpdatePolicy(POLICY.replace("news", "info").replace("<status>1</status>", ""), "21", "h").contains("<status>1000</status>"));
-		assertEquals("[[info, 5, nws, 2]]", TestSupport.query("SELECT k.keyword, k.keyword_status, a.alias, p.retries FROM router_keywords k JOIN valrivik_application p"
+		assertEquals("[[info, 2, nws, 2]]", TestSupport.query("SELECT k.keyword, k.keyword_status, a.alias, p.retries FROM router_keywords k JOIN valrivik_application p"
 				+ " ON p.app_id = k.app_id JOIN router_keyword_alias a ON a.keyword = k.keyword").toString());
 		assertEquals("[[NONHTTP_PUSH_MSG]]", TestSupport.query("SELECT qname FROM service_mapping WHERE servicekey = '21' AND channel = 1").toString());
 		assertEquals("[[ACME]]", TestSupport.query("SELECT sender_ids FROM valrivik_service_senders WHERE service_id = 21").toString());

@@ -119,6 +119,8 @@ class ESMEConfigWSTest {
 		assertTrue(ws.getESMEInfo(8).contains("<no-of-sessions>1</no-of-sessions>"));
 		assertEquals(0, ws.updateSessionInfo(strSession.replace("<esme-id>", "<session-id>1</session-id><esme-id>").replace("s1", "s2")));
 		assertTrue(ws.getSessionInfo(8, 1).contains("<systemid>s2</systemid>"));
+		assertEquals(200, ws.updateSessionInfo(strSession.replace("<esme-id>", "<session-id>9</session-id><esme-id>").replace("s1", "s3")));
+		assertFalse(ws.getSessionInfo(8).contains("s3"));
 		assertEquals(108, mgr.startSession(8, 1));
 		assertEquals(0, mgr.startESME(8));
 		assertEquals(0, mgr.startSession(8, 1));

@@ -29,7 +29,7 @@ class KeywordRoutingWSTest {
 	static void setUp() throws Exception {
 		TestSupport.setUp();
 		status = File.createTempFile("gateway", ".status");
-		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('gateway.status.filepath', '" + status + "')");
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('gateway.status.filepath', '" + status + "'), ('mq.enable.pullq', '0')");
 		TestSupport.update("INSERT INTO master_operators (operator_id, operator_name) VALUES (1, 'opone')");
 		TestSupport.update("INSERT INTO valrivik_services (service_id, service_name) VALUES (21, 'quiz')");
 		TestSupport.update("INSERT INTO valrivik_application (app_id, app_name, service_id, channel) VALUES (4, 'quizapp', 21, 1)");
@@ -45,7 +45,7 @@ class KeywordRoutingWSTest {
 		assertTrue(sc.isShortcodeAvailable(1, 1, "5555").contains("Free"));
 
 		KeywordManagerWS kw = KeywordManagerWS.getInstance();
-		String strKeywords = "<keywords>" + keyword("news", "<status>1</status>") + keyword("jobs", "<status>1</status>") + "</keywords>";
+		String strKeywords = "<keywords>" + keyword("news", "<status>1</status>") + keyword("e-mail", "<status>1</status>") + "</keywords>";
 		assertEquals(2, kw.addKeyword(strKeywords).split("<status>1000</status>").length - 1);
 		assertTrue(kw.addKeyword(strKeywords).contains("failed|305"));
 		assertTrue(kw.addKeyword("<keywords><keyword>").contains("<status>1002</status>"));
@@ -58,13 +58,16 @@ class KeywordRoutingWSTest {
 		assertTrue(kw.getKeyword(1, 1, "5555", "news").contains("<keyword-status>2</keyword-status>"));
 
 		assertTrue(kw.addAlias("<keywords>" + keyword("news", "<alias>nws</alias>") + "</keywords>").contains("<status>1000</status>"));
-		assertTrue(kw.addAlias("<keywords>" + keyword("jobs", "<alias>news</alias>") + "</keywords>").contains("failed|305"));
+		assertTrue(kw.addAlias("<keywords>" + keyword("e-mail", "<alias>news</alias>") + "</keywords>").contains("failed|305"));
 		assertTrue(kw.isKeywordAvailable(1, 1, "5555", "news", "nws,nw").contains("<alias>nw</alias>"));
 		assertTrue(kw.getKeywords("21").contains("<operator-name>opone</operator-name>"));
-		assertTrue(kw.getAllKeywords("21", "21,22", 1, "1", "5555", "jobs").contains("<service-name>quiz</service-name>"));
+		assertTrue(kw.getKeywords("21", " AND keyword = ?", new java.util.ArrayList<String>(java.util.List.of("String|e-mail"))).contains("e-mail"));
+		assertTrue(kw.getAllKeywords("21", "21,22", 1, "1", "5555", "e-mail").contains("<service-name>quiz</service-name>"));
 
 		RouterManagerWS rm = RouterManagerWS.getInstance();
 		assertTrue(rm.route(1, 1, "5555", "NWS", false).contains("<keyword-id>news</keyword-id>"));
+		assertTrue(rm.getKeywords(1, 1, "5555").contains("<alias>nws</alias>"));
+		assertTrue(rm.getKeywordsExceptExpiry(1, 1, "5555").contains("<alias>nws</alias>"));
 		assertNull(rm.route(1, 1, "5555", "other", false));
 		TestSupport.update("INSERT INTO routers (service_id, route_type, route_value, noofwords) VALUES ('21', 1, 'quiz', 1)");
 		assertTrue(rm.getRouters().matches("(?s).*<route-value>quiz</route-value>.*<router-keyword>[1-9]</router-keyword>.*"));
