@@ -21,14 +21,12 @@ public class ApplicationManagerWS
 	 * exception is thrown. A null config loader counts as an exception, because getProperties() is
 	 * then called on null.
 	 */
-	public static ApplicationManagerWS getInstance()
+	public static synchronized ApplicationManagerWS getInstance()
 	{
 		{
 			if (m_AppMgrWS == null)
 			{
 				try {
-					m_AppMgrWS = new ApplicationManagerWS();
-
 					Properties props = ConfigLoaderWS.getInstance().getProperties(); 
 					if (props == null)
 						return null;
@@ -36,6 +34,7 @@ public class ApplicationManagerWS
 					m_AppMgr = ApplicationManager.createInstance(props);
 					if (m_AppMgr == null)
 						return null;
+					m_AppMgrWS = new ApplicationManagerWS();
 										
 				} catch (Exception e) {
 					System.out.println("ApplicationManagerWS : getInstance() : Ex : " + e.getMessage());

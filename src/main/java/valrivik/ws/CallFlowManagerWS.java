@@ -18,14 +18,12 @@ public class CallFlowManagerWS
 	 * Same lazy setup as the other services. Returns null if the properties or the CallFlowManager
 	 * are unavailable, or if creation throws.
 	 */
-	public static CallFlowManagerWS getInstance()
+	public static synchronized CallFlowManagerWS getInstance()
 	{
 		{
 			if (m_MgrWS == null)
 			{
 				try {
-					m_MgrWS = new CallFlowManagerWS();
-
 					Properties props = ConfigLoaderWS.getInstance().getProperties(); 
 					if (props == null)
 						return null;
@@ -33,6 +31,7 @@ public class CallFlowManagerWS
 					m_Mgr = CallFlowManager.createInstance(props);
 					if (m_Mgr == null)
 						return null;
+					m_MgrWS = new CallFlowManagerWS();
 										
 				} catch (Exception e) {
 					System.out.println("CallFlowManagerWS : getInstance() : Ex : " + e.getMessage());

@@ -16,7 +16,7 @@ public class ConfigLoaderWS {
      * connection pool from it. On either failure the singleton is reset to null, so the next call
      * retries.
      */
-    public static ConfigLoaderWS getInstance() {
+    public static synchronized ConfigLoaderWS getInstance() {
 
         {
             if (m_ConfigLoaderWS == null) {

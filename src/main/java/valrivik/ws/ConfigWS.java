@@ -17,17 +17,17 @@ public class ConfigWS {
     /**
      * Returns null, without logging, when the properties are missing or manager creation throws.
      */
-    public static ConfigWS getInstance() {
+    public static synchronized ConfigWS getInstance() {
         {
             if (m_objWS == null) {
                 try {
-                    m_objWS = new ConfigWS();
                     Properties props = ConfigLoaderWS.getInstance().getProperties();
                     if (props == null) {
                         return null;
                     }
                     /** Initialize required manager */
                     m_Manager = ConfigManager.createInstance(props);
+                    m_objWS = new ConfigWS();
                 } catch (Exception e) {
                     return null;
                 }

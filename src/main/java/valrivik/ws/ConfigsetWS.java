@@ -18,18 +18,18 @@ public class ConfigsetWS
 	/**
 	 * Same lazy setup as ConfigWS. Returns null silently on missing properties or an exception.
 	 */
-	public static ConfigsetWS getInstance()
+	public static synchronized ConfigsetWS getInstance()
 	{
 		{
 			if (m_objWS == null)
 			{
 				try {
-					m_objWS = new ConfigsetWS();
 					Properties props = ConfigLoaderWS.getInstance().getProperties();
 					if (props == null)
 						return null;
      				/** Initialize required manager */
 					 m_Manager				= ConfigsetManager.createInstance(props);
+					m_objWS = new ConfigsetWS();
 				} catch (Exception e) {
 					return null;
 				}

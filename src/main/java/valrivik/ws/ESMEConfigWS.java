@@ -26,13 +26,12 @@ public class ESMEConfigWS
 	 * To Get Instance of this Web service 
 	 * @return
 	 */
-	public static ESMEConfigWS getInstance()
+	public static synchronized ESMEConfigWS getInstance()
 	{
 		{
 			if (null == m_objWS)
 			{
 				try {
-					m_objWS = new ESMEConfigWS();
 					//Get configuration properties
 					Properties props = ConfigLoaderWS.getInstance().getProperties();
 					if (null == props)
@@ -43,6 +42,7 @@ public class ESMEConfigWS
 					// null is returned.
 					m_ESMEManager = ESMEManager.createInstance(props);
 					m_SessionManager = SessionManager.createInstance(props);
+					m_objWS = new ESMEConfigWS();
 				} catch (Exception e) {
 					return null;
 				}

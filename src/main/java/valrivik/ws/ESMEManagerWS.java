@@ -36,13 +36,14 @@ public class ESMEManagerWS {
 	 * Returns null when init() fails. Every other method assumes a successful init() has already
 	 * set m_Manager.
 	 */
-	public static ESMEManagerWS getInstance()
+	public static synchronized ESMEManagerWS getInstance()
 	{
 		if(m_objWS!=null)
 			return m_objWS;
 		m_objWS = new ESMEManagerWS();
 		if(m_objWS.init())
 			return m_objWS;
+		m_objWS = null;
 		return null;
 	}
 

@@ -19,22 +19,21 @@ public class FTPManagerWS {
 	{
 	}
 
-	public static FTPManagerWS getInstance()
+	public static synchronized FTPManagerWS getInstance()
 	{
 		if(m_FTPMgrWS==null)
 		{
 			try
 			{
-				m_FTPMgrWS =new FTPManagerWS();
-
 				props =ConfigLoaderWS.getInstance().getProperties();
 				if(props==null) {
 					return null;
 				}
 				m_FTPMgr =FTPManager.createInstance(props);
-				if(m_FTPMgrWS==null) {
+				if(m_FTPMgr==null) {
 					return null;
 				}
+				m_FTPMgrWS =new FTPManagerWS();
 			}
 			catch(Exception e)
 			{

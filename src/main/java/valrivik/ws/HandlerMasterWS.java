@@ -6,7 +6,8 @@ import java.util.Properties;
 
 /**
  * Lists handler class files from directories named in the configuration. The paths are read once,
- * on the first getInstance; directory contents are re-read on every call.
+ * on the first getInstance that finds the configuration; directory contents are re-read on every
+ * call.
  */
 public class HandlerMasterWS {
 
@@ -23,14 +24,12 @@ public class HandlerMasterWS {
 
 	}
 
-	public static HandlerMasterWS getInstance()
+	public static synchronized HandlerMasterWS getInstance()
 	{
 		if(m_objWS==null)
 		{
 			try
 			{
-				m_objWS = new HandlerMasterWS();
-
 				Properties		props  = ConfigLoaderWS.getInstance().getProperties();
 				if(props ==null){
 					return null;
@@ -43,6 +42,7 @@ public class HandlerMasterWS {
 				m_strESMEHandlerCP  = props.getProperty("esmehandlers.classpath");
 				m_strMTHandlerCP  = props.getProperty("mthandlers.classpath");
 				m_strJBPMHandlerCP = props.getProperty("jbpmhandlers.classpath");
+				m_objWS = new HandlerMasterWS();
 				
 				return m_objWS;
 				

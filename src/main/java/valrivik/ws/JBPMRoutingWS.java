@@ -17,14 +17,12 @@ public class JBPMRoutingWS
 	{
 	}
 
-	public static JBPMRoutingWS getInstance()
+	public static synchronized JBPMRoutingWS getInstance()
 	{
 		if(m_objWS == null)
 		{
 			try
 			{
-				m_objWS = new JBPMRoutingWS();
-
 				Properties props = ConfigLoaderWS.getInstance().getProperties();
 				if(props == null)
 				{
@@ -32,6 +30,7 @@ public class JBPMRoutingWS
 				}
 
 				m_Manager = JBPMRoutingManager.createInstance(props);
+				m_objWS = new JBPMRoutingWS();
 
 			}
 			catch(Exception e)

@@ -32,12 +32,9 @@ public class KeywordManagerWS {
 	 * logger's init fails or any exception is thrown. The log server port falls back to 6009 when
 	 * GWUtil.intVal gets no usable value.
 	 */
-	public static KeywordManagerWS getInstance() {
+	public static synchronized KeywordManagerWS getInstance() {
 		if (m_objWS == null) {
 			try {
-
-				m_objWS = new KeywordManagerWS();
-
 				Properties props = ConfigLoaderWS.getInstance().getProperties();
 				if (props == null) {
 					return null;
@@ -48,6 +45,7 @@ public class KeywordManagerWS {
 				if (m_Manager.init(props) == false) {
 					return null;
 				}
+				m_objWS = new KeywordManagerWS();
 
 				String strLogServerIP = ConfigLoaderWS.getInstance().getConfigParamVal("log.server.ip");
 				int nLogServerPort = GWUtil.intVal(ConfigLoaderWS.getInstance().getConfigParamVal("log.server.port"),

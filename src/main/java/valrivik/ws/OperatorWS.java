@@ -18,7 +18,7 @@ public class OperatorWS
 	private OperatorWS()
 	{
 	}
-	public static OperatorWS getInstance()
+	public static synchronized OperatorWS getInstance()
 	{
 
 		if(m_objWS!=null)
@@ -27,12 +27,12 @@ public class OperatorWS
 		}
 		try
 		{
-			m_objWS=new OperatorWS();
 			Properties props=ConfigLoaderWS.getInstance().getProperties();
 			if(props==null)
 			return null;
 
 			m_Manager=OperatorManager.createInstance(props);
+			m_objWS=new OperatorWS();
 			return m_objWS;
 		}
 		catch(Exception e)

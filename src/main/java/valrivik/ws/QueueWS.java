@@ -18,7 +18,7 @@ public class QueueWS
 	private QueueWS()
 	{
 	}
-	public static QueueWS getInstance()
+	public static synchronized QueueWS getInstance()
 	{
 
 		if(m_objWS!=null)
@@ -27,11 +27,11 @@ public class QueueWS
 		}
 		try
 		{
-			m_objWS=new QueueWS();
 			Properties props=ConfigLoaderWS.getInstance().getProperties();
 			if(props==null)
 			return null;
 			m_Manager=QueueManager.createInstance(props);
+			m_objWS=new QueueWS();
 			return m_objWS;
 		}
 		catch(Exception e)

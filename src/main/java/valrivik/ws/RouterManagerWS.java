@@ -26,7 +26,7 @@ public class RouterManagerWS
 	private RouterManagerWS()
 	{
 	}
-	public static RouterManagerWS getInstance()
+	public static synchronized RouterManagerWS getInstance()
 	{
 
 		if(m_objWS!=null)
@@ -35,13 +35,13 @@ public class RouterManagerWS
 		}
 		try
 		{
-			m_objWS=new RouterManagerWS();
 			Properties props=ConfigLoaderWS.getInstance().getProperties();
 			if(props==null)
 			return null;
 			m_Manager=new RouterManager();
 			if(!m_Manager.init(props))			
 			return null;
+			m_objWS=new RouterManagerWS();
 
 			return m_objWS;
 		}

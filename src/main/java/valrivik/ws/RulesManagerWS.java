@@ -18,7 +18,7 @@ public class RulesManagerWS
 	private RulesManagerWS()
 	{
 	}
-	public static RulesManagerWS getInstance()
+	public static synchronized RulesManagerWS getInstance()
 	{
 
 		if(m_objWS!=null)
@@ -27,12 +27,12 @@ public class RulesManagerWS
 		}
 		try
 		{
-			m_objWS=new RulesManagerWS();
 			Properties props=ConfigLoaderWS.getInstance().getProperties();
 			if(props==null)
 			return null;
 
 			m_Manager=RulesProcessManager.createInstance(props);
+			m_objWS=new RulesManagerWS();
 			return m_objWS;
 		}
 		catch(Exception e)

@@ -26,15 +26,15 @@ public class SMPPAccountsWS {
      * Returns null when the configuration has no properties or when creating the manager throws;
      * the exception is discarded, so callers see only the null.
      */
-    public static SMPPAccountsWS getInstance() {
+    public static synchronized SMPPAccountsWS getInstance() {
         
         if (m_objWS==null) {
             try {
-                m_objWS = new SMPPAccountsWS();
                 Properties props = ConfigLoaderWS.getInstance().getProperties();
                 if (props==null)
                     return null;
                 m_Manager = SMPPAccountsManager.createInstance(props);
+                m_objWS = new SMPPAccountsWS();
                 return m_objWS;
             } catch(Exception e) {
             }

@@ -21,15 +21,15 @@ public class SMPPServerWS {
      * Returns null when properties are missing or when creating the manager throws; the exception
      * is discarded.
      */
-    public static SMPPServerWS getInstance() {
+    public static synchronized SMPPServerWS getInstance() {
         
         if (m_objWS==null) {
             try {
-                m_objWS = new SMPPServerWS();
                 Properties props = ConfigLoaderWS.getInstance().getProperties();
                 if (props==null)
                     return null;
                 m_Manager = SMPPServerManager.createInstance(props);
+                m_objWS = new SMPPServerWS();
                 return m_objWS;
             } catch(Exception e) {
             }

@@ -20,10 +20,9 @@ public class SMSManagerWS {
      * Creates the manager and initialises it with the loaded properties. Any exception is printed
      * and null is returned.
      */
-    public static SMSManagerWS getInstance() {
+    public static synchronized SMSManagerWS getInstance() {
         if (m_MgrWS==null) {
             try {
-                m_MgrWS = new SMSManagerWS();
                 Properties props = ConfigLoaderWS.getInstance().getProperties();
                 if (props==null)
                     return null;
@@ -32,6 +31,7 @@ public class SMSManagerWS {
                     return null;
                 }
                 m_Manager.init(props);
+                m_MgrWS = new SMSManagerWS();
                 return m_MgrWS;
             } catch(Exception e) {
                 System.out.println("SMSManagerWS : getInstance() : Ex : "+e.getMessage());

@@ -53,10 +53,9 @@ public class ServiceConfigWS
 	
 	/**
 	 * Returns null when properties are missing, the logger cannot start, the application manager
-	 * is null, or setup throws. On missing properties, logger failure or an exception, m_objWS is
-	 * reset so a later call runs setup again.
+	 * is null, or setup throws. In each case m_objWS is reset so a later call runs setup again.
 	 */
-	public static ServiceConfigWS getInstance()
+	public static synchronized ServiceConfigWS getInstance()
 	{
 		if(m_objWS == null)
 		{
@@ -87,6 +86,7 @@ public class ServiceConfigWS
 					if( m_AppMgr == null)
 						{
 							m_Logger.logMessage(1,"Application Manager init failed.");
+							m_objWS = null;
 							return null;
 						}
 					

@@ -20,15 +20,15 @@ public class ServiceMappingWS {
      * Returns null when properties are missing or when creating the manager throws; the exception
      * is discarded.
      */
-    public static ServiceMappingWS getInstance() {
+    public static synchronized ServiceMappingWS getInstance() {
         
         if (m_objWS==null) {
             try {
-                m_objWS = new ServiceMappingWS();
                 Properties props = ConfigLoaderWS.getInstance().getProperties();
                 if (props==null)
                     return null;
                 m_Manager = ServiceMappingManager.createInstance(props);
+                m_objWS = new ServiceMappingWS();
                 return m_objWS;
             } catch(Exception e) {
             }

@@ -21,15 +21,15 @@ public class ShortcodeManagerWS {
      * Returns null when properties are missing or when creating the manager throws; the exception
      * is discarded.
      */
-    public static ShortcodeManagerWS getInstance() {
+    public static synchronized ShortcodeManagerWS getInstance() {
         
         if (m_objWS==null) {
             try {
-                m_objWS = new ShortcodeManagerWS();
                 Properties props = ConfigLoaderWS.getInstance().getProperties();
                 if (props==null)
                     return null;
                 m_Manager = ShortcodeManager.createInstance(props);
+                m_objWS = new ShortcodeManagerWS();
                 return m_objWS;
             } catch(Exception e) {
             }

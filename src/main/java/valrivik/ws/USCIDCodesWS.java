@@ -21,21 +21,21 @@ public class USCIDCodesWS {
     private USCIDCodesWS() {
     }
     // USCID Codes Web Service
-    public static USCIDCodesWS getInstance() {
+    public static synchronized USCIDCodesWS getInstance() {
        
         // Exceptions are printed with their type and message, and null is returned, as when
         // properties are missing.
         if (m_USCIDMgrWS==null) {
             try {
-                m_USCIDMgrWS = new USCIDCodesWS();
                 props = ConfigLoaderWS.getInstance().getProperties();
                 if (props==null)
                     return null;
 				
 			   m_USCIDCampMgr = USCIDCampManager.createInstance(props);
-                if(m_USCIDMgrWS==null) {
+                if(m_USCIDCampMgr==null) {
                     return null;
                 }
+                m_USCIDMgrWS = new USCIDCodesWS();
                 return m_USCIDMgrWS;
             } catch(Exception e) {
 

@@ -20,14 +20,12 @@ public class USSDManagerWS
 	 * Lazily builds the single instance. Returns null when configuration is missing or the manager
 	 * fails to initialise, so callers must check the result.
 	 */
-	public static USSDManagerWS getInstance()
+	public static synchronized USSDManagerWS getInstance()
 	{
 		if (m_MgrWS == null)
 		{
 			try
 			{
-				m_MgrWS = new USSDManagerWS();
-									
 				Properties props = ConfigLoaderWS.getInstance().getProperties();
 				
 				if (props == null)
@@ -43,6 +41,7 @@ public class USSDManagerWS
 				}
 
 				m_Manager.init(props);
+				m_MgrWS = new USSDManagerWS();
 				
 				return m_MgrWS;
 			}		

@@ -53,8 +53,6 @@ public class UserMgmtWS
 			return m_objUserMgmtWS;
 		}
 
-		m_objUserMgmtWS = new UserMgmtWS();
-
 		// Without the gateway.home system property, a fixed default path is used.
 		String strPropsFilePath = System.getProperty("gateway.home", "c:/gateway.properties");
 		Properties props = GWUtil.loadConfigSet(strPropsFilePath);
@@ -68,6 +66,7 @@ public class UserMgmtWS
 			// fail with a wrapped exception.
 			UpdatePwdState = props.getProperty("update.usermanager.password");
 			CheckPwdState = props.getProperty("update.usermanager.pwdchange");
+			m_objUserMgmtWS = new UserMgmtWS();
 		}
 		return m_objUserMgmtWS;
 	}
