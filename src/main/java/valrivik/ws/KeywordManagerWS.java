@@ -320,6 +320,8 @@ public class KeywordManagerWS {
 		if (strXML == null || (strXML != null && strXML.length() <= 0))
 			return 200;
 		Keyword[] keys = getKeys(strXML);
+		if (keys == null || keys.length <= 0)
+			return 200;
 		return m_Manager.addKeyword(keys[0].getChannelId(), keys[0].getOperatorId(), keys[0].getShortcode(), keys[0]);
 	}
 
@@ -327,6 +329,8 @@ public class KeywordManagerWS {
 		if (strXML == null || (strXML != null && strXML.length() <= 0))
 			return 200;
 		Keyword[] keys = getKeys(strXML);
+		if (keys == null || keys.length <= 0)
+			return 200;
 		return m_Manager.updateKeyword(nChannel, nOperator, shortcode, keys[0]);
 	}
 
@@ -344,6 +348,8 @@ public class KeywordManagerWS {
 			return 200;
 
 		Keyword[] keys = getKeys(strXML);
+		if (keys == null || keys.length <= 0)
+			return 200;
 		return m_Manager.updateKeywordFromUI(nChannel, nOperator, shortcode, keys[0]);
 	}
 

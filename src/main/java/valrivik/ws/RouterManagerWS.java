@@ -117,8 +117,8 @@ public class RouterManagerWS
 		{
 			UserInfo info=new UserInfo();
 			info.Keyword=(String)table.get("/xml/userinfo/keyword-id");
-			// The flag is read from the path "flag", not "flag-id", with a fallback of 0.
-			info.Flag=GWUtil.intVal((String)table.get("/xml/userinfo/flag"),0);
+			// The flag is read from "flag-id", the tag getUserInfo writes, with a fallback of 0.
+			info.Flag=GWUtil.intVal((String)table.get("/xml/userinfo/flag-id"),0);
 			info.ServiceKey=(String)table.get("/xml/userinfo/service-id");
 			info.Msisnd=(String)table.get("/xml/userinfo/user-id");
 			// user-id, service-id and keyword-id are required, and any one missing gives 315. The

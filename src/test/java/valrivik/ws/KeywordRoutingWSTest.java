@@ -49,6 +49,9 @@ class KeywordRoutingWSTest {
 		assertEquals(2, kw.addKeyword(strKeywords).split("<status>1000</status>").length - 1);
 		assertTrue(kw.addKeyword(strKeywords).contains("failed|305"));
 		assertTrue(kw.addKeyword("<keywords><keyword>").contains("<status>1002</status>"));
+		assertEquals(200, kw.addKeywordUI("<keywords></keywords>"));
+		assertEquals(200, kw.updateKeyword(1, 1, "5555", "<keywords><keyword>"));
+		assertEquals(200, kw.updateKeywordFrimUI(1, 1, "5555", "<keywords><keyword>"));
 		assertTrue(kw.isKeywordAvailable(1, 1, "5555", "news").contains("<status>1</status>"));
 		assertTrue(kw.isKeywordAvailable(1, 1, "6666", "news").contains("<status>102</status>"));
 		assertTrue(sc.isShortcodeAvailable(1, 1, "5555").contains("Avilable"));
@@ -75,8 +78,8 @@ class KeywordRoutingWSTest {
 		assertEquals(323, rm.addApplicationHandler("valrivik.mo.DefaultApplicationHandler", "default", 1));
 		assertEquals("valrivik.mo.DefaultApplicationHandler", rm.getAppHandlers()[0].getHandlerClass());
 		assertEquals(315, rm.setUserInfo("<xml><userinfo><user-id>9190</user-id></userinfo></xml>"));
-		assertEquals(0, rm.setUserInfo("<xml><userinfo><user-id>9190</user-id><service-id>21</service-id><keyword-id>news</keyword-id><flag>1</flag></userinfo></xml>"));
-		assertTrue(rm.getUserInfo("9190", "21").contains("<keyword-id>news</keyword-id>"));
+		assertEquals(0, rm.setUserInfo("<xml><userinfo><user-id>9190</user-id><service-id>21</service-id><keyword-id>news</keyword-id><flag-id>1</flag-id></userinfo></xml>"));
+		assertTrue(rm.getUserInfo("9190", "21").contains("<keyword-id>news</keyword-id>\r\n<flag-id>1</flag-id>"));
 		assertEquals(0, rm.deleteUserInfo("9190", "21"));
 		assertNull(rm.getUserInfo("9190", "21"));
 
