@@ -32,12 +32,9 @@ public class KeywordManagerWS {
 	 * logger's init fails or any exception is thrown. The log server port falls back to 6009 when
 	 * GWUtil.intVal gets no usable value.
 	 */
-	public static KeywordManagerWS getInstance() {
+	public static synchronized KeywordManagerWS getInstance() {
 		if (m_objWS == null) {
 			try {
-
-				m_objWS = new KeywordManagerWS();
-
 				Properties props = ConfigLoaderWS.getInstance().getProperties();
 				if (props == null) {
 					return null;
@@ -48,6 +45,7 @@ public class KeywordManagerWS {
 				if (m_Manager.init(props) == false) {
 					return null;
 				}
+				m_objWS = new KeywordManagerWS();
 
 				String strLogServerIP = ConfigLoaderWS.getInstance().getConfigParamVal("log.server.ip");
 				int nLogServerPort = GWUtil.intVal(ConfigLoaderWS.getInstance().getConfigParamVal("log.server.port"),
@@ -322,6 +320,8 @@ public class KeywordManagerWS {
 		if (strXML == null || (strXML != null && strXML.length() <= 0))
 			return 200;
 		Keyword[] keys = getKeys(strXML);
+		if (keys == null || keys.length <= 0)
+			return 200;
 		return m_Manager.addKeyword(keys[0].getChannelId(), keys[0].getOperatorId(), keys[0].getShortcode(), keys[0]);
 	}
 
@@ -329,6 +329,8 @@ public class KeywordManagerWS {
 		if (strXML == null || (strXML != null && strXML.length() <= 0))
 			return 200;
 		Keyword[] keys = getKeys(strXML);
+		if (keys == null || keys.length <= 0)
+			return 200;
 		return m_Manager.updateKeyword(nChannel, nOperator, shortcode, keys[0]);
 	}
 
@@ -346,6 +348,8 @@ public class KeywordManagerWS {
 			return 200;
 
 		Keyword[] keys = getKeys(strXML);
+		if (keys == null || keys.length <= 0)
+			return 200;
 		return m_Manager.updateKeywordFromUI(nChannel, nOperator, shortcode, keys[0]);
 	}
 
