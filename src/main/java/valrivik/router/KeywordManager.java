@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Properties;
@@ -116,7 +115,6 @@ public class KeywordManager {
 			if (strAlias != null) {
 
 				strQuery += " "+ m_props.getProperty("delete.keywordmanager.alias.condition");
-				strQuery = strQuery.replaceAll("\\$\\(alias\\)", strAlias);
 			}
 
 			pstmt = m_ConConfig.prepareStatement(strQuery);
@@ -125,6 +123,8 @@ public class KeywordManager {
 			pstmt.setInt(2, channel);
 			pstmt.setInt(3, operator);
 			pstmt.setString(4, shortcode);
+			if (strAlias != null)
+				pstmt.setString(5, strAlias);
 
 			if (pstmt.executeUpdate() > 0) {
 				GWUtil.updateStatusFile(GATEWAYSTATUSPATH,"deleteAlias() : router_keyword_alias. "+ channel+ "/"+operator+"/"+shortcode+"/"+strKeywordId+"/ Alias : "+ strAlias);
@@ -804,43 +804,46 @@ public class KeywordManager {
 	public Keyword[] getAllKeywords(String strService, int nChannel,
 			int nOperator, String strShortcode, String strKeyword) {
 
-		Statement st = null;
+		PreparedStatement st = null;
 		ResultSet rs = null;
 		Connection m_ConConfig = getConnection();
 		try {
 
 			String strQry = m_props.getProperty("select.keywordmanager.allkeywords");
+			ArrayList<Object> values = new ArrayList<Object>();
 
 			if (strService != null && strService.length() > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.service");
-				strQry = strQry.replaceAll("\\$\\(service\\)", ""+ strService);
+				values.add(strService);
 			}
 			if (strShortcode != null && strShortcode.length() > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.shortcode");
-				strQry = strQry.replaceAll("\\$\\(shortcode\\)", "" + strShortcode);
+				values.add(strShortcode);
 			}
 			if (strKeyword != null && strKeyword.length() > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.keyword");
-				strQry = strQry.replaceAll("\\$\\(keyword\\)", "" + URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8"));
+				values.add(URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8"));
 			}
 			if (nChannel > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.channel");
-				strQry = strQry.replaceAll("\\$\\(channel\\)", "" + nChannel);
+				values.add(nChannel);
 
 			}
 			if (nOperator > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.operator");
-				strQry = strQry.replaceAll("\\$\\(operator\\)", "" + nOperator);
+				values.add(nOperator);
 
 			}
 
-			st = m_ConConfig.createStatement();
-			rs = st.executeQuery(strQry);
+			st = m_ConConfig.prepareStatement(strQry);
+			for (int i = 0; i < values.size(); i++)
+				st.setObject(i + 1, values.get(i));
+			rs = st.executeQuery();
 
 			ArrayList<Keyword> list = new ArrayList<Keyword>();
 			Keyword form = null;
@@ -874,50 +877,53 @@ public class KeywordManager {
 			int nChannel, String strOperator, String strShortcode,
 			String strKeyword) {
 
-		Statement st = null;
+		PreparedStatement st = null;
 		ResultSet rs = null;
 		Connection m_ConConfig = getConnection();
 		try {
 
 			String strQry = m_props
 					.getProperty("select.keywordmanager.allkeywords");
+			ArrayList<Object> values = new ArrayList<Object>();
 
 			if (strService != null && strService.length() > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.service");
-				strQry = strQry.replaceAll("\\$\\(service\\)", ""+ strService);
+				values.add(strService);
 			}
 			if (strShortcode != null && strShortcode.length() > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.shortcode");
-				strQry = strQry.replaceAll("\\$\\(shortcode\\)", "" + strShortcode);
+				values.add(strShortcode);
 			}
 			if (strKeyword != null && strKeyword.length() > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.keyword");
-				strQry = strQry.replaceAll("\\$\\(keyword\\)", "" + URLDecoder.decode(new String(strKeyword.getBytes("ISO-8859-1"),"UTF-8")));
+				values.add(URLDecoder.decode(new String(strKeyword.getBytes("ISO-8859-1"),"UTF-8")));
 			}
 			if (nChannel > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.channel");
-				strQry = strQry.replaceAll("\\$\\(channel\\)", "" + nChannel);
+				values.add(nChannel);
 
 			}
 			if (strOperator != null && strOperator.length() > 0	&& !strOperator.equals("0")) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.operator");
-				strQry = strQry.replaceAll("\\$\\(operator\\)", ""+ strOperator);
+				values.add(strOperator);
 
 			}
 			if (services != null && services.length() > 0) {
 
 				strQry += " "+ m_props.getProperty("select.keywordmanager.allkeywords.servicecond");
-				strQry = strQry.replaceAll("\\$\\(services\\)", ""+ services);
+				values.add(services);
 			}
 
 			System.out.println(strQry);
-			st = m_ConConfig.createStatement();
-			rs = st.executeQuery(strQry);
+			st = m_ConConfig.prepareStatement(strQry);
+			for (int i = 0; i < values.size(); i++)
+				st.setObject(i + 1, values.get(i));
+			rs = st.executeQuery();
 
 			ArrayList<Keyword> list = new ArrayList<Keyword>();
 			Keyword form = null;
@@ -1186,6 +1192,8 @@ public class KeywordManager {
 							.getProperty("insert.keywordmanager.keyword"));
 
 			int serviceId = getServiceId(service);
+			if (serviceId == -1)
+				return 200;
 			int appId = getApplicationId(channel, serviceId);
 
 			stmt.setInt(1, channel);

@@ -325,14 +325,14 @@ public class RouterManager {
     }
     
     public int getKeywordCount(String m_strServiceId) {
-        Statement st                          = null;
+        PreparedStatement st                  = null;
         ResultSet rs                          = null;
         Connection m_ConConfig                = getConnection();
         try {
-            st = m_ConConfig.createStatement();
             String strQry = m_props.getProperty("select.routermanager.keyword.count");
-            strQry = strQry.replaceAll("\\$\\(serviceId\\)", m_strServiceId);
-            rs = st.executeQuery(strQry);
+            st = m_ConConfig.prepareStatement(strQry);
+            st.setString(1, m_strServiceId);
+            rs = st.executeQuery();
             if (rs.next())
                 return rs.getInt("count");
         } catch (Exception sqlEx) {
@@ -371,20 +371,20 @@ public class RouterManager {
     }
 
     public Keyword[] getKeywords(int nChannelId, int noperatorId, String strShortCode, int nMaxKeywords) {
-        Statement st                          = null;
+        PreparedStatement st                  = null;
         ResultSet rs                          = null;
         Connection m_ConConfig                = getConnection();
         try {
             String strQuery = m_props.getProperty("select.routermanager.keyword");
-            strQuery        = strQuery.replaceAll("\\$\\(channel\\)", "" + nChannelId);
-            strQuery        = strQuery.replaceAll("\\$\\(operator_id\\)", "" + noperatorId);
-            strQuery        = strQuery.replaceAll("\\$\\(shortcode\\)", strShortCode);
             if(nMaxKeywords > 0) {
                 strQuery   += " " + m_props.getProperty("select.routermanager.keyword.limit");
                 strQuery        = strQuery.replaceAll("\\$\\(max\\)", "" + nMaxKeywords);
             }
-            st = m_ConConfig.createStatement();
-            rs = st.executeQuery(strQuery);
+            st = m_ConConfig.prepareStatement(strQuery);
+            st.setInt(1, nChannelId);
+            st.setInt(2, noperatorId);
+            st.setString(3, strShortCode);
+            rs = st.executeQuery();
             ArrayList list = new ArrayList();
             while(rs.next()) {
                 Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
@@ -407,24 +407,25 @@ public class RouterManager {
     }
 
     public Keyword[] getKeywords(int nChannelId, int noperatorId, String strShortCode, String strKeyword, int nMaxKeywords) {
-        Statement st                    = null;
+        PreparedStatement st            = null;
         ResultSet rs                    = null;
         Connection m_ConConfig          = getConnection();
         try {
             String strQry = m_props.getProperty("select.routermanager.keyword.all");
-            strQry = strQry.replaceAll("\\$\\(channel\\)", "" + nChannelId);
-            strQry = strQry.replaceAll("\\$\\(operator_id\\)", "" + noperatorId);
-            strQry = strQry.replaceAll("\\$\\(shortcode\\)", strShortCode);
             if(strKeyword != null &&  strKeyword.length() > 0) {
                 strQry = strQry + " " + m_props.getProperty("select.routermanager.keyword.filter");
-                strQry = strQry.replaceAll("\\$\\(keyword\\)", strKeyword);
             }
             if(nMaxKeywords > 0) {
                 strQry = strQry + " " + m_props.getProperty("select.routermanager.keyword.limit");
                 strQry = strQry.replaceAll("\\$\\(max\\)", "" + nMaxKeywords);
             }
-            st = m_ConConfig.createStatement();
-            rs = st.executeQuery(strQry);
+            st = m_ConConfig.prepareStatement(strQry);
+            st.setInt(1, nChannelId);
+            st.setInt(2, noperatorId);
+            st.setString(3, strShortCode);
+            if(strKeyword != null &&  strKeyword.length() > 0)
+                st.setString(4, strKeyword);
+            rs = st.executeQuery();
             ArrayList list = new ArrayList();
             while(rs.next()) {
             	Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
@@ -447,24 +448,25 @@ public class RouterManager {
     }
 
     public Keyword[] getKeywordsExceptExpiry(int nChannelId, int noperatorId, String strShortCode, String strKeyword, int nMaxKeywords) {
-        Statement st                          = null;
+        PreparedStatement st                  = null;
         ResultSet rs                          = null;
         Connection m_ConConfig                = getConnection();
         try {
             String strQry = m_props.getProperty("select.routermanager.keyword.expiry");
-            strQry = strQry.replaceAll("\\$\\(channel\\)", "" + nChannelId);
-            strQry = strQry.replaceAll("\\$\\(operator_id\\)", "" + noperatorId);
-            strQry = strQry.replaceAll("\\$\\(shortcode\\)", strShortCode);
             if(strKeyword != null &&  strKeyword.length() > 0) {
                 strQry = strQry + " " + m_props.getProperty("select.routermanager.keyword.filter");
-                strQry = strQry.replaceAll("\\$\\(keyword\\)", strKeyword);
             }
             if(nMaxKeywords > 0) {
                 strQry = strQry + " " + m_props.getProperty("select.routermanager.keyword.limit");
                 strQry = strQry.replaceAll("\\$\\(max\\)", "" + nMaxKeywords);
             }
-            st = m_ConConfig.createStatement();
-            rs = st.executeQuery(strQry);
+            st = m_ConConfig.prepareStatement(strQry);
+            st.setInt(1, nChannelId);
+            st.setInt(2, noperatorId);
+            st.setString(3, strShortCode);
+            if(strKeyword != null &&  strKeyword.length() > 0)
+                st.setString(4, strKeyword);
+            rs = st.executeQuery();
             ArrayList list = new ArrayList();
             while(rs.next()) {
                 Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
@@ -487,17 +489,17 @@ public class RouterManager {
     }
 
     public Keyword getKeyword(int nChannelId, int noperatorId, String strShortCode, String strKeyword) {
-        Statement st                 = null;
+        PreparedStatement st         = null;
         ResultSet rs                 = null;
         Connection m_ConConfig       = getConnection();
         try {
             String strQry = m_props.getProperty("select.routermanager.keyword.search");
-            strQry = strQry.replaceAll("\\$\\(channel\\)", "" + nChannelId);
-            strQry = strQry.replaceAll("\\$\\(operator_id\\)", "" + noperatorId);
-            strQry = strQry.replaceAll("\\$\\(shortcode\\)", strShortCode);
-            strQry = strQry.replaceAll("\\$\\(keyword\\)", strKeyword);
-            st = m_ConConfig.createStatement();
-            rs = st.executeQuery(strQry);
+            st = m_ConConfig.prepareStatement(strQry);
+            st.setInt(1, nChannelId);
+            st.setInt(2, noperatorId);
+            st.setString(3, strShortCode);
+            st.setString(4, strKeyword);
+            rs = st.executeQuery();
             if(rs.next()) {
                 Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
                 if(obj == null) return null;
@@ -525,13 +527,11 @@ public class RouterManager {
      **/
     public synchronized Keyword[] route(int nChannelId, int noperatorId,  String strShortCode,  String strCMD, boolean bCheckDefault) {
         System.out.println("[route] Channel:"+nChannelId+"|operatorId:"+noperatorId+"|ShortCode:"+strShortCode+"|CMD:"+strCMD);
-        if(strCMD != null)
-            strCMD  = GWUtil.strEscape(strCMD);
         if(bMORouteCache){
+            m_rwKeyWordsCache.readLock().lock();
             try{
                 strCMD  = URLEncoder.encode(strCMD, "UTF-8");
                 ArrayList list = null;
-                m_rwKeyWordsCache.readLock().lock();
                 if(m_KeyWordsCache.containsKey(nChannelId + "_" + noperatorId + "_" + strShortCode + "_" + strCMD.toLowerCase()) == false)
                     return null;
                 else{
@@ -555,7 +555,7 @@ public class RouterManager {
             }
         }
         else{
-            Statement         st          = null;
+            PreparedStatement st          = null;
             ResultSet         rs          = null;
             Connection        m_ConConfig = null;
             String            strQuery = m_props.getProperty("select.routermanager.route");
@@ -563,16 +563,16 @@ public class RouterManager {
             try {
                 String strDefault = bCheckDefault ? "'*'" : "''";
                 strQuery += " " + m_props.getProperty("select.routermanager.route.condition");
-                strQuery  = strQuery.replaceAll("\\$\\(channel\\)", "" + nChannelId);
-                strQuery  = strQuery.replaceAll("\\$\\(operator_id\\)", "" + noperatorId);
-                strQuery  = strQuery.replaceAll("\\$\\(shortcode\\)", strShortCode);
-                strQuery  = strQuery.replace("$(CMD)", strCMD);
                 strQuery  = strQuery.replaceAll("\\$\\(default\\)", strDefault);
                 strQuery += " " +  m_props.getProperty("select.routermanager.route.limit");
                 m_ConConfig = getConnection();
-                st          = m_ConConfig.createStatement();
+                st          = m_ConConfig.prepareStatement(strQuery);
+                st.setInt(1, nChannelId);
+                st.setInt(2, noperatorId);
+                st.setString(3, strShortCode);
+                st.setString(4, strCMD);
                 System.out.println("[route] " +strQuery);
-                rs = st.executeQuery(strQuery);
+                rs = st.executeQuery();
                 list = new ArrayList();
                 while(rs.next()) {
                     Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
@@ -882,14 +882,14 @@ public class RouterManager {
     }
 
     public Router getRouter(String strServiceId, boolean bIncludeKeywords) {
-        Statement st                  = null;
+        PreparedStatement st          = null;
         ResultSet rs                  = null;
         Connection m_ConConfig        = getConnection();
         try {
             String strQry = m_props.getProperty("select.routermanager.routers.condition");
-            strQry = strQry.replaceAll("\\$\\(serviceId\\)", strServiceId);
-            st = m_ConConfig.createStatement();
-            rs = st.executeQuery(strQry);
+            st = m_ConConfig.prepareStatement(strQry);
+            st.setString(1, strServiceId);
+            rs = st.executeQuery();
             if(rs.next()) {
                 Router obj = new Router();
                 obj.setServiceID(rs.getString("service_id"));

@@ -87,6 +87,26 @@ class KeywordRoutingWSTest {
 	}
 
 	@Test
+	void quotedKeywordsAndAliasesAreFoundAndDeletedAndUnknownServicesRefused() throws Exception {
+		KeywordManagerWS kw = KeywordManagerWS.getInstance();
+		RouterManagerWS rm = RouterManagerWS.getInstance();
+		assertEquals(0, ShortcodeManagerWS.getInstance().addShortcodeInfo(SHORTCODE.replace("5555", "8888")));
+		String strKeywords = "<keywords>" + keyword("it's", "<status>1</status><alias>its'</alias>").replace("5555", "8888") + "</keywords>";
+		assertTrue(kw.addKeyword(strKeywords).contains("<status>1000</status>"));
+		String strFound = "<keyword-id>it%27s</keyword-id>";
+		assertTrue(kw.getAllKeywords("21", 1, 1, "8888", "it's").contains(strFound));
+		assertTrue(kw.getAllKeywords("21, 22", "21", 1, "1", "8888", "it's").contains(strFound));
+		assertTrue(rm.getKeyword(1, 1, "8888", "it's").contains(strFound));
+		assertTrue(rm.getKeywords(1, 1, "8888", "it's", 0).contains(strFound));
+		assertTrue(kw.addAlias(strKeywords).contains("<status>1000</status>"));
+		assertTrue(kw.deleteAlias(strKeywords).contains("<status>1000</status>"));
+		assertEquals("[[0]]", TestSupport.query("SELECT COUNT(*) FROM router_keyword_alias").toString());
+		assertNull(rm.route(1, 1, "8888", null, false));
+		assertTrue(kw.addKeyword(1, 1, "8888", "quiz", "nosuch").contains("failed|200"));
+		assertEquals("[[0]]", TestSupport.query("SELECT COUNT(*) FROM router_keywords WHERE keyword = 'quiz'").toString());
+	}
+
+	@Test
 	void keywordAddedHereRoutesInARunningMOMonitor() throws Exception {
 		BlockingQueue<String> requests = new ArrayBlockingQueue<String>(10);
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
