@@ -180,14 +180,14 @@ public class ESMEInfo
 			case 14:
 				return -1;
 				
-			case 15:// Group 15 is Data coding/ message handling
-				if((nDCS & 0xFA) > 0)
+			case 15:// Group 15 is Data coding/ message handling, bit 2 (char. set)
+				if((nDCS & 0x04) == 0)
 					return 		ESMEInfo.DCS_DEFAULT_ALPHABET; // Default alphabet
 				else
-					return 		ESMEInfo.DCS_UNICODE;
+					return 		ESMEInfo.DCS_8BIT;
 			default: // remaining coding groups
 						 
-			 	int tmp = (nDCS & 0xF3)>> 2;
+			 	int tmp = (nDCS & 0x0C)>> 2;
 			
 					switch (tmp) {
 					case 0x00:

@@ -233,10 +233,8 @@ public class JBPMRoutingManager
 		try
 		{
 			// Reverses the encoding from JBPMRoutingInfo.setValues: HTML entities first, then URL
-			// escapes as UTF-8. Re-reading the chars as ISO-8859-1 bytes and then as UTF-8 repairs
-			// UTF-8 taken as single chars, e.g. "Ã©" to "é". The last decode strips a second
-			// layer, e.g. "%2520" to "%20" to " ".
-			keyword = URLDecoder.decode(new String(URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8").getBytes("ISO-8859-1"), "UTF-8"));
+			// escapes as UTF-8. The last decode strips a second layer, e.g. "%2520" to "%20" to " ".
+			keyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8"));
 			stmt = m_ConConfig.prepareStatement(strQuery);
 			stmt.setString(1, strShortcode);
 			stmt.setString(2, keyword );
@@ -285,7 +283,7 @@ public class JBPMRoutingManager
 		
 		try
 		{
-			strKeyword = URLDecoder.decode(new String(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8").getBytes("ISO-8859-1"), "UTF-8"));
+			strKeyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8"));
 			
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 			pstmt.setString(1, objOper.getShortcode());
@@ -373,7 +371,7 @@ public class JBPMRoutingManager
 		String strKeyword = null;
 		try
 		{
-			strKeyword = URLDecoder.decode(new String(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8").getBytes("ISO-8859-1"), "UTF-8"));		
+			strKeyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8"));		
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 			
 			// Positions 1 to 7 are the new values; 8 and 9 are shortcode and decoded keyword,
@@ -430,7 +428,7 @@ public class JBPMRoutingManager
 		{
 			// Same decoding as getRoutingInfo, so the keyword compares against the decoded form
 			// that addRoutingInfo inserts.
-			keyword = URLDecoder.decode(new String(URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8").getBytes("ISO-8859-1"), "UTF-8"));
+			keyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8"));
 			
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 			pstmt.setString(1, strShortcode);

@@ -372,7 +372,7 @@ public class RulesProcessManager {
     java.sql.ResultSet     res            = null;
 
 
-    Connection m_ConConfig = getConnection();
+    Connection m_ConConfig = null;
     try
     {
       m_ConConfig   = getConnection();

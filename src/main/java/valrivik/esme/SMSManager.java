@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import messaging.common.DBConnector;
+import messaging.common.GWUtil;
 import messaging.common.Logger4j;
 
 public class SMSManager 
@@ -88,9 +89,9 @@ public class SMSManager
           while(rs.next()) 
           {
             sb.append("<receiver-sms>\r\n");
-            sb.append("<message>").append(rs.getString("msg").trim()).append("</message>\r\n");
-            sb.append("<SenderAddress>").append(rs.getString("da").trim()).append("</SenderAddress>\r\n");
-            sb.append("<SmsServiceActivationNumber>").append(rs.getString("oa").trim()).append("</SmsServiceActivationNumber>\r\n");
+            sb.append("<message>").append(GWUtil.htmlEncode(rs.getString("msg").trim())).append("</message>\r\n");
+            sb.append("<SenderAddress>").append(GWUtil.htmlEncode(rs.getString("da").trim())).append("</SenderAddress>\r\n");
+            sb.append("<SmsServiceActivationNumber>").append(GWUtil.htmlEncode(rs.getString("oa").trim())).append("</SmsServiceActivationNumber>\r\n");
 
             sb.append("<Datetime>").append(rs.getString("datetime").trim()).append("</Datetime>\r\n");
             sb.append("</receiver-sms>\r\n");

@@ -2,13 +2,17 @@ package valrivik.monitor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.FileInputStream;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import messaging.common.DBConnector;
 import valrivik.TestSupport;
+import valrivik.esme.router.ESMERouterManager;
 import valrivik.ws.QueueWS;
 
 class SMSMTMonitorTest {
@@ -48,5 +52,23 @@ class SMSMTMonitorTest {
 		assertEquals(0, esme.requests.size());
 		assertTrue(strOut.contains("No route/ESMEID found for Queue :pq5"), strOut);
 		assertEquals(List.of(List.of("pq5", "-1", "1")), TestSupport.query("SELECT qname, esme_id, retry_count FROM retry_pushq"));
+	}
+
+	@Test
+	void anESMEMovedToAnotherQueueLeavesTheOldQueueOnReload() throws Exception {
+		TestSupport.update("INSERT INTO valrivik_esme (esme_id, push_queue, esme_status, updated_on) VALUES (5, 'pq5', 1, '2024-01-01 00:00:00')");
+		Properties props = new Properties();
+		try (FileInputStream in = new FileInputStream(TestSupport.PROPS)) {
+			props.load(in);
+		}
+		DBConnector.createDataSource("config", props);
+		ESMERouterManager mgr = ESMERouterManager.createInstance(props);
+		for (int i = 0; i < 50 && mgr.getESMEs("pq5") == null; i++)
+			Thread.sleep(100);
+		assertEquals(List.of("5"), mgr.getESMEs("pq5"));
+		TestSupport.update("UPDATE valrivik_esme SET push_queue = 'pq6', updated_on = '2024-01-01 00:00:01'");
+		mgr.updateRouters();
+		assertNull(mgr.getESMEs("pq5"));
+		assertEquals(List.of("5"), mgr.getESMEs("pq6"));
 	}
 }

@@ -51,6 +51,8 @@ class RoutingTablesWSTest {
 		assertTrue(ws.getRoutings("21").contains("<process>p2</process>"));
 		assertEquals(0, ws.deleteRoutingInfo("5555", "win big"));
 		assertNull(ws.getRoutings("21"));
+		assertEquals(0, ws.addRoutingInfo(strXML.replace("win big", "café")));
+		assertEquals("[[café]]", TestSupport.query("SELECT keyword FROM jbpm_routing").toString());
 	}
 
 	@Test
@@ -61,7 +63,10 @@ class RoutingTablesWSTest {
 		assertEquals(339, ws.addRuleInfo(strXML));
 		assertEquals(0, ws.updateProcessInfo(strXML.replace("/rules/h1", "/rules/h2")));
 		assertTrue(ws.getProcessInfo("h1").contains("<location>/rules/h2</location>"));
+		String strConnections = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = '" + TestSupport.DB + "'";
+		String strBefore = TestSupport.query(strConnections).toString();
 		assertEquals(0, ws.addProcessInfo("<rulesprocesses><rulesprocess><handler>h1</handler><processid>p1</processid><processname>first</processname></rulesprocess></rulesprocesses>"));
+		assertEquals(strBefore, TestSupport.query(strConnections).toString());
 		assertArrayEquals(new String[] { "p1,first" }, ws.getProcesses());
 		assertArrayEquals(new String[] { "h1" }, ws.getHandlers());
 		assertEquals(0, ws.deleteProcessInfo("h1"));
@@ -71,11 +76,12 @@ class RoutingTablesWSTest {
 
 	@Test
 	void receivedSMSAndDeliveryStatus() throws Exception {
-		TestSupport.update("INSERT INTO received_sms (service_id, oa, da, msg, datetime) VALUES ('21', '9190000', '5555', 'hello', '2024-01-02 03:04:05')");
+		TestSupport.update("INSERT INTO received_sms (service_id, oa, da, msg, datetime) VALUES ('21', '9190000', '5555', 'hello', '2024-01-02 03:04:05'), ('21', '9190001', '5555', 'tea & <b>cake</b>', '2024-01-02 03:04:06')");
 		TestSupport.update("INSERT INTO deliver_report (trans_id, destination, report, err_code, err_msg) VALUES ('t1', '9190000', 'D', 0, 'ok')");
 		SMSManagerWS ws = SMSManagerWS.getInstance();
 		String strSMS = ws.getReceivedSMS("21");
 		assertTrue(strSMS.contains("<message>hello</message>"), strSMS);
+		assertTrue(strSMS.contains("<message>tea &amp; &lt;b&gt;cake&lt;/b&gt;</message>"), strSMS);
 		assertFalse(ws.getReceivedSMS("21").contains("<message>"));
 		assertTrue(ws.getDeliveryStatus("t1").contains("<DeliveryStatus>DeliveredToTerminal</DeliveryStatus>"));
 	}

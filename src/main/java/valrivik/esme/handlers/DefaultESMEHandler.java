@@ -333,7 +333,7 @@ public class DefaultESMEHandler implements IESMEHandler
 			{
 				String key = objStParams.nextToken();
 				String value = objStParams.nextToken();
-				strMTURL = strMTURL.replaceAll("\\$\\("+key+"\\)", value);
+				strMTURL = strMTURL.replace("$("+key+")", value);
 			}
 		}
 

@@ -334,7 +334,7 @@ public class DefaultESMEHandlerV2 implements IESMEHandlerV2
 			{
 				String key = objStParams.nextToken();
 				String value = objStParams.nextToken();
-				strMTURL = strMTURL.replaceAll("\\$\\("+key+"\\)", value);
+				strMTURL = strMTURL.replace("$("+key+")", value);
 			}
 		}
 

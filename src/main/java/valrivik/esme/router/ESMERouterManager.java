@@ -156,8 +156,8 @@ public class ESMERouterManager extends Thread
 
 	/**
 	 * The routing table is rebuilt only when max(updated_on) differs from the last value seen.
-	 * When that column is null, the value stays 0 and the reload runs on every pass. Entries are
-	 * only added here, never removed.
+	 * When that column is null, the value stays 0 and the reload runs on every pass. A reload
+	 * replaces all entries, so an ESME that is no longer active, or moved to another queue, drops out.
 	 */
 	public void updateRouters()
 	{
@@ -208,12 +208,14 @@ public class ESMERouterManager extends Thread
 		Statement stmt = null;
 		String strQury = "select esme_id,push_queue from valrivik_esme where esme_status=1 and bind_type in (9,2)";
 
+		m_SyncRoutingESMEQTable.writeLock().lock();
 		try
 		{
 			// A new connection is needed because the first one was released in the finally above.
 			m_conConfig = getConnection();
 			stmt = m_conConfig.createStatement();
 			rs = stmt.executeQuery(strQury);
+			RoutingESMEQTable.clear();
 			while (rs.next())
 			{
 				String strESMEId = rs.getString("esme_id");
@@ -231,6 +233,7 @@ public class ESMERouterManager extends Thread
 		finally
 		{
 			DBConnector.releaseDBResources(rs, stmt, null, m_conConfig);
+			m_SyncRoutingESMEQTable.writeLock().unlock();
 		}
 	}
 

@@ -89,6 +89,14 @@ class HTTPESMEMOTest {
 	}
 
 	@Test
+	void extraParamValuesGoIntoTheMTURLAsGiven() {
+		String strURL = "http://localhost/mt?p=$(x_price)&n=$(x_note)";
+		String strParams = "x_price=$5&x_note=a\\b";
+		assertEquals("http://localhost/mt?p=$5&n=a\\b", new DefaultESMEHandler().replaceExtraparams(strParams, strURL));
+		assertEquals("http://localhost/mt?p=$5&n=a\\b", new DefaultESMEHandlerV2().replaceExtraparams(strParams, strURL));
+	}
+
+	@Test
 	void codesAnswerAndNullRequestFails() throws Exception {
 		ESMEInfo info = new ESMEInfo();
 		for (IESMEHandler h : handlers()) {
