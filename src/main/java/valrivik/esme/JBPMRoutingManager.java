@@ -63,7 +63,8 @@ public class JBPMRoutingManager
 	public static synchronized JBPMRoutingManager createInstance(Properties props)
 	{
 		// Only the first call creates and initializes the instance; later calls return it and
-		// ignore their props argument.
+		// ignore their props argument. When init fails, null is returned and the next call
+		// builds anew.
 		if(m_ObjManager==null)
 		{	
 			m_ObjManager = new JBPMRoutingManager();
@@ -71,6 +72,7 @@ public class JBPMRoutingManager
 			{
 				return m_ObjManager;
 			}
+			m_ObjManager = null;
 		}
 		return m_ObjManager;
 	}
@@ -98,7 +100,7 @@ public class JBPMRoutingManager
 		}
 		catch(Exception ex)
 		{
-			m_objLog4j.logError ( "init() : Could not connect to gateway_config datbase : Ex : " + ex.getMessage () );
+			System.out.println ( "init() : Could not connect to gateway_config datbase : Ex : " + ex.getMessage () );
 			return false;
 		}
 	}	

@@ -41,7 +41,7 @@ public class RulesProcessManager {
       if(m_ObjManager.init(props))
         return m_ObjManager;
       else
-        return m_ObjManager;
+        m_ObjManager = null;
     }
     return m_ObjManager;
   }
@@ -63,7 +63,7 @@ public class RulesProcessManager {
     }
     catch(Exception ex)
     {
-      m_objLog4j.logError("init() : Could not connect to gateway_config datbase : Ex : " + ex.getMessage());
+      System.out.println("init() : Could not connect to gateway_config datbase : Ex : " + ex.getMessage());
       return false;
     }
   }

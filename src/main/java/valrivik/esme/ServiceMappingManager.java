@@ -36,7 +36,7 @@ public class ServiceMappingManager
 
 	/**
 	 * Only the first call builds the instance and reads props; later calls return that same object
-	 * and ignore their argument. The instance is returned whatever init returns.
+	 * and ignore their argument. When init fails, null is returned and the next call builds anew.
 	 */
 	public static synchronized ServiceMappingManager createInstance(Properties props)
 	{
@@ -45,6 +45,7 @@ public class ServiceMappingManager
 			m_ObjManager = new ServiceMappingManager();
 			if (m_ObjManager.init(props))
 				return m_ObjManager;
+			m_ObjManager = null;
 		}
 
 		return m_ObjManager;
@@ -71,8 +72,8 @@ public class ServiceMappingManager
 		}
 		catch (Exception ex)
 		{
-			this.m_objLog4j
-					.logError("init() : Could not connect to gateway_config datbase : Ex : "
+			System.out
+					.println("init() : Could not connect to gateway_config datbase : Ex : "
 							+ ex.getMessage());
 			return false;
 		}

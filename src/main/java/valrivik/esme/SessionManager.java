@@ -50,7 +50,7 @@ public class SessionManager {
             m_props = props;
             return true;
         } catch (Exception ex) {
-            m_objLog4j.logError("init() : Ex : " + ex.getMessage());
+            System.out.println("init() : Ex : " + ex.getMessage());
             return false;
         }
     }

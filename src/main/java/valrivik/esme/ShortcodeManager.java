@@ -43,7 +43,8 @@ public class ShortcodeManager
 		m_ObjManager = new ShortcodeManager();
 		if (false == m_ObjManager.init(props))
 		{
-			return m_ObjManager; // not null
+			m_ObjManager = null;
+			return null;
 		}
 		return m_ObjManager;
 	}
@@ -63,7 +64,7 @@ public class ShortcodeManager
 	}
 	catch (Exception ex)
 	{
-		m_objLog4j.logError("init() : Could not connect to gateway_config datbase : Ex : " + ex.getMessage());
+		System.out.println("init() : Could not connect to gateway_config datbase : Ex : " + ex.getMessage());
 		return false;
 	}
   }

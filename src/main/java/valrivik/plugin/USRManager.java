@@ -22,7 +22,8 @@ public class USRManager
 	
 	/**
 	 * Only the first call builds and initialises the instance, so only its props are used; later
-	 * calls return the same object and ignore their props.
+	 * calls return the same object and ignore their props. When init fails, null is returned and
+	 * the next call builds anew.
 	 */
 	public static synchronized USRManager createInstance(Properties props)
 	{
@@ -36,7 +37,8 @@ public class USRManager
 			}
 			else
 			{
-				return m_ObjUsrManager;
+				m_ObjUsrManager = null;
+				return null;
 			}
 		}
 		return m_ObjUsrManager;			
@@ -150,8 +152,7 @@ public class USRManager
 			{
 				return -1;
 			}
-			objINFO = GWUtil.parseXMLDetails(strXML);
-			return objINFO.getOperatorId();
+			return GWUtil.parseXMLDetails(strXML).getOperatorId();
 		}
 		catch (Exception ex)
 		{

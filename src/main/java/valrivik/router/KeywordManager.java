@@ -45,7 +45,7 @@ public class KeywordManager {
 			GATEWAYSTATUSPATH=props.getProperty("gateway.status.filepath");
 			return true;
 		} catch (Exception ex) {
-			m_objLog4j.logError("init() : Could not connect to gateway_config datbase : Ex : "+ ex.getMessage());
+			System.out.println("init() : Could not connect to gateway_config datbase : Ex : "+ ex.getMessage());
 			return false;
 		}
 
