@@ -65,6 +65,7 @@ class SMSMTMonitorTest {
 		ESMERouterManager mgr = ESMERouterManager.createInstance(props);
 		for (int i = 0; i < 50 && mgr.getESMEs("pq5") == null; i++)
 			Thread.sleep(100);
+		mgr.stopThread();
 		assertEquals(List.of("5"), mgr.getESMEs("pq5"));
 		TestSupport.update("UPDATE valrivik_esme SET push_queue = 'pq6', updated_on = '2024-01-01 00:00:01'");
 		mgr.updateRouters();
