@@ -63,7 +63,8 @@ public class JBPMRoutingManager
 	public static synchronized JBPMRoutingManager createInstance(Properties props)
 	{
 		// Only the first call creates and initializes the instance; later calls return it and
-		// ignore their props argument.
+		// ignore their props argument. When init fails, null is returned and the next call
+		// builds anew.
 		if(m_ObjManager==null)
 		{	
 			m_ObjManager = new JBPMRoutingManager();
@@ -71,6 +72,7 @@ public class JBPMRoutingManager
 			{
 				return m_ObjManager;
 			}
+			m_ObjManager = null;
 		}
 		return m_ObjManager;
 	}
@@ -98,7 +100,7 @@ public class JBPMRoutingManager
 		}
 		catch(Exception ex)
 		{
-			m_objLog4j.logError ( "init() : Could not connect to gateway_config datbase : Ex : " + ex.getMessage () );
+			System.out.println ( "init() : Could not connect to gateway_config datbase : Ex : " + ex.getMessage () );
 			return false;
 		}
 	}	
@@ -233,10 +235,8 @@ public class JBPMRoutingManager
 		try
 		{
 			// Reverses the encoding from JBPMRoutingInfo.setValues: HTML entities first, then URL
-			// escapes as UTF-8. Re-reading the chars as ISO-8859-1 bytes and then as UTF-8 repairs
-			// UTF-8 taken as single chars, e.g. "Ã©" to "é". The last decode strips a second
-			// layer, e.g. "%2520" to "%20" to " ".
-			keyword = URLDecoder.decode(new String(URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8").getBytes("ISO-8859-1"), "UTF-8"));
+			// escapes as UTF-8. The last decode strips a second layer, e.g. "%2520" to "%20" to " ".
+			keyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8"));
 			stmt = m_ConConfig.prepareStatement(strQuery);
 			stmt.setString(1, strShortcode);
 			stmt.setString(2, keyword );
@@ -285,7 +285,7 @@ public class JBPMRoutingManager
 		
 		try
 		{
-			strKeyword = URLDecoder.decode(new String(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8").getBytes("ISO-8859-1"), "UTF-8"));
+			strKeyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8"));
 			
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 			pstmt.setString(1, objOper.getShortcode());
@@ -373,7 +373,7 @@ public class JBPMRoutingManager
 		String strKeyword = null;
 		try
 		{
-			strKeyword = URLDecoder.decode(new String(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8").getBytes("ISO-8859-1"), "UTF-8"));		
+			strKeyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8"));		
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 			
 			// Positions 1 to 7 are the new values; 8 and 9 are shortcode and decoded keyword,
@@ -430,7 +430,7 @@ public class JBPMRoutingManager
 		{
 			// Same decoding as getRoutingInfo, so the keyword compares against the decoded form
 			// that addRoutingInfo inserts.
-			keyword = URLDecoder.decode(new String(URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8").getBytes("ISO-8859-1"), "UTF-8"));
+			keyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(strKeyword), "UTF-8"));
 			
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 			pstmt.setString(1, strShortcode);
