@@ -163,15 +163,11 @@ public class MTProcessHandler extends Thread
 			}
 			
 			String 		strMsgId	= esmeHdlr.submitMTV2( info, sMsg );
-			// A null or empty id leaves the batch neither logged, reported, cancelled nor retried.
-			if(strMsgId != null && strMsgId.length() > 0 )
-			{
-				objPushthread.logSubmit( sMsg, 
-						"SENT " + strMsgId, 0);
-				objPushthread.addDeliveryReport(info.getId() , sMsg, 
-						strMsgId, "S", 
-						"", 0);
-			}
+			objPushthread.logSubmit( sMsg, 
+					"SENT " + strMsgId, 0);
+			objPushthread.addDeliveryReport(info.getId() , sMsg, 
+					strMsgId, "S", 
+					"", 0);
 		}
 		catch (SubmitException ex)
 		{

@@ -334,7 +334,7 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 					String password = sMsg[i].getShortMessage().getExtraParam("x_ngmppassword");
 					password = password == null ? "pwd" : password;
 					
-					String credentials = uname +"-"+password;
+					String credentials = sMsg[i].getESMEId() + "-" + uname +"-"+password;
 
 					if(strPreviousDistID.equalsIgnoreCase(credentials)&& msgList.size()<m_nMaxBatchsize){
 								
@@ -428,6 +428,28 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 
 	addDeliveryReport(sMsg[i].getESMEId(), sMsg[i], "", "F", sMsg[i].getDeliveryReport(),"",16);
 
+										continue;
+									}
+								} catch (Exception e) {
+									m_Logger.logMessage(1, "Expiry Validation failed for transId " + sMsg[i].getTID() + " ex :" + e.toString());
+								}
+							}
+							strExpiryTime = objSMS.getExtraParam("x_utcexpiry");
+							if (strExpiryTime != null && strExpiryTime.length() > 10) {
+								try {
+									strExpiryTime = URLDecoder.decode(strExpiryTime, "UTF-8");
+									if (!UTCTimestamp.isValidUTCDateFormat(strExpiryTime)) {
+										sMsg[i].setResponseMsg("[ExpiryValidation]");
+										subFail.increment();
+										m_Logger.logSubmit(sMsg[i], "Expired Date Invalid : " + strExpiryTime, 1);
+										addDeliveryReport(sMsg[i].getESMEId(), sMsg[i], "", "F", sMsg[i].getDeliveryReport(),"",16);
+										continue;
+									}
+									if (UTCTimestamp.isUTCOldDate(strExpiryTime)) {
+										sMsg[i].setResponseMsg("[ExpiryValidation]");
+										subFail.increment();
+										m_Logger.logSubmit(sMsg[i], "Message Expired : " + strExpiryTime, 1);
+										addDeliveryReport(sMsg[i].getESMEId(), sMsg[i], "", "F", sMsg[i].getDeliveryReport(),"",16);
 										continue;
 									}
 								} catch (Exception e) {
@@ -591,13 +613,10 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 						try {
 							String strMsgId = hdlr.submitMTV2(info, sMsg);
 
-							if (strMsgId != null && strMsgId.length() > 0) {
-
-								logSubmit(sMsg,
-										"SENT " + strMsgId, 0);
-								subRes.incrementBy(sMsg.length);
-								addDeliveryReport(info.getId(), sMsg,strMsgId, "S", "",0);
-							}
+							logSubmit(sMsg,
+									"SENT " + strMsgId, 0);
+							subRes.incrementBy(sMsg.length);
+							addDeliveryReport(info.getId(), sMsg,strMsgId, "S", "",0);
 
 						} catch (SubmitException ex) {
 							cancelMessage(sMsg,
@@ -706,7 +725,8 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 								iExcessCount = iCount < iLimit ? iLimit - iCount : 0;
 								iRows+=iCount;
 							}
-						}
+						}else
+							iRows = st.executeUpdate(strQry);
 						
 					if(iRows > 0)
 					{
@@ -758,7 +778,8 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 						int nEsmeId = submitMessage.getESMEId();
 						ESMEInfo tmpInfo = m_ESMEManager.getEsmeInfo(nEsmeId);
 						if((tmpInfo != null) && (!strPushQ.toUpperCase().equalsIgnoreCase(tmpInfo.getPushQ()))){
-							addToPushQueue(tmpInfo, submitMessage);
+							if(!addToPushQueue(tmpInfo, submitMessage))
+								cancelMessage(submitMessage, "addToPushQueue() failed for Queue : " + tmpInfo.getPushQ(), "ROUTE", "-1");
 						}else{
 							List1.add(submitMessage);
 						}
@@ -1147,7 +1168,7 @@ int cancelMessage(SubmitMessage msg,String strDesc,String strErrMsg,String strEr
 	 for (int i = 0; i < sMsg.length; i++) {
 	 SubmitMessage submitMessage = sMsg[i];
 		 int DlvrEnable = submitMessage.getDeliveryReport();
-		 addDeliveryReport(nESMEId,submitMessage,submitMessage.getTID(),strReport,DlvrEnable,
+		 addDeliveryReport(nESMEId,submitMessage,strMsgId,strReport,DlvrEnable,
 				 strDlvrReferenceId,nErrorCode);
 	 }
 	 }

@@ -116,8 +116,8 @@ public class SMSPushThread extends Thread implements HTTPResultListener {
 		mPrioritylist = new ArrayList<Integer>();
 		
 		String strValues = props.getProperty("mt.priority.loading", "");
-		// When this stays empty, the table path claims no rows and the queue path receives one
-		// priority-0 message per call.
+		// When this stays empty, the table path claims every waiting row and the queue path
+		// receives one priority-0 message per call.
 		if(strValues != null && strValues.length() > 0)
 			loadPriorities(strValues);
 		
@@ -527,6 +527,8 @@ public class SMSPushThread extends Thread implements HTTPResultListener {
 						iRows += iCount;
 					}
 				}
+				else
+					iRows = st.executeUpdate(strQry);
 				if (iRows <= 0) {
 					st.close();
 					return null;
@@ -701,7 +703,7 @@ public class SMSPushThread extends Thread implements HTTPResultListener {
 						String strMsgId = hdlr.parseMTResponse(info, client,sMsg);
 						if (strMsgId != null) {
 							int iDlvrEnable = sMsg.getDeliveryReport();
-							addDeliveryReport(sMsg.getESMEId(),sMsg, sMsg.getTID(), "S",iDlvrEnable, "", 0);
+							addDeliveryReport(sMsg.getESMEId(),sMsg, strMsgId, "S",iDlvrEnable, "", 0);
 						}
 						else
 							strMsgId = "";

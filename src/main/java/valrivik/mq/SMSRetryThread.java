@@ -121,7 +121,7 @@ public class SMSRetryThread extends Thread {
 
     private void logger4jDebug(boolean bPrint, String strContent) {
 
-        if (bLogger4j) {
+        if (bLogger4j && m_Logger4j != null) {
             m_Logger4j.logDebug(strContent);
         }
 

@@ -143,7 +143,7 @@ public class SMSScheduleThread extends Thread
 							// The routing queue name is removed before the message is stored in
 							// that queue.
 							sms.removeExtraParam("x_qname");
-							
+							int nResult = -1;
 							try
 							{
 								if(m_QManager.isQinitialized(strQ) == false)
@@ -161,7 +161,7 @@ public class SMSScheduleThread extends Thread
 						    	lst.add(QManager.getPropBean("esmeid", String.valueOf(msg.getESMEId()), 6));
 						    	
 					    		
-								if((m_QManager.insert(strQ, msg, nPriority, lst)) != 0)
+								if((nResult = m_QManager.insert(strQ, msg, nPriority, lst)) != 0)
 								{
 									buffer.append("'").append(msg.getTID()).append("',");
 									m_Logger.logCancel(msg, "MessageQ insertion failed  : "+strQ, "Qfailure" , "-1");
@@ -176,6 +176,9 @@ public class SMSScheduleThread extends Thread
 							}
 							catch(Exception ex)
 							{
+								// Put back for retry unless it already reached its queue.
+								if(nResult != 0)
+									buffer.append("'").append(msg.getTID()).append("',");
 								m_Logger.logMessage(1, "MessageQ insertion failed  : "+strQ+" | Excep : "+ex.getMessage());
 							}
 						}

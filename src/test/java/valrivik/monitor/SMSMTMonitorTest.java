@@ -25,6 +25,9 @@ class SMSMTMonitorTest {
 				+ "('pq5', 5, 't1', '555', '9990001', 'hello one', 1), ('pq5', -1, 't2', '555', '9990002', 'hello & two', 1)"));
 		assertEquals(Set.of("da=9990001&oa=555&msg=hello one", "da=9990002&oa=555&msg=hello & two"), Set.copyOf(esme.requests));
 		assertEquals(List.of("t1 S 5", "t2 S 5"), HttpEsme.reports());
+		// the ESME answers the n-th request with "id<n>", the message id each report keeps
+		int n = esme.requests.indexOf("da=9990001&oa=555&msg=hello one") + 1;
+		assertEquals(List.of(List.of("t1", "id" + n), List.of("t2", "id" + (3 - n))), TestSupport.query("SELECT trans_id, msg_id FROM deliver_report ORDER BY trans_id"));
 		assertEquals(0, QueueWS.getInstance().getQueueSize("pq5"));
 	}
 
@@ -41,7 +44,8 @@ class SMSMTMonitorTest {
 
 	@Test
 	void unroutedMessageIsRetriedWhenTheQueueHasNoConnectedESME() throws Exception {
-		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pushq', '0')");
+		// also without priority loading, when every waiting row is fetched
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pushq', '0'), ('mt.priority.loading', '')");
 		HttpEsme esme = new HttpEsme(200);
 		TestSupport.update("UPDATE valrivik_esme SET esme_status = 2, updated_on = NOW(3) WHERE esme_id = 5");
 		String strOut = esme.push(SMSMTMonitor.class, 1, () -> TestSupport.update("INSERT INTO push_queue (qname, esme_id, trans_id, origin, destination, msg) VALUES ('pq5', -1, 't1', '555', '9990001', 'one')"));

@@ -47,6 +47,19 @@ class SMSRetryMonitorTest {
 	}
 
 	@Test
+	void dueRowGoesBackToItsQueueWhenLog4jIsAskedForWithoutItsPath() throws Exception {
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('gateway.log4j.path', '')");
+		new HttpEsme(200).server.stop(0);
+		TestSupport.update(PUSH_ROW + "('pq5', 5, 'p1', '555', '9990001', 'push due', 'x_qname=pq5', NOW(3), 1)");
+		TestSupport.Program retry = new TestSupport.Program(SMSRetryMonitor.class, "log4j");
+		try {
+			HttpEsme.waitCount("SELECT COUNT(*) FROM mq_messages", 1);
+		} finally {
+			retry.stop();
+		}
+	}
+
+	@Test
 	void errorAnswerIsSentAgainUntilTheRetriesAreUsedAndAnAcceptedMessageIsReported() throws Exception {
 		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mt.push.retries', '1')");
 		HttpEsme esme = new HttpEsme(500);
