@@ -103,7 +103,9 @@ public class UTCTimestamp {
 	
 	
 	public static Date getCurrentGMTDateTime() {
-		return GMT_CALENDAR_THREAD_LOCAL.get().getTime();
+		Calendar cal = GMT_CALENDAR_THREAD_LOCAL.get();
+		cal.setTimeInMillis(System.currentTimeMillis());
+		return cal.getTime();
 	}
 	
 	
@@ -137,14 +139,14 @@ public class UTCTimestamp {
 				String toPattern = possibleAllowedFormat.toPattern();
 				if (clz == java.util.Date.class) {
 					inDate = possibleAllowedFormat.parse(ts);
-					// For a Date, any pattern other than the literal-Z one is re-rendered in
-					// gw.timezone and parsed back in the JVM default zone. setTimeZone changes
-					// this thread's cached formatter, so its later parses also read zone-less
-					// input in gw.timezone.
+					// For a Date, any pattern other than the literal-Z one is re-rendered as
+					// ...SSS'Z' in gw.timezone and parsed back in the JVM default zone. setTimeZone
+					// changes this thread's cached formatter, so its later parses also read
+					// zone-less input in gw.timezone.
 					if (!toPattern.equalsIgnoreCase("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")) {
 						TimeZone tz = TimeZone.getTimeZone(System.getProperty("gw.timezone", "GMT"));						
 						possibleAllowedFormat.setTimeZone(tz);
-						String format = possibleAllowedFormat.format(inDate);
+						String format = GMT_ZONE_UTC_FORMT.get().format(inDate);
 						inDate = mongodbDateFormatThreadLocal.get().parse(format);
 					}
 					date = (T) inDate;

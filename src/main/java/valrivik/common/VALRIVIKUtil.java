@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -623,7 +624,7 @@ public class VALRIVIKUtil {
           // 30 gives now + 1800. A value of 0, a negative value or a missing value gives -1.
           lValidity = lValidity>0?((new Date().getTime()/1000) + (lValidity*60)):-1;
 
-          GWUtil.intVal(objSMS.getExtraParam("x_priority"),0);
+          int iPriority = GWUtil.intVal(objSMS.getExtraParam("x_priority"),0);
           JSONObject opt = new JSONObject();
           opt.put("esmeid",msg.getESMEId());
           String strValue = msg.getServiceId();
@@ -636,6 +637,10 @@ public class VALRIVIKUtil {
           opt.put("oa",URLEncoder.encode(objSMS.getSource().getAddressValue()));
           opt.put("da",objSMS.getDestination().getAddressValue());
           opt.put("dcs",objSMS.getDCS());
+          // msg is URL-encoded as the parsers decode it.
+          opt.put("msg",URLEncoder.encode(strMsg, StandardCharsets.UTF_8));
+          opt.put("validity",lValidity);
+          opt.put("priority",iPriority);
           strValue = objSMS.getExtraParams();
           strValue = strValue == null ? "" : strValue;
           // The extra params are HTML-encoded, and null is sent as "".

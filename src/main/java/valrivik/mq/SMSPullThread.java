@@ -271,13 +271,13 @@ public class SMSPullThread extends Thread
 					}
 					continue;
 				}
-				if(m_nMaxMsgs > 0)
-					checkTPS(true, true);
 				logger4jDebug(false, "Message picked from Queue:" + strPullQ + "|MessageCount:" + msg.length);
 				for(int i = 0; i < msg.length; i++) {
 					if(msg[i] == null) {
 						continue;
 					}
+					if(m_nMaxMsgs > 0)
+						checkTPS(true, true);
 					try {
 						OnMessage(msg[i]);
 					} catch(Exception ex) {
@@ -751,6 +751,9 @@ public class SMSPullThread extends Thread
 												SubmitMessage submitMessage = submits[i];
 												addToPushQueue(info, submitMessage);
 											}
+										} else {
+											//Submitted whole
+											addToPushQueue(info, objSubmitMsg);
 										}
 									} else {
 										//Submit the Message
@@ -845,6 +848,9 @@ public class SMSPullThread extends Thread
 									SubmitMessage submitMessage = submits[i];
 									addToPushQueue(info, submitMessage);
 								}
+							} else {
+								//Submitted whole
+								addToPushQueue(info, sMsg);
 							}
 						} else {
 							//Submit the Message
@@ -1045,6 +1051,7 @@ public class SMSPullThread extends Thread
 		int iPiority = GWUtil.intVal(sms.getExtraParam("x_priority"), 0);
 		StringBuffer strBuff = null;
 		Connection m_Conn = null;
+		PreparedStatement stmt = null;
 		try {
 			strBuff = new StringBuffer(m_props.getProperty("insert.mqpullthread.retryq"));
 			GWUtil.addToBuffer(strBuff, strPullQ, true);
@@ -1067,26 +1074,33 @@ public class SMSPullThread extends Thread
 			GWUtil.addToBuffer(strBuff, lValidity, true);
 			GWUtil.addToBuffer(strBuff, iPiority, false);
 			strBuff.append(")");
+			//The same values, bound where the insert is executed here; the text above is queued
+			Object[] values = {strPullQ, msg.getESMEId(), msg.getServiceId(), msg.getTID(), sms.getSource().getAddressValue(),
+					sms.getDestination().getAddressValue(), (sms.getDCS() != 0) ? 1 : 0, (sms.getMessage() != null) ? sms.getMessage() : "",
+					sms.getDestination().getTON(), sms.getDestination().getNPI(), sms.getSource().getTON(), sms.getSource().getNPI(),
+					sms.getDCS(), sms.getExtraParams(), GWUtil.now(true), GWUtil.nowAfterMinutes(true, retryDelay),
+					msg.getRetryCount(), lValidity, iPiority};
+			String strQry = m_props.getProperty("insert.mqpullthread.retryq") + "?" + ",?".repeat(values.length - 1) + ")";
 			if(bMQEnableFlag) {
 				if(!(objQManager.isQinitialized(strRetryQname.toUpperCase())||objQManager.initializeQueue(strRetryQname.toUpperCase(), QManager.SEND_MODE, 1000))) {
 					//Fall back to DB when the retry queue cannot be initialized
 					m_Logger.logMessage(4, "Failed initializing the Queue : " + strRetryQname.toUpperCase());
 					m_Conn = getConnection();
-					Statement st = m_Conn.createStatement();
-					st.executeUpdate(strBuff.toString());
-					st.close();
+					stmt = m_Conn.prepareStatement(strQry);
+					for(int i = 0; i < values.length; i++) stmt.setObject(i + 1, values[i]);
+					stmt.executeUpdate();
 				} else objQManager.insert(strRetryQname.toUpperCase(), strBuff.toString());
 				return 0;
 			}
 			m_Conn = getConnection();
-			Statement st = m_Conn.createStatement();
-			st.executeUpdate(strBuff.toString());
-			st.close();
+			stmt = m_Conn.prepareStatement(strQry);
+			for(int i = 0; i < values.length; i++) stmt.setObject(i + 1, values[i]);
+			stmt.executeUpdate();
 			return 0;
 		} catch(Exception sqlex) {
 			m_Logger.logMessage(4, "addTo retry_pullq()" + sqlex.getMessage());
 		} finally {
-			DBConnector.releaseDBResources(null, null, null, m_Conn);
+			DBConnector.releaseDBResources(null, null, stmt, m_Conn);
 		}
 		return -1;
 	}
@@ -1436,7 +1450,8 @@ public class SMSPullThread extends Thread
 		if(isMSSQLEnable) {
 			strBuff.append("N'" + strVal + "'");
 		} else {
-			strBuff.append("'" + strVal + "'");
+			//MySQL and MariaDB read a backslash in a literal as an escape
+			strBuff.append("'" + strVal.replace("\\", "\\\\") + "'");
 		}
 		if(bAppendComma) strBuff.append(",");
 		return strBuff;

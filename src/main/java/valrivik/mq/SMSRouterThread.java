@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Properties;
 
@@ -341,14 +342,13 @@ public class SMSRouterThread extends Thread
 				}
 				else
 				{
-					if(m_nMaxMsgs > 0)
-						checkTPS(true, true);
-
 					for(int i = 0; i < sMsg.length; ++i)
 					{
 						//Get Each SubmitMessage
 						if(sMsg[i] == null)
 							continue;
+						if(m_nMaxMsgs > 0)
+							checkTPS(true, true);
 
 						SubmitMessage objMsg = (SubmitMessage)sMsg[i];
 						//Get Short Message & reset destination Address
@@ -419,6 +419,18 @@ public class SMSRouterThread extends Thread
 							}
 							else if(routingInfo.isFragRouting())
 							{
+								if(arrDA.length > 1)
+								{
+									//Each destination is routed by its own operator: one message per destination, taken after these
+									SubmitMessage[] sAll = Arrays.copyOf(sMsg, sMsg.length + arrDA.length);
+									for(int iDA = 0; iDA < arrDA.length; iDA++)
+									{
+										sAll[sMsg.length + iDA] = objMsg.createCopy();
+										sAll[sMsg.length + iDA].getShortMessage().setDestination(new Address(arrDA[iDA]));
+									}
+									sMsg = sAll;
+									continue;
+								}
 								String operatorId = null;
 								try {
 									operatorId = m_objConnector.getValue(m_strMNPStore, strDA, true);
@@ -470,8 +482,8 @@ public class SMSRouterThread extends Thread
 										m_Logger.logMessage(1, "QManager initialization failed. QName : " +strQname+ " Ex : " + ex.getMessage());
 										ex.printStackTrace();
 									}
+									continue;
 								}
-								continue;
 							}
 						}
 						
@@ -1113,6 +1125,7 @@ public class SMSRouterThread extends Thread
 					{
 						m_Logger.logMessage(4, "addToPushQueue() Failed," + strDesc);
 						m_AlertObj.generateSessionAlert("201000", "RMIReceiver-"+strInstance, "smssubmit", 1, 3, "addToPushQueue() Failed :" + strDesc); 
+						retryMessage(msg, "addToPushQueue() Failed," + strDesc, "", "-1", strQname);
 						return false;
 					}
 										

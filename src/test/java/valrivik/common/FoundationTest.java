@@ -3,15 +3,20 @@ package valrivik.common;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import messaging.common.Address;
+import messaging.common.ShortMessage;
 import messaging.common.SubmitMessage;
 import queue.common.PropertyBean;
 import queue.manager.QManager;
 import valrivik.TestSupport;
+import valrivik.dlvr.handlers.UpdateThread;
 import valrivik.monitor.AlertMonitor;
 
 class FoundationTest {
@@ -59,5 +64,37 @@ class FoundationTest {
 		assertEquals("t3", got[0].getTID());
 		assertEquals("t2", got[1].getTID());
 		assertNull(q.receive("pushq1"));
+	}
+
+	@Test
+	void updateThreadReplacesConnectionsTheServerDropped() throws Exception {
+		UpdateThread updater = new UpdateThread();
+		assertTrue(updater.init(VALRIVIKUtil.loadConfigSet(TestSupport.PROPS), null, "test"));
+		for (List<String> row : TestSupport.query("SELECT id FROM information_schema.processlist WHERE db = '" + TestSupport.DB + "' AND id <> CONNECTION_ID()"))
+			TestSupport.update("KILL " + row.get(0));
+		assertEquals(0, updater.executeUpdate("INSERT INTO config_params (param_name, param_value) VALUES ('after.kill', '1')"));
+		assertEquals(1, TestSupport.query("SELECT * FROM config_params WHERE param_name = 'after.kill'").size());
+	}
+
+	@Test
+	void utcTimesAreCurrentAndZonelessOnesAreRead() throws Exception {
+		Date first = UTCTimestamp.getCurrentGMTDateTime();
+		Thread.sleep(20);
+		assertTrue(UTCTimestamp.getCurrentGMTDateTime().after(first));
+		assertTrue(UTCTimestamp.isUTCOldDate("2000-01-01T00:00:00.000"));
+		assertTrue(UTCTimestamp.isUTCOldDate("2000-01-01T00:00:00"));
+		assertFalse(UTCTimestamp.isUTCOldDate("2099-01-01T00:00:00"));
+	}
+
+	@Test
+	void pushQueueLogCarriesTheMessage() throws Exception {
+		SubmitMessage msg = new SubmitMessage();
+		msg.setShortMessage(new ShortMessage());
+		msg.getShortMessage().setSource(new Address("555"));
+		msg.getShortMessage().setDestination(new Address("9990001"));
+		msg.getShortMessage().setMessage("hello there");
+		msg.getShortMessage().setExtraParams("x_validity=30");
+		String strLog = VALRIVIKUtil.getPushQQuery(msg);
+		assertTrue(strLog.contains("\\\"msg\\\":\\\"hello+there\\\"") && !strLog.contains("\\\"validity\\\":-1"), strLog);
 	}
 }

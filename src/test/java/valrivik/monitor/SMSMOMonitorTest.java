@@ -6,7 +6,9 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,7 +41,7 @@ class SMSMOMonitorTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestSupport.setUp();
-		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pullq', '0')");
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pullq', '0'), ('gateway.tps', '1')");
 		m_Server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		m_Server.createContext("/mo", ex -> {
 			String strQuery = ex.getRequestURI().getRawQuery();
@@ -160,5 +162,34 @@ class SMSMOMonitorTest {
 		mo("x2", "919800000011", "D", "66667");
 		assertEquals(List.of("D", "QUIZ", "20", "0", "10"), route("x2"));
 		assertTrue(m_Requests.contains("msg=QUIZ+go&oa=919800000011&kw=QUIZ&ext=7"), m_Requests.toString());
+	}
+
+	@Test
+	void textEndingInABackslashIsLoggedAndRetried() throws Exception {
+		mo("b1", "919800000007", "QUIZ dir C:\\\\");
+		assertEquals(List.of("QUIZ dir C:\\", "0"), waitRow("SELECT msg, status FROM msg_route WHERE trans_id = 'b1'"));
+		mo("b2", "919800000008", "FAIL dir C:\\\\");
+		assertEquals(List.of("FAIL dir C:\\"), waitRow("SELECT msg FROM retry_pullq WHERE trans_id = 'b2'"));
+	}
+
+	@Test
+	void longRepliesToAnHTTPESMEArePushedWhole() throws Exception {
+		String strLong = "x".repeat(170);
+		mo("w1", "919800000009", "QUIZ " + strLong);
+		mo("w2", "919800000010", "SYNC " + strLong);
+		assertEquals(List.of("Reply to QUIZ " + strLong), waitRow("SELECT msg FROM push_queue WHERE trans_id = 'w1'"));
+		assertEquals(List.of("Reply to SYNC " + strLong), waitRow("SELECT msg FROM push_queue WHERE trans_id = 'w2'"));
+	}
+
+	@Test
+	void throttleCountsEachMessageOfAFetch() throws Exception {
+		TestSupport.update("INSERT INTO pull_queue (qname, esme_id, trans_id, origin, destination, msg, datetime) VALUES ('lq1', 1, 'n1', '919800000012', '5555', 'NOPE', NOW(3)),"
+				+ " ('lq1', 1, 'n2', '919800000012', '5555', 'NOPE', NOW(3)), ('lq1', 1, 'n3', '919800000012', '5555', 'NOPE', NOW(3))");
+		assertTrue(m_Program.waitFor("CANCEL tid=n3", 15000), m_Program.output());
+		Set<String> seconds = new HashSet<String>();
+		for (String strLine : m_Program.output().split("\n"))
+			if (strLine.matches(".*CANCEL tid=n[123] .*"))
+				seconds.add(strLine.substring(0, 19));
+		assertEquals(3, seconds.size(), m_Program.output());
 	}
 }

@@ -95,7 +95,8 @@ public class UpdateThread extends Thread
 	 */
 	private Connection getConnection()
 	{
-		int nIndex = m_nPoolIndex++ % m_nPoolSize;
+		int nIndex = m_nPoolIndex;
+		m_nPoolIndex = (m_nPoolIndex + 1) % m_nPoolSize;
 		return m_ConnectionArr[ nIndex ];
 	}
 	
@@ -281,7 +282,11 @@ public class UpdateThread extends Thread
 				try{ if(stmt != null) stmt.close();
 				stmt = null;
 				}catch( Exception ede ){}
-				
+				// A broken connection empties its slot, so that a later attempt rebuilds the pool.
+				try{ if(!con.isValid(5))
+					for(int i = 0; i < m_ConnectionArr.length; i++)
+						if(m_ConnectionArr[ i ] == con) m_ConnectionArr[ i ] = null;
+				}catch( Exception ede ){}
 				
 				// retry up to 3 times; the last attempt's result is reported
 				if(nRetryCount<3)
