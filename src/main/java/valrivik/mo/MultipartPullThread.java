@@ -132,7 +132,7 @@ public class MultipartPullThread extends Thread
 
 	private void logger4jDebug(String Content)
 	{
-		if(bLogger4j)
+		if(bLogger4j && m_Logger4j != null)
 		m_Logger4j.logDebug(Content);
 	}
 	

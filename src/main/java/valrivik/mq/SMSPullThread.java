@@ -171,7 +171,7 @@ public class SMSPullThread extends Thread
 	}
 
 	private void logger4jDebug(boolean bPrint, String strContent) {
-		if(bLogger4j)
+		if(bLogger4j && m_Logger4j != null)
 			m_Logger4j.logDebug(strContent);
 		if(bPrint)
 			System.out.println("[DEBUG] " + strContent);
