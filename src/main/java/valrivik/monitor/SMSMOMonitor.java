@@ -140,11 +140,12 @@ public class SMSMOMonitor {
 
 			if (queues != null && queues.length > 0) {
 				// Created once, on the first non-empty queue list, and shared by every pull
-				// thread; a failed init ends main.
+				// thread; a failed init ends main and releases the shutdown hook.
 				if(m_objQMgr == null){
 					m_objQMgr = new QManager();
 					if(!m_objQMgr.init(props)){
 						System.out.println("QManger init() failed.");
+						nState = 0;
 						return;
 					}
 				}				

@@ -62,9 +62,8 @@ public class SMSMTMonitor {
 		if (args.length > 0) {
 			strPropsFile = args[0];
 			
-			// The queue list is read only when exactly two arguments are given; with three,
-			// args[2] sets the instance and no filter applies.
-			if (args.length == 2)
+			// The queue list is args[1]; a third argument sets the instance.
+			if (args.length > 1)
 				strQList = args[1];
 
 			if (strPropsFile == null || strPropsFile.length() == 0) {
@@ -128,11 +127,12 @@ public class SMSMTMonitor {
 
 			if (queues != null && queues.length > 0) {
 				// Created once, on the first non-empty queue list, and shared by every push
-				// thread; a failed init ends main.
+				// thread; a failed init ends main and releases the shutdown hook.
 				if (m_QManager == null) {
 					m_QManager = new QManager();
 					if (!m_QManager.init(props)) {
 						System.out.println("QManager Initialization failed for PushThreads.");
+						nState = 0;
 						return;
 					}
 				}

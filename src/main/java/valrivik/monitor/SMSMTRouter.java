@@ -127,6 +127,9 @@ public class SMSMTRouter
 			if(qFlag && m_QList.isEmpty())
 			{
 				m_QList = getFTPInboundQueues( props );
+				// A failed query gives null; the list stays empty and the query runs again next pass.
+				if( m_QList == null )
+					m_QList = new ArrayList();
 			}
 			for(int i = 0; i < m_QList.size(); i++)
 			{
