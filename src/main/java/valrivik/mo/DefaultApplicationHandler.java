@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
 
 import messaging.app.AppNotify;
 import messaging.app.Application;
@@ -217,7 +218,7 @@ public class DefaultApplicationHandler implements IApplicationHandler
             if(table.containsKey ("/xml/sms/dcs")) 
                 objSMS.setDCS (GWUtil.intVal ((String)table.get ("/xml/sms/dcs"), 0));
             if(table.containsKey ("/xml/sms/esmclass")) 
-                objSMS.setDCS (GWUtil.intVal ((String)table.get ("/xml/sms/esmclass"), 0));                        
+                objSMS.setExtraParam ("x_esmclass", "" + GWUtil.intVal ((String)table.get ("/xml/sms/esmclass"), 0));                        
             if(table.containsKey ("/xml/sms/report"))
                 sMsg.setDeliveryReport (GWUtil.intVal ((String)table.get ("/xml/sms/report"), 0));                
         }               
@@ -327,7 +328,7 @@ public class DefaultApplicationHandler implements IApplicationHandler
 			{
 				String key =stzExtparam.nextToken();
 				String value =stzExtparam.nextToken();
-				strURL = strURL.replaceAll ("\\$\\("+key+"\\)", value);
+				strURL = strURL.replaceAll ("\\$\\("+key+"\\)", Matcher.quoteReplacement (value));
 			}
 
 		}
@@ -373,7 +374,7 @@ public class DefaultApplicationHandler implements IApplicationHandler
             URLResponse     resp = null;
             try 
             {
-                resp = GWUtil.executeURL (strURL, app.getTimeout(), GWUtil.intVal (app.getExtraParam("x_readtimeout"), m_nReadTimeout));
+                resp = GWUtil.executeURL (strURL, app.getTimeout(), GWUtil.intVal (app.getExtraParam("x_readtimeout"), m_nReadTimeout * 1000));
             }
             catch (Exception ex)
             {
@@ -440,8 +441,8 @@ public class DefaultApplicationHandler implements IApplicationHandler
                 strURL = strURL.replaceAll ("\\$\\(ntype\\)", "2");                                                            
             }                
             strURL = strURL.replaceAll ("\\$\\(requested\\)", "" + objRpt.getAppNotify ());            
-            strURL = strURL.replaceAll ("\\$\\(uname\\)", app.getUname ());    
-            strURL = strURL.replaceAll ("\\$\\(pwd\\)", app.getPassword ());
+            strURL = strURL.replaceAll ("\\$\\(uname\\)", Matcher.quoteReplacement (app.getUname ()));    
+            strURL = strURL.replaceAll ("\\$\\(pwd\\)", Matcher.quoteReplacement (app.getPassword ()));
             String strExtraparams = app.getExtraParams ();
 			if (strExtraparams != null && strExtraparams.length () > 0) {
 				strURL = replaceExtraparams (strExtraparams,strURL);

@@ -104,9 +104,12 @@ public class DefaultServiceHandler implements IServiceHandler
 	char[] c		= strMsg.toCharArray();
 	boolean bStarted	= false;
 	for (int i = 0, iLen = strMsg.length(); i < iLen; ++i) {
-	    // Every whitespace character counts down noOfWords, including leading and repeated spaces.
-	    // For "RT 123 45 44" with 3 the inner spaces are kept and the third is dropped, giving "RT
-	    // 123 45".
+	    // Whitespace before the first word is skipped. Every whitespace character after it counts
+	    // down noOfWords, including repeated spaces. For "RT 123 45 44" with 3 the inner spaces are
+	    // kept and the third is dropped, giving "RT 123 45".
+	    if (!bStarted && Character.isWhitespace(c[i])) {
+		continue;
+	    }
 	    if ((Character.isWhitespace(c[i]) && (noOfWords > 0))) {
 		--noOfWords;
 		if (noOfWords != 0) {

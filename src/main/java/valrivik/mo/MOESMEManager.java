@@ -418,22 +418,23 @@ public class MOESMEManager implements IPluginChangeListener
             return null;
     }
     /**
-     * Deinits the cached handler, then loads the changed class and replaces the entry. Returns
-     * false only when an exception is thrown; init failures are logged and still return true.
+     * Deinits and drops the cached handler, if any, then loads the changed class and caches it.
+     * Returns false only when an exception is thrown; init failures are logged and still return
+     * true, and the next lookup loads the class again.
      */
     public boolean pluginChanged(String strName,PluginManager  manager)
     {
         if(strName != null && strName.length() > 0)
         {
-            Object obj = m_ESMEHandlers.get(strName);
+            Object obj = m_ESMEHandlers.remove(strName);
             if(obj instanceof IESMEHandler)
             {
-                IESMEHandler hdlr = (IESMEHandler) m_ESMEHandlers.get(strName);
+                IESMEHandler hdlr = (IESMEHandler) obj;
                 hdlr.deinit();
             }
-            else
+            else if(obj != null)
             {   
-                IESMEHandlerV2 hdlr = (IESMEHandlerV2) m_ESMEHandlers.get(strName);
+                IESMEHandlerV2 hdlr = (IESMEHandlerV2) obj;
                 hdlr.deinit();              
             }
         }

@@ -250,8 +250,11 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 	{
 		if(strName!=null && strName.length()>0)
 		{
-			IApplicationHandler hdlr = (IApplicationHandler) m_ApplicationHdlrs.get(strName);
-			hdlr.deinit();//call de-init
+			// The old handler is dropped, so after a failed reload the next lookup loads the class
+			// again.
+			IApplicationHandler hdlr = (IApplicationHandler) m_ApplicationHdlrs.remove(strName);
+			if(hdlr!=null)
+				hdlr.deinit();//call de-init
 		}
 		m_Logger.print("Class Changed :"+strName);
 		try
@@ -667,6 +670,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 					objKey =getKeyword(nChannel, nOperatorId, strShortCode, URLDecoder.decode(info.Keyword));
 				if(objKey!=null && objKey.getResetSessionFlag()==1)
 				{
+					info.Flag = System.currentTimeMillis()/1000;
 					setUserInfo(info);
 				}
 				return objKey;
@@ -754,6 +758,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 					objKey = getKeyword(nChannel,nOperatorId, strShortCode, info.Keyword);
 				if(objKey!=null && objKey.getResetSessionFlag()==1)
 				{
+					info.Flag = System.currentTimeMillis()/1000;
 					setUssdInfo(info);
 				}
 				return objKey;

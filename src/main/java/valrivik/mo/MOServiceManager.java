@@ -305,16 +305,17 @@ public class MOServiceManager  implements IPluginChangeListener
 		m_ServiceName.clear();
 	}
 	/**
-	 * Deinits the cached handler of that name before loading the new class. Returns false only
-	 * when loading or instantiating throws; a wrong type or a failed init is logged and returns
-	 * true.
+	 * Deinits and drops the cached handler of that name, if any, before loading the new class.
+	 * Returns false only when loading or instantiating throws; a wrong type or a failed init is
+	 * logged and returns true, and the next lookup loads the class again.
 	 */
 	public boolean pluginChanged(String strName,PluginManager manager)
 	{
 		if((strName != null)  && (strName.length() > 0))
 		{
-			IServiceHandler hdlr = (IServiceHandler) m_ServiceHandlers.get(strName);
-			hdlr.deinit();
+			IServiceHandler hdlr = (IServiceHandler) m_ServiceHandlers.remove(strName);
+			if(hdlr != null)
+				hdlr.deinit();
 		}
 
 		m_Logger.print("Class Changed :"+strName);

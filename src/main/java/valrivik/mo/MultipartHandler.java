@@ -76,9 +76,10 @@ public class MultipartHandler
 	 * The last two hex digits of strUDH are this part's number and the two before them the total
 	 * count. For a UDH ending "0302", the total is 3 and this is part 2. The session key is the
 	 * UDH without its part number, plus DA and OA, lowercased. Returns the joined text when this
-	 * part completes the set, otherwise null.
+	 * part completes the set, otherwise null. It holds this handler's lock, which the expiry thread
+	 * takes to remove a session, so a part never joins a session already taken for expiry.
 	 */
-	public String ValidateData(String strUDH,String strDA,String strOA,String strMsg,DeliverMessage objDlvMsg)
+	public synchronized String ValidateData(String strUDH,String strDA,String strOA,String strMsg,DeliverMessage objDlvMsg)
 	{
 
 		if(strUDH == null || strUDH.length() < 4)
@@ -235,7 +236,7 @@ public class MultipartHandler
 							Thread.sleep(50);
 
 						ArrayList list = null;
-						synchronized(m_Router.hUDHTable)
+						synchronized(m_Router)
 						{
 							list = m_Router.hUDHTable.remove(s.strKey);
 						}

@@ -50,13 +50,14 @@ class ApplicationInfoMonitor extends Thread
 						m_Manager.clearCache();
 						
 						// Recorded only after reload and cache clear succeed. If either throws,
-						// the next pass tries again.
+						// the next pass, a second later, tries again.
 						lApplicationInfoLastModifiedOn = lLastModified;
 					}
 				}
-					
-				sleep(1000);
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				System.out.println("#### MTAppManager Reloading failed : " + ex);
+			}
+			try{sleep(1000);}catch(Exception ex){}
 		}	
 	}
 }//App Load monitor

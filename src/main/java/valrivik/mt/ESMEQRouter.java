@@ -269,8 +269,8 @@ public class ESMEQRouter extends Thread
 	long lModifiedOn = 0;
 	
 	/**
-	 * Reloads only when the max datetime changes; an unreadable date gives -1, and a missing row
-	 * still forces a reload.
+	 * Reloads only when the max datetime changes or the last rebuild failed; an unreadable date
+	 * gives -1, and a missing row still forces a reload. A row without a router name adds nothing.
 	 */
 	void UpdateESMEStatus()
 	{
@@ -315,7 +315,7 @@ public class ESMEQRouter extends Thread
 						
 						// A router_name holding several comma-separated applications lists the
 						// same ESME under each one.
-						String[] apps = strApp.split(",") ;
+						String[] apps = (strApp == null) ? null : strApp.split(",") ;
 						if(apps!=null && apps.length>0) {
 							for(int i=0;i<apps.length;i++) {
 								ArrayList Qlist = QTable.get(apps[i]);
@@ -332,6 +332,9 @@ public class ESMEQRouter extends Thread
 					System.out.println("ESMEQRouter: Reloading took : " + (System.currentTimeMillis() - lStart) +  "(ms) ,Table Size :" + QTable.size());
 		  }catch(Exception ex)
 		  {
+			// A failed rebuild forgets the date read, so the next pass rebuilds again.
+			lModifiedOn = 0;
+			m_logger.logMessage(4, "ESMEQRouter   :UpdateESMEStatus() EX: " + ex.getMessage());
 		  }finally {
 				DBConnector.releaseDBResources(rs, st, null, m_conn);
 		  }

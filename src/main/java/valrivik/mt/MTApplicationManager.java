@@ -233,16 +233,17 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 							{		
 								//Already Exists. then remove application...
 								if( oldinfo  != null )
-									removeAppInfo( appList[i] );
+									removeAppInfo( oldinfo );
 								break;
 							}
 					// The application is removed before it is added, so the entry is replaced, not
-					// merged, and the queue list holds the id once.
+					// merged, and the queue list holds the id once. Removal goes by the cached
+					// record, so a changed uname, password or queue leaves no old entry behind.
 					case 1: //Active
 					{
 					    //Synchronize oldinfo with appList[i]...
 					    if( oldinfo  != null )
-							removeAppInfo( appList[i] );
+							removeAppInfo( oldinfo );
 							
 						addAppInfo( appList[i] );
 						break;
@@ -251,7 +252,7 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 							{
 								m_Logger.logMessage( 1, "Invalid App Status : " +appList[i].getAppStatus() + "For Appid : "+appList[i].getAppId( ) );
 								if( oldinfo  != null )
-									removeAppInfo( appList[i] );
+									removeAppInfo( oldinfo );
 								break;
 							}
 				}
@@ -381,14 +382,15 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 		return ( bReturnDefault ) ? m_DefAppHandler : null;
 	}
 	/**
-	 * The old handler is deinitialised before the new one loads. This returns false only when
-	 * loading throws.
+	 * The old handler is deinitialised and dropped before the new one loads, so after a failed
+	 * reload the next getAppHandler loads the class again. This returns false only when loading
+	 * throws.
 	 */
 	public boolean pluginChanged( String	strName, PluginManager 		manager )
 	{
 		if( strName != null && strName.length( ) > 0 )
 		{
-			IApplicationHandler hdlr =( IApplicationHandler ) m_APPHandlers.get( strName );
+			IApplicationHandler hdlr =( IApplicationHandler ) m_APPHandlers.remove( strName );
 			if( hdlr != null )
 				hdlr.deinit();
 		}

@@ -22,7 +22,7 @@ import valrivik.mo.DefaultApplicationHandler;
 /**
  * MO messages in the pull queue of a started HTTP ESME (short code 5555), routed by keyword to an
  * application at a local server; the server answers "Reply to" the text, 500 to a text starting
- * with FAIL.
+ * with FAIL, and an XML reply to a text starting with XML.
  */
 class SMSMOMonitorTest {
 	static final List<String> m_Requests = Collections.synchronizedList(new ArrayList<String>());
@@ -45,6 +45,10 @@ class SMSMOMonitorTest {
 			String strQuery = ex.getRequestURI().getRawQuery();
 			m_Requests.add(strQuery);
 			byte[] body = ("Reply to " + strQuery.substring(4, strQuery.indexOf('&')).replace('+', ' ')).getBytes();
+			if (strQuery.startsWith("msg=XML")) {
+				body = "<xml><sms><ud>Hi</ud><dcs>0</dcs><esmclass>64</esmclass></sms></xml>".getBytes();
+				ex.getResponseHeaders().add("Content-Type", "text/xml");
+			}
 			ex.getResponseHeaders().add("x_ref", "r1");
 			ex.sendResponseHeaders(strQuery.startsWith("msg=FAIL") ? 500 : 200, body.length);
 			ex.getResponseBody().write(body);
@@ -60,10 +64,13 @@ class SMSMOMonitorTest {
 		TestSupport.update("INSERT INTO valrivik_services (service_id, service_name, status) VALUES (10, 'quiz', 1), (11, 'off', 3)");
 		TestSupport.update("INSERT INTO valrivik_application (app_id, service_id, app_type, mo_url, retries, app_handler, app_queue) VALUES"
 				+ " (20, 10, 2, '" + strURL + "', 2, '', 'aq20'), (21, 11, 2, '" + strURL + "', 0, '', 'aq21'),"
-				+ " (22, 10, 2, '" + strURL + "', 0, '" + SyncHandler.class.getName() + "', 'aq22')");
+				+ " (22, 10, 2, '" + strURL + "', 0, '" + SyncHandler.class.getName() + "', 'aq22'), (23, 10, 2, '" + strURL + "&price=$(x_price)', 0, '', 'aq23'),"
+				+ " (24, 10, 1, 'Thanks', 0, '', 'aq24')");
 		TestSupport.update("INSERT INTO router_keywords (channel, operator_id, shortcode, keyword, service_id, app_id, session_flag, session_value) VALUES"
 				+ " (1, 1, '5555', 'QUIZ', 10, 20, 1, 4), (1, 1, '5555', 'FAIL', 10, 20, 0, 0), (1, 1, '5555', 'OFF', 11, 21, 0, 0), (1, 1, '5555', 'SYNC', 10, 22, 0, 0),"
-				+ " (1, 1, '6666', 'QUIZ', 10, 20, 1, 4), (1, 1, '6666', '*', 10, 20, 0, 0)");
+				+ " (1, 1, '6666', 'QUIZ', 10, 20, 1, 4), (1, 1, '6666', '*', 10, 20, 0, 0), (1, 1, '5555', 'XML', 10, 20, 0, 0), (1, 1, '5555', 'PRICE', 10, 23, 0, 0)");
+		TestSupport.update("INSERT INTO router_keywords (channel, operator_id, shortcode, keyword, service_id, app_id, session_flag, session_flag_reset, session_value)"
+				+ " VALUES (1, 1, '5555', 'RST', 10, 24, 1, 1, 10)");
 		m_Program = new TestSupport.Program(SMSMOMonitor.class);
 		assertTrue(m_Program.waitFor("Starting Pull Thread : lq1", 20000), m_Program.output());
 	}
@@ -118,6 +125,23 @@ class SMSMOMonitorTest {
 	}
 
 	@Test
+	void xmlAnswerKeepsItsCodingAndGivesItsEsmClassAndAnExtraParameterWithADollarReachesTheURL() throws Exception {
+		mo("e1", "919800000031", "XML please");
+		assertEquals(List.of("Hi", "0"), waitRow("SELECT msg, dcs FROM push_queue WHERE trans_id = 'e1'"));
+		assertTrue(TestSupport.query("SELECT extra_params FROM push_queue WHERE trans_id = 'e1'").toString().contains("x_esmclass=64"));
+		TestSupport.update("INSERT INTO pull_queue (qname, esme_id, trans_id, origin, destination, msg, extra_params, datetime) VALUES"
+				+ " ('lq1', 1, 'p1', '919800000032', '5555', 'PRICE now', 'x_price=5$', NOW(3))");
+		waitRow("SELECT msg FROM push_queue WHERE trans_id = 'p1'");
+		assertTrue(m_Requests.contains("msg=PRICE+now&oa=919800000032&kw=PRICE&ext=&price=5$"), m_Requests.toString());
+	}
+
+	@Test
+	void keywordAfterLeadingSpaceIsRouted() throws Exception {
+		mo("l1", "919800000033", " OFF now");
+		assertEquals(List.of("OFF", "OFF", "21", "1", "11"), route("l1"));
+	}
+
+	@Test
 	void unknownKeywordIsNotRouted() throws Exception {
 		mo("u1", "919800000002", "NOPE here");
 		assertEquals(Arrays.asList("::NO COMMAND::", "::NO KEYWORD::", "0", "1", null), route("u1"));
@@ -151,6 +175,19 @@ class SMSMOMonitorTest {
 		mo("s3", "919800000005", "C");
 		assertEquals(Arrays.asList("::NO COMMAND::", "::NO KEYWORD::", "0", "1", null), route("s3"));
 		assertTrue(TestSupport.query("SELECT * FROM usr_store WHERE user_id LIKE '919800000005%'").isEmpty());
+	}
+
+	/** RST answers with a fixed text (application type 1), so only routing keeps its session. */
+	@Test
+	void followUpOnAResetSessionKeywordRestartsTheSession() throws Exception {
+		mo("r1", "919800000034", "RST go");
+		route("r1");
+		Thread.sleep(6000);
+		mo("r2", "919800000034", "B");
+		assertEquals(List.of("RST", "24"), route("r2").subList(1, 3));
+		Thread.sleep(6000);
+		mo("r3", "919800000034", "C");
+		assertEquals(List.of("RST", "24"), route("r3").subList(1, 3));
 	}
 
 	@Test
