@@ -27,7 +27,7 @@ class MultipartMOMonitorTest {
 
 	@Test
 	void partsAreJoinedIntoThePullQueueAndSigtermStops() throws Exception {
-		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pullq', '0')");
+		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('mq.enable.pullq', '0'), ('gateway.log4j.path', '')");
 		part("m2", "050003A10202,world");
 		part("m1", "050003A10201,Hello ");
 		TestSupport.Program mp = new TestSupport.Program(MultipartMOMonitor.class);
