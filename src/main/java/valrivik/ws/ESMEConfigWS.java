@@ -38,10 +38,14 @@ public class ESMEConfigWS
 					{
 						return null;
 					}					
-					// Both managers are built from the same properties. If either creation throws,
-					// null is returned.
+					// Both managers are built from the same properties. If either creation throws
+					// or gives no manager, null is returned.
 					m_ESMEManager = ESMEManager.createInstance(props);
 					m_SessionManager = SessionManager.createInstance(props);
+					if (null == m_ESMEManager || null == m_SessionManager)
+					{
+						return null;
+					}
 					m_objWS = new ESMEConfigWS();
 				} catch (Exception e) {
 					return null;

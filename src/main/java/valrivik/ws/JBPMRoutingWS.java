@@ -30,6 +30,10 @@ public class JBPMRoutingWS
 				}
 
 				m_Manager = JBPMRoutingManager.createInstance(props);
+				if(m_Manager == null)
+				{
+					return null;
+				}
 				m_objWS = new JBPMRoutingWS();
 
 			}

@@ -32,6 +32,8 @@ public class RulesManagerWS
 			return null;
 
 			m_Manager=RulesProcessManager.createInstance(props);
+			if(m_Manager==null)
+			return null;
 			m_objWS=new RulesManagerWS();
 			return m_objWS;
 		}

@@ -17,8 +17,8 @@ public class SMSManagerWS {
     }
 
     /**
-     * Creates the manager and initialises it with the loaded properties. Any exception is printed
-     * and null is returned.
+     * Creates the manager and initialises it with the loaded properties. A failed init, or any
+     * exception, which is printed, gives null.
      */
     public static synchronized SMSManagerWS getInstance() {
         if (m_MgrWS==null) {
@@ -30,7 +30,9 @@ public class SMSManagerWS {
                 if(m_Manager==null) {
                     return null;
                 }
-                m_Manager.init(props);
+                if(!m_Manager.init(props)) {
+                    return null;
+                }
                 m_MgrWS = new SMSManagerWS();
                 return m_MgrWS;
             } catch(Exception e) {

@@ -52,8 +52,9 @@ public class ServiceConfigWS
 	}
 	
 	/**
-	 * Returns null when properties are missing, the logger cannot start, the application manager
-	 * is null, or setup throws. In each case m_objWS is reset so a later call runs setup again.
+	 * Returns null when properties are missing, the logger cannot start, the application or
+	 * service mapping manager is null, or setup throws. In each case m_objWS is reset so a later
+	 * call runs setup again.
 	 */
 	public static synchronized ServiceConfigWS getInstance()
 	{
@@ -83,9 +84,9 @@ public class ServiceConfigWS
 						return null;
 					}
 					
-					if( m_AppMgr == null)
+					if( m_AppMgr == null || m_objSrvcMapping == null)
 						{
-							m_Logger.logMessage(1,"Application Manager init failed.");
+							m_Logger.logMessage(1,"Application or Service Mapping Manager init failed.");
 							m_objWS = null;
 							return null;
 						}

@@ -17,7 +17,7 @@ public class ServiceMappingWS {
     private ServiceMappingWS() {
     }
     /**
-     * Returns null when properties are missing or when creating the manager throws; the exception
+     * Returns null when properties are missing or when creating the manager fails; an exception
      * is discarded.
      */
     public static synchronized ServiceMappingWS getInstance() {
@@ -28,6 +28,8 @@ public class ServiceMappingWS {
                 if (props==null)
                     return null;
                 m_Manager = ServiceMappingManager.createInstance(props);
+                if (m_Manager==null)
+                    return null;
                 m_objWS = new ServiceMappingWS();
                 return m_objWS;
             } catch(Exception e) {

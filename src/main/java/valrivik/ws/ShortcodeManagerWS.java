@@ -18,7 +18,7 @@ public class ShortcodeManagerWS {
     private ShortcodeManagerWS() {
     }
     /**
-     * Returns null when properties are missing or when creating the manager throws; the exception
+     * Returns null when properties are missing or when creating the manager fails; an exception
      * is discarded.
      */
     public static synchronized ShortcodeManagerWS getInstance() {
@@ -29,6 +29,8 @@ public class ShortcodeManagerWS {
                 if (props==null)
                     return null;
                 m_Manager = ShortcodeManager.createInstance(props);
+                if (m_Manager==null)
+                    return null;
                 m_objWS = new ShortcodeManagerWS();
                 return m_objWS;
             } catch(Exception e) {

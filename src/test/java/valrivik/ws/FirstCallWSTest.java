@@ -11,7 +11,10 @@ import org.junit.jupiter.api.Test;
 
 import valrivik.TestSupport;
 
-/** Each facade's first getInstance fails on a missing settings file; a later one must work. */
+/**
+ * Each facade's first getInstance fails on a missing settings file, and ESMEConfigWS's also on a
+ * missing config database; a later one must work.
+ */
 class FirstCallWSTest {
 	@Test
 	void aFailedFirstGetInstanceIsNotKept() throws Exception {
@@ -32,6 +35,9 @@ class FirstCallWSTest {
 		TestSupport.update("INSERT INTO config_params (param_name, param_value) VALUES ('servicehandlers.classpath', '" + dir + "')");
 		assertEquals("Quiz.class", HandlerMasterWS.getInstance().getServiceHandlers()[0]);
 		assertNotNull(ConfigLoaderWS.getInstance().getProperties());
+		TestSupport.update("DROP DATABASE " + TestSupport.DB);
+		assertNull(ESMEConfigWS.getInstance());
+		TestSupport.setUp();
 		assertEquals(0, OperatorWS.getInstance().addOperatorInfo("<operator><operator-id>1</operator-id><operator-name>op1</operator-name></operator>"));
 		assertTrue(ApplicationManagerWS.getInstance().deleteApplication(99) >= 0);
 		assertNull(CallFlowManagerWS.getInstance().getFlow("F1"));
