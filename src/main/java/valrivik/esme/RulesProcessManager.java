@@ -175,7 +175,7 @@ public class RulesProcessManager {
       if(listOper.size() <= 0)
         return null;
       else
-        return ((RulesProcessInfo[])listOper.toArray(new RulesProcessInfo[1]));
+        return listOper.toArray(new RulesProcessInfo[1]);
     }
     catch(Exception ex)
     {

@@ -246,7 +246,7 @@ public class ESMERouterManager extends Thread
 		m_SyncRoutingESMEQTable.readLock().lock();
 		try
 		{
-			return (ArrayList) RoutingESMEQTable.get(Qname);
+			return RoutingESMEQTable.get(Qname);
 		} 
 		catch (Exception ex)
 		{
@@ -266,7 +266,7 @@ public class ESMERouterManager extends Thread
 	public void setRoutingESMEQTable(String strQname, String strESMEId)
 	{
 
-		ArrayList Qlist = (ArrayList) RoutingESMEQTable.get(strQname);
+		ArrayList Qlist = RoutingESMEQTable.get(strQname);
 		Qlist = Qlist == null ? new ArrayList() : Qlist;
 		if (!Qlist.contains(strESMEId))
 		{

@@ -300,7 +300,7 @@ public class ESMERouterQ
 	private String getData(String strKey)
 	{
 
-		ESMERouterQ s = (ESMERouterQ) hUDHTable.get(strKey);
+		ESMERouterQ s = hUDHTable.get(strKey);
 		if (s != null)
 		{
 			return s.strID;
@@ -311,7 +311,7 @@ public class ESMERouterQ
 	private void removeData(String strKey)
 	{
 
-		ESMERouterQ s = (ESMERouterQ) hUDHTable.get(strKey);
+		ESMERouterQ s = hUDHTable.get(strKey);
 		if (s != null)
 		{
 			if (s.iLen == s.iUDHno)
@@ -333,7 +333,7 @@ public class ESMERouterQ
 	private void addData(String strKey, String strID, int iLen, int nLife)
 	{
 
-		ESMERouterQ s = (ESMERouterQ) hUDHTable.get(strKey);
+		ESMERouterQ s = hUDHTable.get(strKey);
 		if (s == null)
 		{
 

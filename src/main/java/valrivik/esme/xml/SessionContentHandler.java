@@ -26,7 +26,7 @@ public class SessionContentHandler extends DefaultHandler
         {
             // Return as an Array
             SessionInfo[] esme_session_arr =
-                (SessionInfo[])m_listService.toArray(new SessionInfo[1]);
+                m_listService.toArray(new SessionInfo[1]);
             return esme_session_arr;
         }
         // Null when no session was read.
