@@ -187,9 +187,7 @@ public class ESMEInfo
 					return 		ESMEInfo.DCS_8BIT;
 			default: // remaining coding groups
 						 
-			 	int tmp = (nDCS & 0x0C)>> 2;
-			
-					switch (tmp) {
+					switch ((nDCS & 0x0C)>> 2) {
 					case 0x00:
 						return 		ESMEInfo.DCS_DEFAULT_ALPHABET; // Default alphabet
 					case 0x01:

@@ -180,8 +180,6 @@ public class JBPMRoutingManager
 		if(strServiceId != null )
 			strQry = strQry + " " + m_props.getProperty("select.jbpmrouting.servcond");
 		
-		JBPMRoutingInfo listOper[] = null;
-		
 		ArrayList<JBPMRoutingInfo> listDisp = new ArrayList<JBPMRoutingInfo>();
 		JBPMRoutingInfo objOper = null;
 		Connection m_ConConfig = getConnection();
@@ -202,8 +200,7 @@ public class JBPMRoutingManager
 			// An empty result and an error both yield null, never an empty array.
 			if(listDisp.size() <= 0 )
 				return null;
-			listOper = listDisp.toArray(new JBPMRoutingInfo[0]);
-			return listOper;
+			return listDisp.toArray(new JBPMRoutingInfo[0]);
 		}
 		catch(Exception ex)
 		{

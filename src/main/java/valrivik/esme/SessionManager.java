@@ -58,8 +58,7 @@ public class SessionManager {
     private Connection getConnection() {
 
         try {
-            Connection m_ConConfig = DBConnector.getConfigConnection();
-            return m_ConConfig;
+            return DBConnector.getConfigConnection();
         } catch (Exception sqlEx) {
             m_objLog4j.logError("init() : Could not conenct to gateway_config database : SQLEx : " + sqlEx.getMessage());
             return null;
@@ -73,8 +72,7 @@ public class SessionManager {
     public Connection getConfigDBConnection() {
 
         try {
-            Connection m_ConConfig = DBConnector.getConfigConnection();
-            return m_ConConfig;
+            return DBConnector.getConfigConnection();
         } catch (Exception sqlEx) {
             m_objLog4j.logError("init() : Could not conenct to gateway_config database : SQLEx : " + sqlEx.getMessage());
             return null;

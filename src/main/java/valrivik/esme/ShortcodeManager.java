@@ -519,7 +519,6 @@ public class ShortcodeManager
 		Statement stmt = null;
 		ResultSet res = null;
 		Connection m_ConConfig = getConnection();
-		String strReturn = new String();
 		
 		
 		try

@@ -98,8 +98,7 @@ public class DefaultESMEHandlerV2 implements IESMEHandlerV2
 			if (info.getChanneltype() == 2)
 			{
 				// The message text carries the destination for this channel type
-				String strMessage = objSMS.getMessage();
-				objSMS.setDestination(new Address(strMessage));
+				objSMS.setDestination(new Address(objSMS.getMessage()));
 			}
 			
 			objSMS.setDCS(GWUtil.intVal(bUseAttributes ? (String)req.getAttribute("dcs") : req.getParameter("dcs"), 0));

@@ -140,8 +140,7 @@ public class ESMERouterManager extends Thread
 	{
 		try
 		{
-			java.util.Date dt = sdf.parse(strDate);
-			return dt.getTime(); // returns milliseconds 
+			return sdf.parse(strDate).getTime(); // returns milliseconds 
 		} 
 		catch(Exception ex)
 		{

@@ -115,8 +115,7 @@ public class ESMERouterQ
 			Qlist = m_ESMEQManager.getESMEs(strQname);
 			if (isDefaultAllowed)
 			{
-				String strDefaultValue = "default";
-				Qlist = Qlist == null ? m_ESMEQManager.getESMEs(strDefaultValue) : Qlist;
+				Qlist = Qlist == null ? m_ESMEQManager.getESMEs("default") : Qlist;
 			}
 
 			if (Qlist == null)
@@ -266,8 +265,7 @@ public class ESMERouterQ
 				{
 					// No session exists yet, so route on the application's queue, with fallback to
 					// the default queue.
-					int nEsmeId = getESMEId(strApp, strDA, strOA, true);
-					strESMEId = "" + nEsmeId;
+					strESMEId = "" + getESMEId(strApp, strDA, strOA, true);
 				}
 				else
 				{
@@ -367,8 +365,7 @@ public class ESMERouterQ
 	{
 		try
 		{
-			java.util.Date dt = sdf.parse(strDate);
-			return dt.getTime(); // returns milliseconds 
+			return sdf.parse(strDate).getTime(); // returns milliseconds 
 		} 
 		catch(Exception ex)
 		{

@@ -31,8 +31,7 @@ public class ESMEContentHandler extends DefaultHandler
 		{
 			// The list is non-empty here, so a one-slot seed array is enough: toArray returns an
 			// array of exactly list.size() elements.
-			AppHandler[] arrResult = (AppHandler[])list.toArray(new AppHandler[1]);
-			return arrResult;
+			return (AppHandler[])list.toArray(new AppHandler[1]);
 		}
 		
 		// Returns null, not an empty array, when nothing was read.
@@ -118,8 +117,7 @@ public class ESMEContentHandler extends DefaultHandler
 			ArrayList list = hdlr.getList();
 			if(list != null && list.size() > 0)
 			{
-				ESMEInfo[] arrResult = (ESMEInfo[])list.toArray(new ESMEInfo[1]);
-				return arrResult;
+				return (ESMEInfo[])list.toArray(new ESMEInfo[1]);
 			}
 			else
 			{

@@ -42,8 +42,7 @@ public class ESMEInfoContentHandler extends DefaultHandler
 	{
 		if(list != null && list.size() > 0)
 		{
-			ESMEInfo[] arrResult = (ESMEInfo[])list.toArray(new ESMEInfo[1]);
-			return arrResult;
+			return (ESMEInfo[])list.toArray(new ESMEInfo[1]);
 		}
 		
 		return null;

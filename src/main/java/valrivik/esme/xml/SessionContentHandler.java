@@ -25,9 +25,7 @@ public class SessionContentHandler extends DefaultHandler
         if(m_listService != null && m_listService.size() > 0)
         {
             // Return as an Array
-            SessionInfo[] esme_session_arr =
-                m_listService.toArray(new SessionInfo[1]);
-            return esme_session_arr;
+            return m_listService.toArray(new SessionInfo[1]);
         }
         // Null when no session was read.
         return null;

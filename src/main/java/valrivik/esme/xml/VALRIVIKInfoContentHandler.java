@@ -119,8 +119,7 @@ public class VALRIVIKInfoContentHandler extends DefaultHandler
 		{
 			// The list is non-empty here, so toArray returns an array of exactly list.size()
 			// elements.
-			LiveEsmeInfo[] arrResult = (LiveEsmeInfo[])list.toArray(new LiveEsmeInfo[1]);
-			return arrResult;
+			return (LiveEsmeInfo[])list.toArray(new LiveEsmeInfo[1]);
 		}
 		
 		// Null, not an empty array, when no esme was read.
