@@ -165,9 +165,7 @@ public class ESMEInfo
 			case 1:
 			case 2:
 			case 3:
-				// Literal 0 equals DCS_DEFAULT_ALPHABET, and the literal -1 below equals
-				// DCS_INVALID. Keep these in step if the constants change.
-				return 0; // Default alphabet
+				return ESMEInfo.DCS_DEFAULT_ALPHABET; // Default alphabet
 				
 			case 8:  // 8...13 reserved.
 			case 9:
@@ -175,10 +173,10 @@ public class ESMEInfo
 			case 11:
 			case 12:
 			case 13:
-				return -1;
+				return ESMEInfo.DCS_INVALID;
 				
 			case 14:
-				return -1;
+				return ESMEInfo.DCS_INVALID;
 				
 			case 15:// Group 15 is Data coding/ message handling, bit 2 (char. set)
 				if((nDCS & 0x04) == 0)
@@ -270,7 +268,7 @@ public class ESMEInfo
 	private int m_nMinSCLen 			= 4;
 	private int m_nMinMSISDNLen 		= 10;
 	private String m_strISDCode			= "91";
-	private int m_nESMEStatus			= 0 ;
+	private int m_nESMEStatus			= ESME_STATUS_STOPPED;
 	private int m_nMode					= ESME_MODE_SYNC;
 	private String m_strAlternateESMEs 	= "";
 	private String m_strRouter 			= "";

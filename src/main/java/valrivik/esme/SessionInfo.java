@@ -68,7 +68,7 @@ public class SessionInfo
 			else if (qName.equalsIgnoreCase("cur-instance"))
 				this.setCurInstance(GWUtil.intVal(strValue, 0));
 			else if (qName.equalsIgnoreCase("bind-type"))
-				this.setBindType(GWUtil.intVal(strValue, 9));
+				this.setBindType(GWUtil.intVal(strValue, ESME_BIND_TYPE_TRX));
 			else if (qName.equalsIgnoreCase("serverip"))
 				this.setServerIP(strValue);
 			else if (qName.equalsIgnoreCase("serverport"))

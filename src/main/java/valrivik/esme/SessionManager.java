@@ -276,14 +276,14 @@ public class SessionManager {
 
             // status 0 marks the session stopped; the listed others share the start-pending query
             switch (nStatus) {
-                case 0:
+                case ESMEInfo.ESME_STATUS_STOPPED:
                     strQry = m_props.getProperty("update.sessionmanager.sessionstopped");
                     break;
-                case 1:
-                case 2:
-                case 10:
-                case 11:
-                case 100:
+                case ESMEInfo.ESME_STATUS_STARTED:
+                case ESMEInfo.ESME_STATUS_DISCONNECTED:
+                case ESMEInfo.ESME_STATUS_STOPPENDING:
+                case ESMEInfo.ESME_STATUS_STARTPENDING:
+                case ESMEInfo.ESME_STATUS_DISABLED:
                     strQry = m_props.getProperty("update.sessionmanager.sessionstartpending");
                     break;
             }

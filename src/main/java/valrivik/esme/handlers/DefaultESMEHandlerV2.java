@@ -67,7 +67,7 @@ public class DefaultESMEHandlerV2 implements IESMEHandlerV2
 			}
 			
 			ShortMessage objSMS = new ShortMessage();
-			if (info.getChanneltype() == 1)
+			if (info.getChanneltype() == ESMEInfo.CHANNEL_TYPE_SMS)
 			{
 				String strDest = bUseAttributes ? (String)req.getAttribute("da") : req.getParameter("da");
 				if (strDest == null)
@@ -95,7 +95,7 @@ public class DefaultESMEHandlerV2 implements IESMEHandlerV2
 				objSMS.setMessage(bUseAttributes ? (String)req.getAttribute("msg") : req.getParameter("msg"));
 			}
 
-			if (info.getChanneltype() == 2)
+			if (info.getChanneltype() == ESMEInfo.CHANNEL_TYPE_USSD)
 			{
 				// The message text carries the destination for this channel type
 				objSMS.setDestination(new Address(objSMS.getMessage()));
