@@ -181,7 +181,7 @@ public class JBPMRoutingManager
 			strQry = strQry + " " + m_props.getProperty("select.jbpmrouting.servcond");
 		
 		ArrayList<JBPMRoutingInfo> listDisp = new ArrayList<JBPMRoutingInfo>();
-		JBPMRoutingInfo objOper = null;
+		JBPMRoutingInfo objRouting = null;
 		Connection m_ConConfig = getConnection();
 		
 		try
@@ -193,9 +193,9 @@ public class JBPMRoutingManager
 			
 			while ( res.next () )
 			{
-				objOper = new JBPMRoutingInfo();
-				objOper.setValues( res );
-				listDisp.add(objOper);	 
+				objRouting = new JBPMRoutingInfo();
+				objRouting.setValues( res );
+				listDisp.add(objRouting);	 
 			}
 			// An empty result and an error both yield null, never an empty array.
 			if(listDisp.size() <= 0 )
@@ -228,7 +228,7 @@ public class JBPMRoutingManager
 		String strQuery = m_props.getProperty ( "select.jbpmrouting.edit" );
 		Connection m_ConConfig = getConnection();
 		String keyword = null;
-		JBPMRoutingInfo objOper = null;
+		JBPMRoutingInfo objRouting = null;
 		try
 		{
 			// Reverses the encoding from JBPMRoutingInfo.setValues: HTML entities first, then URL
@@ -241,10 +241,10 @@ public class JBPMRoutingManager
 			
 			// Only the first matching row is used; null when none matches.
 			if(!res.next ()) return null;
-   				objOper = new JBPMRoutingInfo();	    
-   				objOper.setValues( res );
+   				objRouting = new JBPMRoutingInfo();	    
+   				objRouting.setValues( res );
    		
-			return objOper;
+			return objRouting;
 		}
 		
 		catch(Exception ex)
@@ -264,11 +264,11 @@ public class JBPMRoutingManager
 	
 	/**
 	 * Adds a new JBPM Routing details to the Routing table
-	 * @param objOper An instance of JBPMRoutingInfo containing the routing details
+	 * @param objRouting An instance of JBPMRoutingInfo containing the routing details
 	 * @return int 0 on success, 408 if the routing already exists, 200 on insert error
 	 * @see valrivik.esme.JBPMRoutingInfo
 	 */
-	public int addRoutingInfo( JBPMRoutingInfo objOper )
+	public int addRoutingInfo( JBPMRoutingInfo objRouting )
 	{	
 		// The edit query is reused as an existence check on shortcode and keyword before
 		// inserting.
@@ -282,16 +282,16 @@ public class JBPMRoutingManager
 		
 		try
 		{
-			strKeyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8"));
+			strKeyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(objRouting.getKeyword()), "UTF-8"));
 			
 			pstmt = m_ConConfig.prepareStatement(strQuery);
-			pstmt.setString(1, objOper.getShortcode());
+			pstmt.setString(1, objRouting.getShortcode());
 			pstmt.setString(2, strKeyword );
 			res = pstmt.executeQuery();
 
 			if(res.next ()) 
 			{	
-		  		m_objLog4j.logDebug ( "addRoutingInfo() : Routing already exists. Shortcode : " + objOper.getShortcode () );
+		  		m_objLog4j.logDebug ( "addRoutingInfo() : Routing already exists. Shortcode : " + objRouting.getShortcode () );
 		  		// 408 means a routing with this shortcode and keyword already exists; nothing is
 		  		// inserted.
 		  		return (408);
@@ -301,7 +301,7 @@ public class JBPMRoutingManager
 		catch(Exception ex)
 		{
 			// A failure of the check is only logged; the insert below is still attempted.
-			m_objLog4j.logDebug ( "addRoutingInfo() : Could not insert row into table jbpm_routing. Shortcode : " + objOper.getShortcode () + " : Ex : " + ex.getMessage () );
+			m_objLog4j.logDebug ( "addRoutingInfo() : Could not insert row into table jbpm_routing. Shortcode : " + objRouting.getShortcode () + " : Ex : " + ex.getMessage () );
 		}
 		
 		finally
@@ -319,22 +319,22 @@ public class JBPMRoutingManager
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 			// Parameter order must match the placeholders of insert.jbpmrouting.record; the
 			// keyword goes in decoded, not in its stored URL-encoded form.
-			pstmt.setString ( 1, objOper.getService() );
-			pstmt.setInt ( 2, objOper.getChannel() );
-			pstmt.setString ( 3, objOper.getShortcode() );
+			pstmt.setString ( 1, objRouting.getService() );
+			pstmt.setInt ( 2, objRouting.getChannel() );
+			pstmt.setString ( 3, objRouting.getShortcode() );
 			pstmt.setString ( 4, strKeyword);
-			pstmt.setInt ( 5, objOper.getStatus() );
-			pstmt.setString ( 6, objOper.getHandler());
-			pstmt.setString ( 7, objOper.getXparam());
-			pstmt.setString ( 8, objOper.getProcess());
-			pstmt.setString ( 9, objOper.getUpdatedOn());
+			pstmt.setInt ( 5, objRouting.getStatus() );
+			pstmt.setString ( 6, objRouting.getHandler());
+			pstmt.setString ( 7, objRouting.getXparam());
+			pstmt.setString ( 8, objRouting.getProcess());
+			pstmt.setString ( 9, objRouting.getUpdatedOn());
 			
 			nRowsAffected = pstmt.executeUpdate();
 		
 			// 200 covers both an insert that touched no rows and any exception.
 			if(nRowsAffected > 0)
 			{
-				m_objLog4j.logDebug ( "addRoutingInfo() : Row inserted into table jbpm_routing. Shortcode : " + objOper.getShortcode () );
+				m_objLog4j.logDebug ( "addRoutingInfo() : Row inserted into table jbpm_routing. Shortcode : " + objRouting.getShortcode () );
 				return (0);
 			}
   			else
@@ -343,7 +343,7 @@ public class JBPMRoutingManager
 		
 		catch(Exception ex)
 		{
-			m_objLog4j.logError ( "addRoutingInfo() : Could not insert row into table jbpm_routing. Shortcode : " + objOper.getShortcode () + " : Ex : " + ex.getMessage () );
+			m_objLog4j.logError ( "addRoutingInfo() : Could not insert row into table jbpm_routing. Shortcode : " + objRouting.getShortcode () + " : Ex : " + ex.getMessage () );
 			return (200);
 		}
 		
@@ -356,12 +356,12 @@ public class JBPMRoutingManager
 
 	/**
 	 * Updates a JBPM Routing details in the database
-	 * @param objOper An instance of JBPMRoutingInfo containing the routing details
+	 * @param objRouting An instance of JBPMRoutingInfo containing the routing details
 	 * @return int 0 on success, 200 on update error
 	 * @see valrivik.esme.JBPMRoutingInfo
 	 */
 	
-	public int updateRoutingInfo(JBPMRoutingInfo objOper)
+	public int updateRoutingInfo(JBPMRoutingInfo objRouting)
 	{	
 		String strQuery = m_props.getProperty ( "update.jbpmrouting.record" );
 		PreparedStatement pstmt = null;
@@ -370,26 +370,26 @@ public class JBPMRoutingManager
 		String strKeyword = null;
 		try
 		{
-			strKeyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(objOper.getKeyword()), "UTF-8"));		
+			strKeyword = URLDecoder.decode(URLDecoder.decode(GWUtil.htmlDecode(objRouting.getKeyword()), "UTF-8"));		
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 			
 			// Positions 1 to 7 are the new values; 8 and 9 are shortcode and decoded keyword,
 			// which select the row and are never changed by this update.
-			pstmt.setString ( 1, objOper.getService() );
-			pstmt.setInt ( 2, objOper.getChannel() );
-			pstmt.setInt ( 3, objOper.getStatus() );
-			pstmt.setString ( 4, objOper.getHandler());
-			pstmt.setString ( 5, objOper.getXparam());
-			pstmt.setString ( 6, objOper.getProcess());
-			pstmt.setString ( 7, objOper.getUpdatedOn());
+			pstmt.setString ( 1, objRouting.getService() );
+			pstmt.setInt ( 2, objRouting.getChannel() );
+			pstmt.setInt ( 3, objRouting.getStatus() );
+			pstmt.setString ( 4, objRouting.getHandler());
+			pstmt.setString ( 5, objRouting.getXparam());
+			pstmt.setString ( 6, objRouting.getProcess());
+			pstmt.setString ( 7, objRouting.getUpdatedOn());
 
-			pstmt.setString ( 8, objOper.getShortcode());
+			pstmt.setString ( 8, objRouting.getShortcode());
 			pstmt.setString ( 9, strKeyword);
 			
 			// 200 also when no row matches the shortcode and keyword.
 			if(pstmt.executeUpdate() > 0)
 			{
-				m_objLog4j.logDebug ( "updateRoutingInfo() : Row updated. Table : jbpm_routing. Shortcode : " + objOper.getShortcode () );
+				m_objLog4j.logDebug ( "updateRoutingInfo() : Row updated. Table : jbpm_routing. Shortcode : " + objRouting.getShortcode () );
 			 	return (0);
 			}
 		    else
@@ -398,7 +398,7 @@ public class JBPMRoutingManager
 	  
 		catch(Exception ex)
 		{
-			 m_objLog4j.logError ( "updateRoutingInfo() : Could not update Routing info. Shortcode : " + objOper.getShortcode () + " : Ex : " + ex.getMessage () );
+			 m_objLog4j.logError ( "updateRoutingInfo() : Could not update Routing info. Shortcode : " + objRouting.getShortcode () + " : Ex : " + ex.getMessage () );
   			 return (200);
 		}
 	  

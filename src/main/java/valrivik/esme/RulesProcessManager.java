@@ -157,7 +157,7 @@ public class RulesProcessManager {
     Statement              stmt       = null;
     java.sql.ResultSet     res        = null;
     String                 strQry     = m_props.getProperty("select.rulesprocess.all");
-    ArrayList <RulesProcessInfo>      listOper         = new ArrayList<RulesProcessInfo>();
+    ArrayList <RulesProcessInfo>      listProcess         = new ArrayList<RulesProcessInfo>();
 
     Connection m_ConConfig = getConnection();
     try
@@ -167,15 +167,15 @@ public class RulesProcessManager {
       res           = stmt.executeQuery(strQry);
       while (res.next())
       {
-        RulesProcessInfo objOper = new RulesProcessInfo();
-        objOper.setValues(res);
-        listOper.add(objOper); 
+        RulesProcessInfo objProcess = new RulesProcessInfo();
+        objProcess.setValues(res);
+        listProcess.add(objProcess); 
       }
       
-      if(listOper.size() <= 0)
+      if(listProcess.size() <= 0)
         return null;
       else
-        return listOper.toArray(new RulesProcessInfo[1]);
+        return listProcess.toArray(new RulesProcessInfo[1]);
     }
     catch(Exception ex)
     {
@@ -204,10 +204,10 @@ public class RulesProcessManager {
       res      = stmt.executeQuery();
       if (res.next())
       {
-        RulesProcessInfo objOper = new RulesProcessInfo();
-        objOper.setValues(res);
+        RulesProcessInfo objProcess = new RulesProcessInfo();
+        objProcess.setValues(res);
      
-        return objOper;
+        return objProcess;
       }
       else
         return null;
@@ -223,7 +223,7 @@ public class RulesProcessManager {
     }
 
   }
-  public int addProcessInfo(RulesProcessInfo objOper)
+  public int addProcessInfo(RulesProcessInfo objProcess)
   {
     String                 strQuery = m_props.getProperty("select.rulesprocess.edit");
     PreparedStatement      pstmt    = null;
@@ -234,19 +234,19 @@ public class RulesProcessManager {
     {
       pstmt    = m_ConConfig.prepareStatement(strQuery);
 
-      pstmt.setString(1,objOper.getHandler());
+      pstmt.setString(1,objProcess.getHandler());
     
       res           = pstmt.executeQuery();
       if (res.next())
       {
-        m_objLog4j.logDebug("addProcessInfo() : Process already exists. Handler : " +objOper.getHandler());
+        m_objLog4j.logDebug("addProcessInfo() : Process already exists. Handler : " +objProcess.getHandler());
         return 339;
       }
 
     }
     catch(Exception ex)
     {
-      m_objLog4j.logDebug("addProcessInfo() : Could not insert row into table see_handler. Handler : " +objOper.getHandler()+" : Ex : " +ex.getMessage());
+      m_objLog4j.logDebug("addProcessInfo() : Could not insert row into table see_handler. Handler : " +objProcess.getHandler()+" : Ex : " +ex.getMessage());
     }
     finally
     {
@@ -261,9 +261,9 @@ public class RulesProcessManager {
 
       pstmt    = m_ConConfig.prepareStatement(strQuery);
 
-      pstmt.setString(1,objOper.getHandler());
-      pstmt.setString(2,objOper.getLocation());
-      pstmt.setString(3,objOper.getUpdatedOn());
+      pstmt.setString(1,objProcess.getHandler());
+      pstmt.setString(2,objProcess.getLocation());
+      pstmt.setString(3,objProcess.getUpdatedOn());
 
       nRowsAffected = pstmt.executeUpdate();
 
@@ -271,14 +271,14 @@ public class RulesProcessManager {
         return 200;
       else
       {
-        m_objLog4j.logDebug("addProcessInfo() : Row inserted into table see_handler. Handler : " +objOper.getHandler());
+        m_objLog4j.logDebug("addProcessInfo() : Row inserted into table see_handler. Handler : " +objProcess.getHandler());
         return 0;
       }
 
     }
     catch(Exception ex)
     {
-      m_objLog4j.logError("addProcessInfo() : Could not insert row into table see_handler. Handler : " +objOper.getHandler() +" : Ex : " +ex.getMessage());
+      m_objLog4j.logError("addProcessInfo() : Could not insert row into table see_handler. Handler : " +objProcess.getHandler() +" : Ex : " +ex.getMessage());
       return 200;
     }
     finally
@@ -287,7 +287,7 @@ public class RulesProcessManager {
     }
   }
 
-  public int updateProcessInfo(RulesProcessInfo objOper)
+  public int updateProcessInfo(RulesProcessInfo objProcess)
   {
     String                 strQuery       = m_props.getProperty("update.rulesprocess.record");
     PreparedStatement      pstmt          = null;
@@ -298,23 +298,23 @@ public class RulesProcessManager {
     
       pstmt    = m_ConConfig.prepareStatement(strQuery);
 
-      pstmt.setString(1,objOper.getLocation());
-      pstmt.setString(2,objOper.getUpdatedOn());
+      pstmt.setString(1,objProcess.getLocation());
+      pstmt.setString(2,objProcess.getUpdatedOn());
 
-      pstmt.setString(3,objOper.getHandler());
+      pstmt.setString(3,objProcess.getHandler());
 
       if(pstmt.executeUpdate() <= 0)
         return 200;
       else
       {
-        m_objLog4j.logDebug("updateProcessInfo() : Row updated. Table : see_handler, Handler : " +objOper.getHandler());
+        m_objLog4j.logDebug("updateProcessInfo() : Row updated. Table : see_handler, Handler : " +objProcess.getHandler());
         return 0;
       }
 
     }
     catch(Exception ex)
     {
-      m_objLog4j.logError("updateProcessInfo() : Could not update see_handler. Handler : " +objOper.getHandler() +" : Ex : " +ex.getMessage());
+      m_objLog4j.logError("updateProcessInfo() : Could not update see_handler. Handler : " +objProcess.getHandler() +" : Ex : " +ex.getMessage());
       return 200;
     }
     finally
@@ -366,7 +366,7 @@ public class RulesProcessManager {
     }
   }
 
-  public int addInfo(RulesProcess objOper)
+  public int addInfo(RulesProcess objProcess)
   {
     PreparedStatement      pstmt          = null;
     java.sql.ResultSet     res            = null;
@@ -380,13 +380,13 @@ public class RulesProcessManager {
 
       pstmt    = m_ConConfig.prepareStatement(strQuery);
 
-      pstmt.setString(1,objOper.getHandlerName());
-      pstmt.setString(2,objOper.getProcessId());
-      pstmt.setString(3,objOper.getProcessName());
-      pstmt.setString(4,objOper.getProcessPackage());
-      pstmt.setString(5,objOper.getProcessType());
-      pstmt.setString(6,objOper.getProcessVersion());
-      pstmt.setString(7,objOper.getCreatedOn());
+      pstmt.setString(1,objProcess.getHandlerName());
+      pstmt.setString(2,objProcess.getProcessId());
+      pstmt.setString(3,objProcess.getProcessName());
+      pstmt.setString(4,objProcess.getProcessPackage());
+      pstmt.setString(5,objProcess.getProcessType());
+      pstmt.setString(6,objProcess.getProcessVersion());
+      pstmt.setString(7,objProcess.getCreatedOn());
 
       nRowsAffected = pstmt.executeUpdate();
 
@@ -394,14 +394,14 @@ public class RulesProcessManager {
         return 200;
       else
       {
-        m_objLog4j.logDebug("addProcessInfo() : Row inserted into table see_handler. Service : " +objOper.getServiceid());
+        m_objLog4j.logDebug("addProcessInfo() : Row inserted into table see_handler. Service : " +objProcess.getServiceid());
         return 0;
       }
 
     }
     catch(Exception ex)
     {
-      m_objLog4j.logError("addProcessInfo() : Could not insert row into table see_handler.Service : " +objOper.getServiceid() +" : Ex : " +ex.getMessage());
+      m_objLog4j.logError("addProcessInfo() : Could not insert row into table see_handler.Service : " +objProcess.getServiceid() +" : Ex : " +ex.getMessage());
       return 200;
     }
     finally

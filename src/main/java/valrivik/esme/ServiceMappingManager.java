@@ -145,7 +145,7 @@ public class ServiceMappingManager
 			strQry = strQry + " "
 					+ m_props.getProperty("select.servicemapping.all.servicekey");
 
-		ArrayList<ServiceMappingInfo> listOper = new ArrayList<ServiceMappingInfo>();
+		ArrayList<ServiceMappingInfo> listMapping = new ArrayList<ServiceMappingInfo>();
 		Connection m_ConConfig = getConnection();
 		try
 		{
@@ -157,19 +157,19 @@ public class ServiceMappingManager
 
 			while (res.next())
 			{
-				ServiceMappingInfo objOper = new ServiceMappingInfo();
-				objOper.setValues(res);
+				ServiceMappingInfo objMapping = new ServiceMappingInfo();
+				objMapping.setValues(res);
 				// service_name is copied here; getServiceMappingInfo does not copy it.
-				objOper.setServiceName(res.getString("service_name"));
-				listOper.add(objOper);
+				objMapping.setServiceName(res.getString("service_name"));
+				listMapping.add(objMapping);
 			}
 
-			if (listOper.size() <= 0)
+			if (listMapping.size() <= 0)
 				return null;
 			
 			// The list holds at least one item here, so the result is exactly sized: one row fills
 			// the given array, three rows get a new array of 3.
-			return listOper.toArray(new ServiceMappingInfo[1]);
+			return listMapping.toArray(new ServiceMappingInfo[1]);
 		}
 		catch (Exception ex)
 		{
@@ -205,10 +205,10 @@ public class ServiceMappingManager
 			res = stmt.executeQuery();
 			if (res.next())
 			{
-				ServiceMappingInfo objOper = new ServiceMappingInfo();
-				objOper.setValues(res);
+				ServiceMappingInfo objMapping = new ServiceMappingInfo();
+				objMapping.setValues(res);
 
-				return objOper;
+				return objMapping;
 			}
 		}
 		catch (Exception ex)
@@ -230,7 +230,7 @@ public class ServiceMappingManager
 	 * Returns 335 when a row for the same service and channel exists, 0 after an insert, 200
 	 * otherwise. If the existence check throws, the insert is still tried.
 	 */
-	public int addServiceMappingInfo(ServiceMappingInfo objOper)
+	public int addServiceMappingInfo(ServiceMappingInfo objMapping)
 	{
 		String strQuery = m_props.getProperty("select.servicemapping.edit");
 		PreparedStatement pstmt = null;
@@ -239,21 +239,21 @@ public class ServiceMappingManager
 		try
 		{
 			pstmt = m_ConConfig.prepareStatement(strQuery);
-			pstmt.setString(1, objOper.getService());
-			pstmt.setInt(2, objOper.getChannel());
+			pstmt.setString(1, objMapping.getService());
+			pstmt.setInt(2, objMapping.getChannel());
 			
 			res = pstmt.executeQuery();
 			if (res.next())
 			{
 				m_objLog4j.logDebug("addServiceMappingInfo() : Mapping already exists. Service : "
-						+ objOper.getService());
+						+ objMapping.getService());
 				return 335;
 			}
 		}
 		catch (Exception ex)
 		{
 			m_objLog4j.logDebug("addServiceMappingInfo() : Could not insert row into table service_mapping. Service : "
-							+ objOper.getService() + " : Ex : " + ex.getMessage());
+							+ objMapping.getService() + " : Ex : " + ex.getMessage());
 		}
 		finally
 		{
@@ -268,17 +268,17 @@ public class ServiceMappingManager
 			// Placeholder order: service, channel, qname, updated-on.
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 
-			pstmt.setString(1, objOper.getService());
-			pstmt.setInt(2, objOper.getChannel());
-			pstmt.setString(3, objOper.getQname());
-			pstmt.setString(4, objOper.getUpdatedOn());
+			pstmt.setString(1, objMapping.getService());
+			pstmt.setInt(2, objMapping.getChannel());
+			pstmt.setString(3, objMapping.getQname());
+			pstmt.setString(4, objMapping.getUpdatedOn());
 
 			nRowsAffected = pstmt.executeUpdate();
 
 			if (nRowsAffected > 0)
 			{
 				m_objLog4j.logDebug("addServiceMappingInfo() : Row inserted into table service_mapping. Service : "
-								+ objOper.getService());
+								+ objMapping.getService());
 
 				return 0;
 			}
@@ -286,7 +286,7 @@ public class ServiceMappingManager
 		catch (Exception ex)
 		{
 			m_objLog4j.logError("addServiceMappingInfo() : Could not insert row into table service_mapping."
-							+ "Service : " + objOper.getService() + " : Ex : "
+							+ "Service : " + objMapping.getService() + " : Ex : "
 							+ ex.getMessage());
 		}
 		finally
@@ -300,7 +300,7 @@ public class ServiceMappingManager
 	 * Placeholders 1-2 are the new qname and updated-on; 3-4 pick the row by service and channel.
 	 * Returns 0 when a row changed, 200 when none matched or on error.
 	 */
-	public int updateServiceMappingInfo(ServiceMappingInfo objOper)
+	public int updateServiceMappingInfo(ServiceMappingInfo objMapping)
 	{
 		String strQuery = m_props.getProperty("update.servicemapping.record");
 		PreparedStatement pstmt = null;
@@ -310,23 +310,23 @@ public class ServiceMappingManager
 		{
 			pstmt = m_ConConfig.prepareStatement(strQuery);
 			
-			pstmt.setString(1, objOper.getQname());
-			pstmt.setString(2, objOper.getUpdatedOn());
-			pstmt.setString(3, objOper.getService());
-			pstmt.setInt(4, objOper.getChannel());
+			pstmt.setString(1, objMapping.getQname());
+			pstmt.setString(2, objMapping.getUpdatedOn());
+			pstmt.setString(3, objMapping.getService());
+			pstmt.setInt(4, objMapping.getChannel());
 			
 
 			if (pstmt.executeUpdate() > 0)
 			{
 				m_objLog4j.logDebug("updateServiceMappingInfo() : Row updated. Table : service_mapping, Service : "
-								+ objOper.getService());
+								+ objMapping.getService());
 				return 0;
 			}
 		}
 		catch (Exception ex)
 		{
 			m_objLog4j.logError("updateServiceMappingInfo() : Could not update Service info. Service : "
-							+ objOper.getService() + " : Ex : " + ex.getMessage());
+							+ objMapping.getService() + " : Ex : " + ex.getMessage());
 		}
 		finally
 		{

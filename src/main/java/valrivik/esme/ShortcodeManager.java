@@ -159,7 +159,7 @@ public class ShortcodeManager
 			strQry = strQry +" "+ m_props.getProperty("select.shortcode.limit");
 		}		
 
-		ArrayList<ShortcodeInfo>	listOper = new ArrayList<ShortcodeInfo>() ;
+		ArrayList<ShortcodeInfo>	listShortcode = new ArrayList<ShortcodeInfo>() ;
 
 		Connection m_ConConfig = getConnection();
 
@@ -193,16 +193,16 @@ public class ShortcodeManager
 			
 			while(  res.next() )
 			{
-				ShortcodeInfo objOper = new ShortcodeInfo();
-				objOper.setValues(res);
-				objOper.setOperatorName(res.getString("operator_name"));
-				listOper.add(objOper);
+				ShortcodeInfo objShortcode = new ShortcodeInfo();
+				objShortcode.setValues(res);
+				objShortcode.setOperatorName(res.getString("operator_name"));
+				listShortcode.add(objShortcode);
 			}
 
-			if(listOper.size()<=0)
+			if(listShortcode.size()<=0)
 				return null;
 			else
-				return listOper.toArray(new ShortcodeInfo[1]);
+				return listShortcode.toArray(new ShortcodeInfo[1]);
 		}
 		catch(Exception ex)
 		{
@@ -246,9 +246,9 @@ public class ShortcodeManager
 			}
 			else
 			{
-				ShortcodeInfo objOper = new ShortcodeInfo();
-				objOper.setValues(res);
-				return objOper;
+				ShortcodeInfo objShortcode = new ShortcodeInfo();
+				objShortcode.setValues(res);
+				return objShortcode;
 			}
 		}
 		catch (SQLException ex)
@@ -264,14 +264,14 @@ public class ShortcodeManager
 	}
 	
 	/**Adds the Shortcode information.
-		@param objOper ShortcodeInfo. 			
+		@param objShortcode ShortcodeInfo. 			
    		@return Error code
    */	
 	
-	public int addShortcodeInfo(ShortcodeInfo objOper)
+	public int addShortcodeInfo(ShortcodeInfo objShortcode)
 	{
 		String strQuery = m_props.getProperty("select.shortcode.edit");
-		String strShortcode = objOper.getShortCode();
+		String strShortcode = objShortcode.getShortCode();
 		
 		PreparedStatement pstmt = null;
 		ResultSet res = null;
@@ -279,8 +279,8 @@ public class ShortcodeManager
 			try
 			{
 				pstmt = m_ConConfig.prepareStatement(strQuery);
-				pstmt.setInt(1, objOper.getChannel());
-				pstmt.setInt(2, objOper.getOperatorId());
+				pstmt.setInt(1, objShortcode.getChannel());
+				pstmt.setInt(2, objShortcode.getOperatorId());
 				pstmt.setString(3, strShortcode);
 				res = pstmt.executeQuery();
 
@@ -308,14 +308,14 @@ public class ShortcodeManager
 				m_ConConfig = getConnection();
 				strQuery = m_props.getProperty("insert.shortcode.record");
 				pstmt = m_ConConfig.prepareStatement(strQuery);
-				pstmt.setInt(1, objOper.getChannel());
-				pstmt.setInt(2, objOper.getOperatorId());
+				pstmt.setInt(1, objShortcode.getChannel());
+				pstmt.setInt(2, objShortcode.getOperatorId());
 				pstmt.setString(3, GWUtil.htmlDecode(strShortcode));
-				pstmt.setInt(4, objOper.getType());
-				pstmt.setInt(5, objOper.getDedicate());
-				pstmt.setInt(6, objOper.getStatus());
-				pstmt.setString(7, objOper.getCreatedOn());
-				pstmt.setString(8, objOper.getUpdatedOn());
+				pstmt.setInt(4, objShortcode.getType());
+				pstmt.setInt(5, objShortcode.getDedicate());
+				pstmt.setInt(6, objShortcode.getStatus());
+				pstmt.setString(7, objShortcode.getCreatedOn());
+				pstmt.setString(8, objShortcode.getUpdatedOn());
 	
 				nRowsAffected  = pstmt.executeUpdate();
 				
@@ -339,11 +339,11 @@ public class ShortcodeManager
 	}//addShortcodeInfo method should be end
 		
 	/**Updates the Shortcode information.
-		@param objOper ShortcodeInfo. 			
+		@param objShortcode ShortcodeInfo. 			
    		@return Error code
    */
 
-	public int updateShortcodeInfo(ShortcodeInfo objOper)
+	public int updateShortcodeInfo(ShortcodeInfo objShortcode)
 	{
 		String strQuery = m_props.getProperty("update.shortcode.record");
 		PreparedStatement pstmt = null;
@@ -352,26 +352,26 @@ public class ShortcodeManager
 		try
 		{
 			pstmt = m_ConConfig.prepareStatement(strQuery);
-			pstmt.setInt(1, objOper.getType());
-			pstmt.setInt(2, objOper.getDedicate());
-			pstmt.setInt(3, objOper.getStatus());
-			pstmt.setString(4, objOper.getUpdatedOn());
-			pstmt.setInt(5, objOper.getChannel());
-			pstmt.setInt(6, objOper.getOperatorId());
-			pstmt.setString(7, GWUtil.htmlDecode(objOper.getShortCode()));
+			pstmt.setInt(1, objShortcode.getType());
+			pstmt.setInt(2, objShortcode.getDedicate());
+			pstmt.setInt(3, objShortcode.getStatus());
+			pstmt.setString(4, objShortcode.getUpdatedOn());
+			pstmt.setInt(5, objShortcode.getChannel());
+			pstmt.setInt(6, objShortcode.getOperatorId());
+			pstmt.setString(7, GWUtil.htmlDecode(objShortcode.getShortCode()));
 
 			if (pstmt.executeUpdate() <= 0)
 			{
 				return 200;
 			}
 			m_objLog4j.logDebug("updateShortcodeInfo() : Row updated. Table : master_shortcodes, " +
-				"Shortcode : " + objOper.getShortCode());
+				"Shortcode : " + objShortcode.getShortCode());
 			return 0;
 		}
 		catch (Exception ex)
 		{
 			m_objLog4j.logError("updateShortcodeInfo() : Could not update Shortcode info." +
-				 "Shortcode : " + objOper.getShortCode() + " : Ex : " + ex.getMessage());
+				 "Shortcode : " + objShortcode.getShortCode() + " : Ex : " + ex.getMessage());
 			
 			return 200;
 		}
@@ -781,19 +781,19 @@ public class ShortcodeManager
 			stmt = m_ConConfig.prepareStatement(strQuery);
 			stmt.setInt(1, channel);
 			res = stmt.executeQuery();
-			ArrayList<ShortcodeInfo>	listOper = new ArrayList<ShortcodeInfo>() ;
+			ArrayList<ShortcodeInfo>	listShortcode = new ArrayList<ShortcodeInfo>() ;
 
 			while(  res.next() )
 			{
-				ShortcodeInfo objOper = new ShortcodeInfo();
-				objOper.setValues(res);
-				listOper.add(objOper);
+				ShortcodeInfo objShortcode = new ShortcodeInfo();
+				objShortcode.setValues(res);
+				listShortcode.add(objShortcode);
 			}
 
-			if(listOper.size()<=0)
+			if(listShortcode.size()<=0)
 				return null;
 			else
-				return listOper.toArray(new ShortcodeInfo[1]);
+				return listShortcode.toArray(new ShortcodeInfo[1]);
 			}
 		catch(Exception ex)
 		{
@@ -830,19 +830,19 @@ public class ShortcodeManager
 			stmt = m_ConConfig.prepareStatement(strQuery);
 			stmt.setInt(1, channel);
 			res = stmt.executeQuery();
-			ArrayList<ShortcodeInfo>	listOper = new ArrayList<ShortcodeInfo>() ;
+			ArrayList<ShortcodeInfo>	listShortcode = new ArrayList<ShortcodeInfo>() ;
 
 			while(   res.next() )
 			{
-				ShortcodeInfo objOper = new ShortcodeInfo();
-				objOper.setValues(res);
-				listOper.add(objOper);
+				ShortcodeInfo objShortcode = new ShortcodeInfo();
+				objShortcode.setValues(res);
+				listShortcode.add(objShortcode);
 			}
 
-			if(listOper.size()<=0)
+			if(listShortcode.size()<=0)
 				return null;
 			else
-				return listOper.toArray(new ShortcodeInfo[1]);
+				return listShortcode.toArray(new ShortcodeInfo[1]);
 			
 		}
 		catch(Exception ex)
