@@ -382,12 +382,12 @@ public class ShortcodeManager
 	}
 	
 	/**Deletes the Shortcode information.
-	@param  nChannel			
-		@param Operator,strShortcode
+	@param  strChannel			
+		@param strOperator,strShortcode
    		@return 0 if delete is successful otherwise an error code
    */
 
-	public int deleteShortcodeInfo(String nChannel,String Operator,String  strShortcode)
+	public int deleteShortcodeInfo(String strChannel,String strOperator,String  strShortcode)
 	{
 		String strQuery = m_props.getProperty("delete.shortcode.record");
 		PreparedStatement pstmt = null;
@@ -397,7 +397,7 @@ public class ShortcodeManager
 		try
 		{
 			
-			if(getKeywords(Integer.parseInt(nChannel),Integer.parseInt(Operator),strShortcode))
+			if(getKeywords(Integer.parseInt(strChannel),Integer.parseInt(strOperator),strShortcode))
 			{				
 				// keywords are still configured on this shortcode
 				return 338;
@@ -405,8 +405,8 @@ public class ShortcodeManager
 			else
 			{
 				pstmt = m_ConConfig.prepareStatement(strQuery);
-				pstmt.setString(1,nChannel);
-				pstmt.setString(2,Operator);
+				pstmt.setString(1,strChannel);
+				pstmt.setString(2,strOperator);
 				pstmt.setString(3,strShortcode);
 				
 				
