@@ -13,7 +13,7 @@ import valrivik.esme.SessionInfo;
  */
 public class SessionContentHandler extends DefaultHandler
 {
-    private ArrayList<SessionInfo>	m_listService = null;
+    private ArrayList<SessionInfo>	m_listSession = null;
     private StringBuilder			m_strBuilder = new StringBuilder();
     private SessionInfo				m_objSession = null;
 
@@ -22,10 +22,10 @@ public class SessionContentHandler extends DefaultHandler
      */
     public SessionInfo[] getESMESessionInfo()
     {
-        if(m_listService != null && m_listService.size() > 0)
+        if(m_listSession != null && m_listSession.size() > 0)
         {
             // Return as an Array
-            return m_listService.toArray(new SessionInfo[1]);
+            return m_listSession.toArray(new SessionInfo[1]);
         }
         // Null when no session was read.
         return null;
@@ -37,7 +37,7 @@ public class SessionContentHandler extends DefaultHandler
         if(qName.equalsIgnoreCase("esme-sessions"))
         {
         // Create a List
-            m_listService = new ArrayList<SessionInfo>();
+            m_listSession = new ArrayList<SessionInfo>();
         } 
         else if(qName.equalsIgnoreCase("esme-session"))
         {
@@ -60,7 +60,7 @@ public class SessionContentHandler extends DefaultHandler
         {
             // Precondition: esme-session appears inside esme-sessions; the list is null until that
             // start tag.
-            m_listService.add(m_objSession);
+            m_listSession.add(m_objSession);
         }
         else
         {
