@@ -298,10 +298,10 @@ public class ESMERouterQ
 	private String getData(String strKey)
 	{
 
-		ESMERouterQ s = hUDHTable.get(strKey);
-		if (s != null)
+		ESMERouterQ objSession = hUDHTable.get(strKey);
+		if (objSession != null)
 		{
-			return s.strID;
+			return objSession.strID;
 		}
 		return null;
 	}
@@ -309,12 +309,12 @@ public class ESMERouterQ
 	private void removeData(String strKey)
 	{
 
-		ESMERouterQ s = hUDHTable.get(strKey);
-		if (s != null)
+		ESMERouterQ objSession = hUDHTable.get(strKey);
+		if (objSession != null)
 		{
-			if (s.iLen == s.iUDHno)
+			if (objSession.iLen == objSession.iUDHno)
 			{
-				System.out.println("ESMEQRouter   : " + s.iLen + " ==  " + s.iUDHno + ",Removed the key :" + strKey);
+				System.out.println("ESMEQRouter   : " + objSession.iLen + " ==  " + objSession.iUDHno + ",Removed the key :" + strKey);
 				synchronized (hUDHTable)
 				{
 					hUDHTable.remove(strKey);
@@ -331,30 +331,30 @@ public class ESMERouterQ
 	private void addData(String strKey, String strID, int iLen, int nLife)
 	{
 
-		ESMERouterQ s = hUDHTable.get(strKey);
-		if (s == null)
+		ESMERouterQ objSession = hUDHTable.get(strKey);
+		if (objSession == null)
 		{
 
-			s = new ESMERouterQ();
-			s.strKey = strKey;
-			s.strID = strID;
-			s.iLen = iLen;
-			s.iUDHno = 1;
+			objSession = new ESMERouterQ();
+			objSession.strKey = strKey;
+			objSession.strID = strID;
+			objSession.iLen = iLen;
+			objSession.iUDHno = 1;
 
-			s.nSessionTime = System.currentTimeMillis() + (1000 * nLife);
-			s.nLife = nLife;
+			objSession.nSessionTime = System.currentTimeMillis() + (1000 * nLife);
+			objSession.nLife = nLife;
 			synchronized (hUDHTable)
 			{
-				QUdhList.insert(s);
-				hUDHTable.put(strKey, s);
+				QUdhList.insert(objSession);
+				hUDHTable.put(strKey, objSession);
 			}
 		} 
 		else
 		{
-			s.iUDHno++;
+			objSession.iUDHno++;
 			synchronized (hUDHTable)
 			{
-				hUDHTable.put(strKey, s);
+				hUDHTable.put(strKey, objSession);
 			}
 		}
 	}

@@ -8,9 +8,9 @@ class RoutingHelper extends Thread
 {
 	ESMERouterQ m_Router;
 
-	public RoutingHelper(ESMERouterQ obj)
+	public RoutingHelper(ESMERouterQ objRouter)
 	{
-		m_Router = obj;
+		m_Router = objRouter;
 	}
 
 	public void run()
@@ -31,19 +31,19 @@ class RoutingHelper extends Thread
 					} 
 					else
 					{
-						ESMERouterQ s = (ESMERouterQ) sessionObj;
+						ESMERouterQ objSession = (ESMERouterQ) sessionObj;
 						// wait until the UDH session has expired before dropping it
-						while (s.nSessionTime > System.currentTimeMillis())
+						while (objSession.nSessionTime > System.currentTimeMillis())
 						{
 							Thread.sleep(50);
 						}
 						synchronized (m_Router.hUDHTable)
 						{
 							// A key already removed by removeData is simply not found here.
-							m_Router.hUDHTable.remove(s.strKey);
+							m_Router.hUDHTable.remove(objSession.strKey);
 						}
 
-						System.out.println("ESMEQRouter  : Removing Life " + s.nLife + ",QSize : " + m_Router.QUdhList.size() + ", UDHSession size :" + m_Router.hUDHTable.size());
+						System.out.println("ESMEQRouter  : Removing Life " + objSession.nLife + ",QSize : " + m_Router.QUdhList.size() + ", UDHSession size :" + m_Router.hUDHTable.size());
 					}
 				}
 
