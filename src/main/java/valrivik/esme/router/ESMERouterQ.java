@@ -237,24 +237,24 @@ public class ESMERouterQ
 
 		long lStart = System.currentTimeMillis();
 		
-		int iLen = strUDH.length();
-		int iUDHNo = GWUtil.intVal(strUDH.substring(iLen - 1), 0);
-		String strTmp = strUDH.substring(0, iLen - 1);
+		int iUDHLen = strUDH.length();
+		int iUDHNo = GWUtil.intVal(strUDH.substring(iUDHLen - 1), 0);
+		String strUDHPrefix = strUDH.substring(0, iUDHLen - 1);
 
-		iLen = GWUtil.intVal(strUDH.substring((iLen - 3), (iLen - 2)), 0);
+		int iLen = GWUtil.intVal(strUDH.substring((iUDHLen - 3), (iUDHLen - 2)), 0);
 
 		if(iLen>0){
 		for (int i = 1; i <= iLen; i++)
 		{
 
-			String strTEMPESME = getData(strTmp + "-" + strDA + "-" + strOA);
+			String strTEMPESME = getData(strUDHPrefix + "-" + strDA + "-" + strOA);
 			if ((strTEMPESME != null) && (strTEMPESME.length() > 0))
 			{
 				strESMEId = strTEMPESME;
 
 				if (iUDHNo == i)
 				{
-					addData(strTmp + "-" + strDA + "-" + strOA, strESMEId, iLen, ilapseTime);
+					addData(strUDHPrefix + "-" + strDA + "-" + strOA, strESMEId, iLen, ilapseTime);
 					break;
 				}
 
@@ -275,7 +275,7 @@ public class ESMERouterQ
 				// -1 is not stored, so a later part tries routing again.
 				if (GWUtil.intVal(strESMEId, -1) != -1)
 				{
-					addData(strTmp + "-" + strDA + "-" + strOA, strESMEId, iLen, ilapseTime);
+					addData(strUDHPrefix + "-" + strDA + "-" + strOA, strESMEId, iLen, ilapseTime);
 				}
 				break;
 			}
@@ -283,7 +283,7 @@ public class ESMERouterQ
 	
 		// The session is removed once the counted parts reach the total, for example at the third
 		// of three. Otherwise RoutingHelper drops it after nLife seconds.
-		removeData(strTmp + "-" + strDA + "-" + strOA);
+		removeData(strUDHPrefix + "-" + strDA + "-" + strOA);
 		}
 
 		//Report slow UDH lookups
