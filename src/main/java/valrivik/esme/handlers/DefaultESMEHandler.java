@@ -59,11 +59,11 @@ public class DefaultESMEHandler implements IESMEHandler
 		if (req != null)
 		{
 			boolean bUseAttributes = false;
-			String strTmp = (String)req.getAttribute("use_attributes");
+			String strUseAttributes = (String)req.getAttribute("use_attributes");
 			
-			if ((strTmp != null) && (strTmp.length() > 0))
+			if ((strUseAttributes != null) && (strUseAttributes.length() > 0))
 			{
-				bUseAttributes = strTmp.equals("1");
+				bUseAttributes = strUseAttributes.equals("1");
 			}
 			
 			ShortMessage objSMS = new ShortMessage();
