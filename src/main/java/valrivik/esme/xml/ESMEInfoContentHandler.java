@@ -51,9 +51,9 @@ public class ESMEInfoContentHandler extends DefaultHandler
 	/**
 	 * A preset details object is replaced whenever a protocol start tag is seen.
 	 */
-	public ESMEInfoContentHandler(IProtocolDetails obj)
+	public ESMEInfoContentHandler(IProtocolDetails objDetails)
 	{
-		m_objDetails = obj;
+		m_objDetails = objDetails;
 	}
 	public ESMEInfoContentHandler()
 	{

@@ -29,9 +29,9 @@ public class ProtocolContentHandler extends DefaultHandler
 		return m_objDetails;
 	}
 
-	public ProtocolContentHandler(IProtocolDetails obj)
+	public ProtocolContentHandler(IProtocolDetails objDetails)
 	{
-		m_objDetails = obj;
+		m_objDetails = objDetails;
 	}
 	public ProtocolContentHandler()
 	{
