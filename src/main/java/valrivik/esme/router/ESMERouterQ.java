@@ -85,10 +85,10 @@ public class ESMERouterQ
 	{
 		try
 		{
-			String str[] = strESMEIds.split(",");
-			int nIndex = (m_nIndex++) % str.length;
+			String arrESMEIds[] = strESMEIds.split(",");
+			int nIndex = (m_nIndex++) % arrESMEIds.length;
 
-			return GWUtil.intVal(str[nIndex].trim(), -1);
+			return GWUtil.intVal(arrESMEIds[nIndex].trim(), -1);
 		} 
 		catch (Exception ex)
 		{
