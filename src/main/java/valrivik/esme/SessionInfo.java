@@ -236,12 +236,12 @@ public class SessionInfo
 	}
 
 	/**
-	 * @param m_nState
+	 * @param m_nSessionStatus
 	 *            the session status to set
 	 */
-	public void setSessionStatus(int m_nState)
+	public void setSessionStatus(int m_nSessionStatus)
 	{
-		this.m_nSessionStatus = m_nState;
+		this.m_nSessionStatus = m_nSessionStatus;
 	}
 
 	/**
