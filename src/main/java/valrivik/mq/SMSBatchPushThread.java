@@ -483,7 +483,7 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 			
 			
 			SubmitMessage[] sMsg =
-					alist != null && alist.size() > 0 ? (SubmitMessage[]) alist
+					alist != null && alist.size() > 0 ? alist
 							.toArray(new SubmitMessage[1]) : null;
 			if ( sMsg == null){
 				return;
@@ -507,7 +507,7 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 				return;
 			}
 
-			IESMEHandlerV2 hdlr = (IESMEHandlerV2) m_ESMEManager
+			IESMEHandlerV2 hdlr = m_ESMEManager
 					.getESMEHandlerV2(info.getESMEHandler(), true);
 			if (hdlr != null) {
 				if (hdlr.IsHTTPBoxSupported(info)) {
@@ -1004,7 +1004,7 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 			ESMEInfo info = m_ESMEManager.getESMEInfo(nESMEId);
 			if(info != null)
 			{
-				IESMEHandlerV2 hdlr = (IESMEHandlerV2)m_ESMEManager.getESMEHandlerV2(info.getESMEHandler(), true);
+				IESMEHandlerV2 hdlr = m_ESMEManager.getESMEHandlerV2(info.getESMEHandler(), true);
 				if(hdlr != null)
 				{
 					try

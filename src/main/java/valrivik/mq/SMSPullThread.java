@@ -422,7 +422,7 @@ public class SMSPullThread extends Thread
 	 * @param obj DeliverMessage
 	 */
 	public void OnMessage(DeliverMessage obj) {
-		DeliverMessage objDlvMsg = (DeliverMessage)obj;
+		DeliverMessage objDlvMsg = obj;
 		ShortMessage objDlvSMS = objDlvMsg.getShortMessage();
 		//Identify the ESME Information
 		ESMEInfo info = m_ESMEManager.getEsmeInfo(objDlvMsg.getESMEId());

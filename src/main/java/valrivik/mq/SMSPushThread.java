@@ -549,7 +549,7 @@ public class SMSPushThread extends Thread implements HTTPResultListener {
 				}
 				rs.close();
 				st.close();
-				return (SubmitMessage[]) (SubmitMessage[]) list
+				return (SubmitMessage[]) list
 						.toArray(new SubmitMessage[1]);
 			} catch (SQLException sqlex) {
 				sqlex.printStackTrace();
@@ -589,7 +589,7 @@ public class SMSPushThread extends Thread implements HTTPResultListener {
 						iExcessCount = (iCount < iLimit)?(iLimit - iCount):0;
 					}
 					
-					return (al == null || al.size() <= 0)?null:(SubmitMessage[]) (SubmitMessage[]) al.toArray(new SubmitMessage[1]);
+					return (al == null || al.size() <= 0)?null:(SubmitMessage[]) al.toArray(new SubmitMessage[1]);
 				}
 				else {
 					// With no priorities configured, one message of priority 0 is received per

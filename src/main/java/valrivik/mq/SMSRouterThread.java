@@ -350,7 +350,7 @@ public class SMSRouterThread extends Thread
 						if(m_nMaxMsgs > 0)
 							checkTPS(true, true);
 
-						SubmitMessage objMsg = (SubmitMessage)sMsg[i];
+						SubmitMessage objMsg = sMsg[i];
 						//Get Short Message & reset destination Address
 						ShortMessage sms = objMsg.getShortMessage();
 						String[] arrDA = null;

@@ -322,7 +322,7 @@ public class SMSScheduleThread extends Thread
 				msg.setShortMessage(sms);
 				sms.setSource(new Address(rs.getString("origin"),rs.getInt("ston"),rs.getInt("snpi")));
 				sms.setDestination(new Address(rs.getString("destination"),rs.getInt("dton"),rs.getInt("dnpi")));
-				sms.setDCS((int)(rs.getInt("dcs")));
+				sms.setDCS(rs.getInt("dcs"));
 				sms.setExtraParams(rs.getString("extra_params"));
 				String strMsg = null;
 				try
