@@ -115,8 +115,7 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 
 
 
-		int nCounterInterval = GWUtil.intVal(props.getProperty("pref.counter.interval"), n_perfInterval);
-		n_perfInterval = nCounterInterval;
+		n_perfInterval = GWUtil.intVal(props.getProperty("pref.counter.interval"), n_perfInterval);
 		int iPriorityType = GWUtil.intVal(props.getProperty("mt.priority.ascending", "0"), 0);
 		mPriority = iPriorityType == 0 ?  new TreeMap<Integer,Integer>() : new TreeMap<Integer,Integer>(Collections.reverseOrder());
 		mPrioritylist = new ArrayList <Integer>();

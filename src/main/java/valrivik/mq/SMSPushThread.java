@@ -106,8 +106,7 @@ public class SMSPushThread extends Thread implements HTTPResultListener {
 		m_nPushRetries = GWUtil
 				.intVal(props.getProperty("mt.push.retries", "10"), 10);
 		// Without the property, the interval stays at the current default of 1.
-		int nCounterInterval = GWUtil.intVal(props.getProperty("pref.counter.interval"), n_perfInterval);
-		n_perfInterval = nCounterInterval;
+		n_perfInterval = GWUtil.intVal(props.getProperty("pref.counter.interval"), n_perfInterval);
 		
 		int iPriorityType = GWUtil.intVal(props.getProperty("mt.priority.ascending", "0"), 0);
 		// Map iteration order decides which priority is fetched first in getSubmitMessages. 0

@@ -60,7 +60,6 @@ public class SMSRetryThread extends Thread {
             
             m_ESMEManager = MOESMEManager.createInstance(props);
             nSeconds = GWUtil.intVal(props.getProperty("retry.monitor.in.seconds"), 15);
-            m_props = new Properties();
             m_props = props;
             
             objQManager = new QManager();

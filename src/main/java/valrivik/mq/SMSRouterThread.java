@@ -99,8 +99,7 @@ public class SMSRouterThread extends Thread
 		m_props = props;
 		m_nMaxMsgs = GWUtil.intVal(props.getProperty("gateway.tps"), m_nMaxMsgs);
 		
-		int nCounterInterval = GWUtil.intVal(props.getProperty("pref.counter.interval"), n_perfInterval);
-		n_perfInterval = nCounterInterval;
+		n_perfInterval = GWUtil.intVal(props.getProperty("pref.counter.interval"), n_perfInterval);
 				
 		int iEnable = GWUtil.intVal(props.getProperty("mq.enable.pushq"), 0);
 		bMQEnableFlag = (iEnable == 1);
@@ -355,8 +354,7 @@ public class SMSRouterThread extends Thread
 						ShortMessage sms = objMsg.getShortMessage();
 						String[] arrDA = null;
 						
-						String da = sms.getDestination().getAddressValue();
-						String strDA = (da!=null?da : null);
+						String strDA = sms.getDestination().getAddressValue();
 						if(strDA == null || strDA.length() == 0)
 						{
 							//Cancel Message, Destination is Invalid.
@@ -610,8 +608,7 @@ public class SMSRouterThread extends Thread
 		String strDesc = requestDesc;
 		try
 		{
-			BlockingQueue queue = m_UThread.getQueue();
-			queue.insert(strBuilder.toString());
+			m_UThread.getQueue().insert(strBuilder.toString());
 			
 			m_Logger.logSubmitPush(msg, strDesc, 0);
 			return true;
@@ -717,8 +714,7 @@ public class SMSRouterThread extends Thread
 			{
 				try
 				{
-					SubmitMessage[] objList = (SubmitMessage[]) m_QManager.receive(strSourceQ);
-					return objList;
+					return (SubmitMessage[]) m_QManager.receive(strSourceQ);
 				}
 				catch(Exception ex)
 				{
@@ -815,8 +811,7 @@ public class SMSRouterThread extends Thread
 			strBuilder.append(msg.getDeliveryReport()).append(",");//sr
 			strBuilder.append(iPiority).append(")");
 			
-			boolean bResult = m_DeliverObj.addToRetryQ(strBuilder.toString());
-			if(bResult)
+			if(m_DeliverObj.addToRetryQ(strBuilder.toString()))
 				return 0;
 
 		}
