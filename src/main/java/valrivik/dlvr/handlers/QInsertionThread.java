@@ -18,7 +18,7 @@ public class QInsertionThread extends Thread {
 	public static final int THREAD_STOPPING	= 2;
 
 	int m_nState = THREAD_STOPPED;
-	Properties m_nProps = null;
+	Properties m_props = null;
 	String Qname = "";	
 		
 	QManager m_QManager = null;
@@ -42,7 +42,7 @@ public class QInsertionThread extends Thread {
 	    	return false;
 	    }
 	    
-	    m_nProps= props;
+	    m_props= props;
 	    return true;
 	}
 	

@@ -21,7 +21,7 @@ public class UpdateThread extends Thread
 	public static final int THREAD_STOPPING	= 2;
 
 	int m_nState = THREAD_STOPPED;
-	Properties m_nProps = null;
+	Properties m_props = null;
 	String strSrcName = "";
 		
 	public boolean init(Properties props,BlockingQueue queue, String strName)
@@ -43,7 +43,7 @@ public class UpdateThread extends Thread
 	    
 	    String strXML = props.getProperty("gateway.log4j.path","");
 	    m_logUtil = new Logger4j(strXML, UpdateThread.class);
-	    m_nProps= props;
+	    m_props= props;
 	    return true;
 	}
 	
@@ -258,7 +258,7 @@ public class UpdateThread extends Thread
 		// A null slot rebuilds the whole pool from the saved properties before one more try.
 		if( con == null )
 		{
-			if( initializeConn(m_nProps) == true )
+			if( initializeConn(m_props) == true )
 			{
 				con = getConnection();
 			}
