@@ -123,17 +123,17 @@ public class SMSPushThread extends Thread implements HTTPResultListener {
 		int iEnable = GWUtil.intVal(props.getProperty("mq.enable.pushq"), 0);
 		bMQEnableFlag = iEnable == 1 ? true : false;
 		
-		int nNotify = GWUtil.intVal(m_props.getProperty("mt.appnotify.enable", "0"), 0);
-		bEnableNotify = nNotify == 1 ? true : false;
+		int nValue = GWUtil.intVal(m_props.getProperty("mt.appnotify.enable", "0"), 0);
+		bEnableNotify = nValue == 1 ? true : false;
 		
-		nNotify = GWUtil.intVal(m_props.getProperty("gateway.database", "0"), 0);
-		bIsDBMSSql = nNotify == 4 ? true : false;
+		nValue = GWUtil.intVal(m_props.getProperty("gateway.database", "0"), 0);
+		bIsDBMSSql = nValue == 4 ? true : false;
 		
-		nNotify = GWUtil.intVal(m_props.getProperty("gateway.dr.enable", "0"), 0);
-		bDrEnable = nNotify == 1 ? true : false; 
+		nValue = GWUtil.intVal(m_props.getProperty("gateway.dr.enable", "0"), 0);
+		bDrEnable = nValue == 1 ? true : false; 
 		
-		nNotify = GWUtil.intVal(m_props.getProperty("gateway.promotions.enable", "0"), 0);
-		bIsBulkgateway = nNotify == 1 ? true : false;
+		nValue = GWUtil.intVal(m_props.getProperty("gateway.promotions.enable", "0"), 0);
+		bIsBulkgateway = nValue == 1 ? true : false;
 		
 		m_DeliverObj = new DeliveryThread();
 		if (!m_DeliverObj.init(props)) {

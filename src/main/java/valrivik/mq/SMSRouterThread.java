@@ -114,11 +114,11 @@ public class SMSRouterThread extends Thread
 			}
 		}
 		
-		int nNotify = GWUtil.intVal(m_props.getProperty("mt.appnotify.enable","0"), 0);
-		bEnableNotify = (nNotify == 1);
+		int nValue = GWUtil.intVal(m_props.getProperty("mt.appnotify.enable","0"), 0);
+		bEnableNotify = (nValue == 1);
 
-		nNotify = GWUtil.intVal(m_props.getProperty("gateway.database","0"), 0);
-		bIsDBMSSql = (nNotify == 4);
+		nValue = GWUtil.intVal(m_props.getProperty("gateway.database","0"), 0);
+		bIsDBMSSql = (nValue == 4);
 		
 		m_DeliverObj = new DeliveryThread();
 	    if(m_DeliverObj.init(props) == false)
