@@ -206,16 +206,16 @@ public class SMSPullThread extends Thread
 
 	long verifyTPS() {
 		synchronized(objSyncTPS) {
-			long nCurSecond = System.currentTimeMillis();
-			if(nCurSecond/1000 != m_nFlaggedSecond) {
+			long lCurMillis = System.currentTimeMillis();
+			if(lCurMillis/1000 != m_nFlaggedSecond) {
 				//New Second has arrived.
-				m_nFlaggedSecond = nCurSecond/1000;
-				m_nLastFlag = nCurSecond;
+				m_nFlaggedSecond = lCurMillis/1000;
+				m_nLastFlag = lCurMillis;
 				m_nMsgCount = 1;
 			} else {
 				//within same second, limit session using values
 				if(m_nMsgCount >= m_nMaxMsgs) {
-					return 1000 - (nCurSecond%1000);
+					return 1000 - (lCurMillis%1000);
 				} else {
 					m_nMsgCount++;
 				}
@@ -225,7 +225,7 @@ public class SMSPullThread extends Thread
 	}
 
 	boolean checkTPS(boolean bCounter, boolean bSleep) {
-		long nCurSecond = System.currentTimeMillis();
+		long lCurMillis = System.currentTimeMillis();
 		long nControlDelay = verifyTPS();
 		if(nControlDelay == 0) {
 			return true;
@@ -236,11 +236,11 @@ public class SMSPullThread extends Thread
 				Thread.sleep(nControlDelay);
 			} catch(Exception ex) {}
 			//recheck
-			nCurSecond = System.currentTimeMillis();
-			if(nCurSecond/1000 != m_nFlaggedSecond) {
+			lCurMillis = System.currentTimeMillis();
+			if(lCurMillis/1000 != m_nFlaggedSecond) {
 				//New Second has arrived.
-				m_nFlaggedSecond = nCurSecond/1000;
-				m_nLastFlag = nCurSecond;
+				m_nFlaggedSecond = lCurMillis/1000;
+				m_nLastFlag = lCurMillis;
 			}
 			m_nMsgCount = 1;
 			return true;

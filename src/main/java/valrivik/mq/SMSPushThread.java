@@ -1126,11 +1126,11 @@ public void logUSSDMessageRoute(SubmitMessage msg, int nResult){
 	 */
 	long verifyTPS() {
 		synchronized(objSyncTPS) {
-			long nCurSecond = System.currentTimeMillis();
+			long lCurMillis = System.currentTimeMillis();
 			// On-Time Message
-			if((nCurSecond/1000) !=  m_nFlaggedSecond) {
-				m_nFlaggedSecond = (nCurSecond/1000);
-				m_nLastFlag = nCurSecond;
+			if((lCurMillis/1000) !=  m_nFlaggedSecond) {
+				m_nFlaggedSecond = (lCurMillis/1000);
+				m_nLastFlag = lCurMillis;
 				setTPSExceeded(false);
 				// Starts at 1 because this call is the first message of the new second.
 				m_nMsgCount = 1;
@@ -1138,7 +1138,7 @@ public void logUSSDMessageRoute(SubmitMessage msg, int nResult){
 			else{
 				if(m_nMsgCount >= m_nMaxMsgs) {
 					setTPSExceeded(true);
-					return 1000 - (nCurSecond % 1000);
+					return 1000 - (lCurMillis % 1000);
 				}
 				m_nMsgCount++;
 			}
@@ -1148,7 +1148,7 @@ public void logUSSDMessageRoute(SubmitMessage msg, int nResult){
 	
 	boolean checkTPS(boolean bCounter,boolean bSleep) 
 	{
-		long nCurSecond = System.currentTimeMillis();
+		long lCurMillis = System.currentTimeMillis();
 		long nControlDelay = verifyTPS();
 		if(nControlDelay == 0)
 			return true;
@@ -1160,10 +1160,10 @@ public void logUSSDMessageRoute(SubmitMessage msg, int nResult){
 			} catch (Exception ex) {
 			}
 
-			nCurSecond = System.currentTimeMillis();
-			if ((nCurSecond / 1000) != m_nFlaggedSecond) {
-				m_nFlaggedSecond = (nCurSecond / 1000);
-				m_nLastFlag = nCurSecond;
+			lCurMillis = System.currentTimeMillis();
+			if ((lCurMillis / 1000) != m_nFlaggedSecond) {
+				m_nFlaggedSecond = (lCurMillis / 1000);
+				m_nLastFlag = lCurMillis;
 				setTPSExceeded(false);
 			}
 			// The message that waited counts as the first of the new second.

@@ -255,16 +255,16 @@ public class SMSRouterThread extends Thread
 	{
 		synchronized(objSyncTPS)
 		{
-			long nCurSecond = System.currentTimeMillis();
-			if(nCurSecond / 1000 != m_nFlaggedSecond)
+			long lCurMillis = System.currentTimeMillis();
+			if(lCurMillis / 1000 != m_nFlaggedSecond)
 			{
-				m_nFlaggedSecond = nCurSecond / 1000;
-				m_nLastFlag = nCurSecond;
+				m_nFlaggedSecond = lCurMillis / 1000;
+				m_nLastFlag = lCurMillis;
 				m_nMsgCount = 1;
 			}
 			else if(m_nMsgCount >= m_nMaxMsgs)
 			{
-				return (1000 - (nCurSecond%1000));
+				return (1000 - (lCurMillis%1000));
 			}
 			else
 			{ 
@@ -277,7 +277,7 @@ public class SMSRouterThread extends Thread
 
 	boolean checkTPS(boolean bCounter, boolean bSleep)
 	{
-		long nCurSecond = System.currentTimeMillis();
+		long lCurMillis = System.currentTimeMillis();
 		long nControlDelay = verifyTPS();
 		if(nControlDelay == 0)
 		{
@@ -294,11 +294,11 @@ public class SMSRouterThread extends Thread
 				;//do nothing
 			}
 
-			nCurSecond = System.currentTimeMillis();
-			if(nCurSecond/1000 != m_nFlaggedSecond)
+			lCurMillis = System.currentTimeMillis();
+			if(lCurMillis/1000 != m_nFlaggedSecond)
 			{
-				m_nFlaggedSecond = nCurSecond/1000;
-				m_nLastFlag = nCurSecond;
+				m_nFlaggedSecond = lCurMillis/1000;
+				m_nLastFlag = lCurMillis;
 			}
 
 			m_nMsgCount = 1;
