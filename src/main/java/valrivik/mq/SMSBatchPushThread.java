@@ -765,7 +765,7 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 			}else if(bMQnoconditionFlag){
 				
 				SubmitMessage[] objList;
-				ArrayList List1 = new ArrayList(); 
+				ArrayList list = new ArrayList(); 
 				for (int i = 0; i < m_nPushLimit; i++) {
 					
 					objList = (SubmitMessage[]) m_QManager.receive(strPushQ);
@@ -780,11 +780,11 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 							if(!addToPushQueue(tmpInfo, submitMessage))
 								cancelMessage(submitMessage, "addToPushQueue() failed for Queue : " + tmpInfo.getPushQ(), "ROUTE", "-1");
 						}else{
-							List1.add(submitMessage);
+							list.add(submitMessage);
 						}
 					}
 				}
-				return List1!=null && List1.size()>0 ?(SubmitMessage[]) List1.toArray(new SubmitMessage[1]) : null;
+				return list!=null && list.size()>0 ?(SubmitMessage[]) list.toArray(new SubmitMessage[1]) : null;
 			} else {
 				try 
 				{

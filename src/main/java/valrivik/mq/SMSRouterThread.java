@@ -505,10 +505,10 @@ public class SMSRouterThread extends Thread
 			            else if(m_Handler.isTextUnicode(strMSG))
 						{
 							SubmitMessage[] submits = m_Handler.getUnicodeMessages(objMsg);
-							for (int iCount1 = 0; iCount1 < arrDA.length; iCount1++) 
+							for (int iDA = 0; iDA < arrDA.length; iDA++) 
 							{
 								SubmitMessage[] resSubmits = null;
-								if(iCount1 > 0)
+								if(iDA > 0)
 								{
 									resSubmits = new SubmitMessage[submits.length];
 									for(int icount = 0 ; icount < submits.length; icount++)
@@ -516,17 +516,17 @@ public class SMSRouterThread extends Thread
 								}
 								else 
 									resSubmits = submits;
-								addToPushQueue(strQname, resSubmits, arrDA[iCount1], nAppId);
+								addToPushQueue(strQname, resSubmits, arrDA[iDA], nAppId);
 							}
 						}
 						else if(!sms.isUDHAvailable() && ((strMSG != null && strMSG.length() > 160) && sms.isTextDCS()))
 						{
 							SubmitMessage[] submits = m_Handler.getConcatenatedTextMessages(objMsg, 160);//Maximum Length of Short Message.
 					
-							for (int iCount1 = 0; iCount1 < arrDA.length; iCount1++) 
+							for (int iDA = 0; iDA < arrDA.length; iDA++) 
 							{
 								SubmitMessage[] resSubmits = null;
-								if(iCount1 > 0)
+								if(iDA > 0)
 								{
 									resSubmits = new SubmitMessage[submits.length];
 									for(int icount = 0 ; icount < submits.length; icount++)
@@ -535,7 +535,7 @@ public class SMSRouterThread extends Thread
 								else 
 									resSubmits = submits;
 								
-								addToPushQueue(strQname, resSubmits, arrDA[iCount1], nAppId);
+								addToPushQueue(strQname, resSubmits, arrDA[iDA], nAppId);
 							}
 						}
 						else
