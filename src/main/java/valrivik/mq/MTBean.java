@@ -14,8 +14,8 @@ public class MTBean {
 	public SubmitMessage[] getObjSubmitMsg() {
 		return objMsgList;
 	}
-	public void setObjSubmitMsg(SubmitMessage[]  objDlvMsg) {
-		this.objMsgList = objDlvMsg;
+	public void setObjSubmitMsg(SubmitMessage[]  objSubmitMsg) {
+		this.objMsgList = objSubmitMsg;
 	}
 	public ESMEInfo getInfo() {
 		return info;

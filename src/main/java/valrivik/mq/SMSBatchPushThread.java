@@ -81,7 +81,7 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 	int m_nMaxPending = 10;
 	int m_nMaxProcessing = 10;
 	int m_nMaxBatchsize=1;
-	int nConnextionPool =  10;
+	int nProcessPoolSize =  10;
 	int m_nState = 0; // 0 - stopped, 1 - running, 2 - stop flag set
 	int m_nMaxFailures = 5;
 	String strInstance;
@@ -184,10 +184,10 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 		
 		// processing handler pool
 
-		 nConnextionPool =  GWUtil.intVal(props.getProperty("mt.processing.poolcount"), nConnextionPool);
+		 nProcessPoolSize =  GWUtil.intVal(props.getProperty("mt.processing.poolcount"), nProcessPoolSize);
 
 	     hmtprocess_list =new ArrayList<MTProcessHandler>();
-		for(int i=0;i<nConnextionPool;i++){
+		for(int i=0;i<nProcessPoolSize;i++){
 			MTProcessHandler objprocessor=new MTProcessHandler();
 			if(!objprocessor.init(props,this,m_ESMEManager,m_Logger))
 			{
@@ -595,7 +595,7 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 					synchronized(sync){
 					   pmIndex = (pmIndex+1) % hmtprocess_list.size();
 						int nTemp = pmIndex;
-						for(int i=0;i<nConnextionPool;i++){
+						for(int i=0;i<nProcessPoolSize;i++){
 							MTProcessHandler handler = hmtprocess_list.get(nTemp);
 							if(handler.getQueuesize()<10){
 								MTBean obj = new MTBean();
@@ -605,7 +605,7 @@ public class SMSBatchPushThread extends Thread implements HTTPResultListener{
 								bRetVal = true;
 								break;
 							}
-							nTemp = ((nTemp+1)%nConnextionPool);
+							nTemp = ((nTemp+1)%nProcessPoolSize);
 						}
 					}
 					if(!bRetVal){
