@@ -1311,22 +1311,22 @@ public class SMSPullThread extends Thread
 						if(!objQManager.initializeQueue(strBIQname, QManager.SEND_MODE, 1000)) {
 							m_Logger.logMessage(4, "QManager initalization failed for " + strBIQname);
 						} else {
-							String strBIJson = getBIJsonFeed(msg, nChannelType, nResult);
+							String strBIFeed = getBIFeed(msg, nChannelType, nResult);
 							synchronized(objBISync) {
-								int result = objQManager.insert(strBIQname, strBIJson);
+								int result = objQManager.insert(strBIQname, strBIFeed);
 								if(result != 0) {
-									m_Logger.logMessage(4, "[1] BI_MOFEED Qinsert failure " + strBIJson);
+									m_Logger.logMessage(4, "[1] BI_MOFEED Qinsert failure " + strBIFeed);
 								} else {
 									bifeedinsert.increment();
 								}
 							}
 						}
 					} else {
-						String strBIJson = getBIJsonFeed(msg, nChannelType, nResult);
+						String strBIFeed = getBIFeed(msg, nChannelType, nResult);
 						synchronized(objBISync) {
-							int result = objQManager.insert(strBIQname, strBIJson);
+							int result = objQManager.insert(strBIQname, strBIFeed);
 							if(result != 0) {
-								m_Logger.logMessage(4, "[2] BI_MOFEED Qinsert failure " + strBIJson);
+								m_Logger.logMessage(4, "[2] BI_MOFEED Qinsert failure " + strBIFeed);
 							} else {
 								bifeedinsert.increment();
 							}
@@ -1342,22 +1342,22 @@ public class SMSPullThread extends Thread
 						if(!objQManager.initializeQueue(strBIUssdQname, QManager.SEND_MODE, 1000)) {
 							m_Logger.logMessage(4, "QManager initalization failed for " + strBIUssdQname);
 						} else {
-							String strBIJson = getBIUSSDJsonFeed(msg, nResult);
+							String strBIFeed = getBIUSSDFeed(msg, nResult);
 							synchronized(objBIUssdSync) {
-								int result = objQManager.insert(strBIUssdQname, strBIJson);
+								int result = objQManager.insert(strBIUssdQname, strBIFeed);
 								if(result != 0) {
-									m_Logger.logMessage(4, "[1] BI_USSDFEED Qinsert failure " + strBIJson);
+									m_Logger.logMessage(4, "[1] BI_USSDFEED Qinsert failure " + strBIFeed);
 								} else {
 									biussdinsert.increment();
 								}
 							}
 						}
 					} else {
-						String strBIJson = getBIUSSDJsonFeed(msg, nResult);
+						String strBIFeed = getBIUSSDFeed(msg, nResult);
 						synchronized(objBIUssdSync) {
-							int result = objQManager.insert(strBIUssdQname, strBIJson);
+							int result = objQManager.insert(strBIUssdQname, strBIFeed);
 							if(result != 0) {
-								m_Logger.logMessage(4, "[2] BI_USSDFEED Qinsert failure " + strBIJson);
+								m_Logger.logMessage(4, "[2] BI_USSDFEED Qinsert failure " + strBIFeed);
 							} else {
 								biussdinsert.increment();
 							}
@@ -1376,7 +1376,7 @@ public class SMSPullThread extends Thread
 	 * @param nResult int
 	 * @return String
 	 */
-	String getBIUSSDJsonFeed(DeliverMessage msg, int nResult) {
+	String getBIUSSDFeed(DeliverMessage msg, int nResult) {
 		ShortMessage sms = msg.getShortMessage();
 		StringBuilder builder = new StringBuilder();
 		builder.append(msg.getESMEId()).append("^");
@@ -1401,7 +1401,7 @@ public class SMSPullThread extends Thread
 	 * @param nResult int
 	 * @return String
 	 */
-	String getBIJsonFeed(DeliverMessage msg, int nChannel, int nResult) {
+	String getBIFeed(DeliverMessage msg, int nChannel, int nResult) {
 		ShortMessage sms = msg.getShortMessage();
 		StringBuilder builder = new StringBuilder();
 		builder.append(msg.getESMEId()).append("^");
