@@ -314,24 +314,24 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 			return null;
 		}
 	}
-	ReentrantReadWriteLock m_rwCircleMap = new ReentrantReadWriteLock();
+	ReentrantReadWriteLock m_rwKeywordMap = new ReentrantReadWriteLock();
 	Hashtable m_KeyCache = new Hashtable();
 	Keyword getKeywordFromCache(int nChannel,int nOperatorId,String strShortCode,String strCMD)
 	{
 		Keyword objKey =null;
-		m_rwCircleMap.readLock().lock();
+		m_rwKeywordMap.readLock().lock();
 		// The cache key has the form channel_operator_shortcode_command, for example
 		// "2_3_123_MENU".
 		if(m_KeyCache.containsKey(nChannel+"_"+nOperatorId+"_"+strShortCode+"_"+strCMD))
 			objKey = (Keyword) m_KeyCache.get(nChannel+"_"+nOperatorId+"_"+strShortCode+"_"+strCMD);
-		m_rwCircleMap.readLock().unlock();
+		m_rwKeywordMap.readLock().unlock();
 		return objKey;
 	}
 	void addKeywordToCache(int nChannel,int nOperatorId,String strShortCode,String strCMD,Keyword objKey)
 	{
-		m_rwCircleMap.writeLock().lock();
+		m_rwKeywordMap.writeLock().lock();
 		m_KeyCache.put(nChannel+"_"+nOperatorId+"_"+strShortCode+"_"+strCMD, objKey);
-		m_rwCircleMap.writeLock().unlock();
+		m_rwKeywordMap.writeLock().unlock();
 	}
 	/**
 	 * Keywords are reloaded right after the keyword cache is cleared. Service codes are refilled
@@ -339,9 +339,9 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 	 */
 	void clearKeywordCache()
 	{
-		m_rwCircleMap.writeLock().lock();
+		m_rwKeywordMap.writeLock().lock();
 		m_KeyCache.clear();
-		m_rwCircleMap.writeLock().unlock();		
+		m_rwKeywordMap.writeLock().unlock();		
 		loadKeyword();
 		m_rwCallFlowMap.writeLock().lock();
 		m_CallFlowCache.clear();
