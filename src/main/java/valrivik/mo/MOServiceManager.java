@@ -233,14 +233,14 @@ public class MOServiceManager  implements IPluginChangeListener
 	 * Hashtable.put throws on a null value, so a service unknown to ServiceManager ends in the
 	 * catch and returns null.
 	 */
-	public Service getService(int strSrvcId)
+	public Service getService(int nSrvcId)
 	{
 		try
 		{
-			Service obj =  (Service) getFromCache(strSrvcId);
+			Service obj =  (Service) getFromCache(nSrvcId);
 			if(obj == null){
-				obj = (Service) m_ServiceManager.getServiceObj(strSrvcId);
-				addToCache(strSrvcId,obj);
+				obj = (Service) m_ServiceManager.getServiceObj(nSrvcId);
+				addToCache(nSrvcId,obj);
 			}	
 			return obj;
 		}
@@ -355,13 +355,13 @@ public class MOServiceManager  implements IPluginChangeListener
 	 * class name, so every service naming the same class gets one object. A missing service or a
 	 * handler that cannot be loaded gives the default handler when bIncDefault is set, else null.
 	 */
-	IServiceHandler getServiceHandlerById(String strSrvcName,boolean bIncDefault)	
+	IServiceHandler getServiceHandlerById(String strSrvcId,boolean bIncDefault)	
 	{
 		Service srvc = null;
-		if(strSrvcName != null && strSrvcName.length() > 0)
+		if(strSrvcId != null && strSrvcId.length() > 0)
 		{
-			srvc = getService(GWUtil.intVal(strSrvcName,0));
-			srvc = srvc != null ? srvc: m_ServiceManager.getServiceObj(GWUtil.intVal(strSrvcName,0));
+			srvc = getService(GWUtil.intVal(strSrvcId,0));
+			srvc = srvc != null ? srvc: m_ServiceManager.getServiceObj(GWUtil.intVal(strSrvcId,0));
 		}
 		if(srvc == null)
 			return  bIncDefault? m_DefServiceHandler : null;

@@ -193,21 +193,21 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 			}
 		}
 	}
-	public String getEndpointURL( int nChannel, String nServiceId , String strDefaultUrl )
+	public String getEndpointURL( int nChannel, String strServiceId , String strDefaultUrl )
 	{
 		// The key is channel then service id. A miss that falls back to the default URL is cached
 		// too, so no new lookup happens until clearCache.
-		String strnotifyURl = (String)mhInterfaceTable.get( nChannel + "-" +  nServiceId );
+		String strnotifyURl = (String)mhInterfaceTable.get( nChannel + "-" +  strServiceId );
 		if( strnotifyURl == null )
 		{
-			strnotifyURl = getInterfaceURL( nChannel, nServiceId );
+			strnotifyURl = getInterfaceURL( nChannel, strServiceId );
 			if( strnotifyURl != null )
 			{	
-				mhInterfaceTable.put( nChannel + "-" +  nServiceId , strnotifyURl );
+				mhInterfaceTable.put( nChannel + "-" +  strServiceId , strnotifyURl );
 			}
 			else
 			{
-				mhInterfaceTable.put( nChannel + "-" +  nServiceId , strDefaultUrl );
+				mhInterfaceTable.put( nChannel + "-" +  strServiceId , strDefaultUrl );
 				strnotifyURl = strDefaultUrl;
 			}
 		}
