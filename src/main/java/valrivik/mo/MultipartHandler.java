@@ -35,7 +35,7 @@ public class MultipartHandler
 	Logger4j   m_Logger4j	= null;
 	BlockingQueue QUdhList   = new BlockingQueue();
 	Logger 	m_logger = null;
-	public boolean init(Properties props,MOESMEManager Obj,QManager objMQ,Logger4j log4jEnable)
+	public boolean init(Properties props,MOESMEManager Obj,QManager objMQ,Logger4j objLog4j)
 	{
 		try
 		{
@@ -44,8 +44,8 @@ public class MultipartHandler
 			int    nPort = GWUtil.intVal(props.getProperty("log.server.port","6009"),6009);
 			m_logger.init(strIP,nPort,"MultipartHandler");
 
-			m_Logger4j  = log4jEnable;
-			bLogger4j 	= (log4jEnable != null ? true :false );
+			m_Logger4j  = objLog4j;
+			bLogger4j 	= (objLog4j != null ? true :false );
 			
 			int iEnable =  Integer.parseInt(props.getProperty("mq.enable.pullq","0"));
 			bMQEnableFlag = iEnable == 1? true   : false;
@@ -182,20 +182,20 @@ public class MultipartHandler
 		else
 		{	
 
-		    MultipartHandler s =	new MultipartHandler();
-			s.strKey = strKey;
-		    s.strMsg = strMsg;
-		    s.iLength = iLen+1;
-		    s.iUDHno = nPart;
-			s.objMsg = objDlvMsg;
-			s.nSessionTime = System.currentTimeMillis()+(1000*nSessionlapseTime); // session expires nSessionlapseTime seconds after this part arrived
-			s.nLife = 60 ; 
-			list.add(s);
+		    MultipartHandler objPart =	new MultipartHandler();
+			objPart.strKey = strKey;
+		    objPart.strMsg = strMsg;
+		    objPart.iLength = iLen+1;
+		    objPart.iUDHno = nPart;
+			objPart.objMsg = objDlvMsg;
+			objPart.nSessionTime = System.currentTimeMillis()+(1000*nSessionlapseTime); // session expires nSessionlapseTime seconds after this part arrived
+			objPart.nLife = 60 ; 
+			list.add(objPart);
 			
 			// Every part is also queued for the expiry thread.
 			synchronized(hUDHTable)
 			{
-				QUdhList.insert(s);
+				QUdhList.insert(objPart);
 				hUDHTable.put(strKey,list);
 				logger4jDebug(objDlvMsg.getTID()+"|ESME "+objDlvMsg.getESMEId()+"|Session added to memory |"+strMsg);
 			}
@@ -210,10 +210,10 @@ public class MultipartHandler
 	 */
 	class MultipartHelper extends Thread
 	{
-		MultipartHandler m_Router;
+		MultipartHandler m_Handler;
 		public MultipartHelper( MultipartHandler obj)
 		{
-			m_Router = obj;
+			m_Handler = obj;
 		}
 		public void run()
 		{
@@ -221,29 +221,29 @@ public class MultipartHandler
 			{ 
 				try
 				{
-					while(m_Router.QUdhList != null && m_Router.QUdhList.size() > 0)	
+					while(m_Handler.QUdhList != null && m_Handler.QUdhList.size() > 0)	
 					{
-						Object sessionObj = m_Router.QUdhList.removeWithInTime(100);
+						Object sessionObj = m_Handler.QUdhList.removeWithInTime(100);
 						if(sessionObj == null )
 						{
 							Thread.sleep(50);
 							continue;
 						}
-						MultipartHandler s = (MultipartHandler)sessionObj;
+						MultipartHandler objPart = (MultipartHandler)sessionObj;
 						// Later parts wait behind this one. That is acceptable because deadlines
 						// grow with arrival order while the expiry time is fixed.
-						while(s.nSessionTime > System.currentTimeMillis())
+						while(objPart.nSessionTime > System.currentTimeMillis())
 							Thread.sleep(50);
 
 						ArrayList list = null;
-						synchronized(m_Router)
+						synchronized(m_Handler)
 						{
-							list = m_Router.hUDHTable.remove(s.strKey);
+							list = m_Handler.hUDHTable.remove(objPart.strKey);
 						}
 						if( list != null )
 							addExpiryMsgToPullQ(list);
 
-						System.out.println("MultipartHandler  : Removing Life "+s.nLife+",QSize : "+ m_Router.QUdhList.size()+ ", UDHSession size :"+m_Router.hUDHTable.size());
+						System.out.println("MultipartHandler  : Removing Life "+objPart.nLife+",QSize : "+ m_Handler.QUdhList.size()+ ", UDHSession size :"+m_Handler.hUDHTable.size());
 					}
 					Thread.sleep(1000);
 				}

@@ -22,18 +22,18 @@ class RoutingHelper extends Thread
 						Thread.sleep(50);
 						continue;
 					}
-					ESMEQRouter s = ( ESMEQRouter )sessionObj;
+					ESMEQRouter objSession = ( ESMEQRouter )sessionObj;
 					// Entries are handled one at a time, so later entries wait until this
 					// session's time passes.
-					while( s.nSessionTime > System.currentTimeMillis() )
+					while( objSession.nSessionTime > System.currentTimeMillis() )
 					{
 						Thread.sleep(50);
 					}
 					synchronized( m_Router.hUDHTable )
 					{
-						m_Router.hUDHTable.remove( s.strKey  );
+						m_Router.hUDHTable.remove( objSession.strKey  );
 					}
-					System.out.println( "ESMEQRouter  : Removing Life "+ s.nLife + ",QSize : " +m_Router.QUdhList.size() + ", UDHSession size :"+m_Router.hUDHTable.size() );
+					System.out.println( "ESMEQRouter  : Removing Life "+ objSession.nLife + ",QSize : " +m_Router.QUdhList.size() + ", UDHSession size :"+m_Router.hUDHTable.size() );
 				}
 				else
 				{
