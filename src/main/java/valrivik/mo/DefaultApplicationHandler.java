@@ -212,8 +212,8 @@ public class DefaultApplicationHandler implements IApplicationHandler
         } 
         else if (strCType.indexOf ("text/xml") != -1)
         {                       
-            ByteArrayInputStream    baos = new ByteArrayInputStream (bResp);
-            Hashtable               table = XMLUtil.getXML (baos);          
+            ByteArrayInputStream    bais = new ByteArrayInputStream (bResp);
+            Hashtable               table = XMLUtil.getXML (bais);          
             objSMS.setMessage ((String)table.get ("/xml/sms/udh"), (String)table.get ("/xml/sms/ud"));           
             if(table.containsKey ("/xml/sms/dcs")) 
                 objSMS.setDCS (GWUtil.intVal ((String)table.get ("/xml/sms/dcs"), 0));

@@ -15,7 +15,7 @@ import valrivik.router.IServiceHandler;
 public class DefaultServiceHandler implements IServiceHandler
 {
     Logger m_Logger		= new Logger();
-    boolean bFlag	= false;
+    boolean bCmdParse	= false;
     public DefaultServiceHandler(){
     }
     public boolean init(Properties props)
@@ -29,7 +29,7 @@ public class DefaultServiceHandler implements IServiceHandler
 	    m_Logger.init(strIP, nPort, "DefaultServiceHandler");
 	    GWUtil.setDebugLogger(m_Logger, props);
 	    int nValue = GWUtil.intVal(props.getProperty("valrivik.cmd.parse.enable", "0"),0);
-	    bFlag = nValue == 1;
+	    bCmdParse = nValue == 1;
 	    m_Logger.logMessage(8, "Started");
 	    return true;
 	}
@@ -91,12 +91,12 @@ public class DefaultServiceHandler implements IServiceHandler
 	    }
 	    // The first run of letters is taken only when valrivik.cmd.parse.enable is exactly 1;
 	    // otherwise the whole message is returned.
-	    return bFlag ? parseLetter(strMsg) : strMsg;
+	    return bCmdParse ? parseLetter(strMsg) : strMsg;
 	}
 	if (nNoOfWords > 0) {
 	    return parseWords(strMsg, nNoOfWords);
 	}
-	return bFlag ? parseLetter(strMsg) : strMsg;
+	return bCmdParse ? parseLetter(strMsg) : strMsg;
     }
     
     String parseWords(String strMsg, int noOfWords){

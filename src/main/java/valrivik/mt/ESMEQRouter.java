@@ -310,7 +310,7 @@ public class ESMEQRouter extends Thread
 						// already handed out is never changed.
 						QTable.clear();
 					while(rs.next()) {
-						String strQ = rs.getString("esme_id");
+						String strESMEId = rs.getString("esme_id");
 						String strApp=rs.getString("router_name");
 						
 						// A router_name holding several comma-separated applications lists the
@@ -320,7 +320,7 @@ public class ESMEQRouter extends Thread
 							for(int i=0;i<apps.length;i++) {
 								ArrayList Qlist = QTable.get(apps[i]);
 								Qlist = (Qlist == null) ? new ArrayList() : Qlist;
-								Qlist.add(strQ);
+								Qlist.add(strESMEId);
 								QTable.put(apps[i], Qlist);
 							}
 						}
