@@ -300,7 +300,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 		{
 			synchronized (m_objRouters)
 			{
-				Router rtObj = (Router) m_objRouters.get(strSrvcID);
+				Router rtObj = m_objRouters.get(strSrvcID);
 				if(rtObj!=null)
 					return rtObj;
 				rtObj = getRouter(strSrvcID,false);

@@ -174,7 +174,7 @@ public class MOServiceManager  implements IPluginChangeListener
 		try
 		{
 			m_rwSrvcMap.readLock().lock();
-			return (Object) m_Services.get(nServiceId);
+			return m_Services.get(nServiceId);
 		}
 		finally
 		{
@@ -220,7 +220,7 @@ public class MOServiceManager  implements IPluginChangeListener
 	{
 		try
 		{
-			return (Service) m_Services.get(strSrvcId);
+			return m_Services.get(strSrvcId);
 		}
 		catch(Exception ex)
 		{
@@ -239,7 +239,7 @@ public class MOServiceManager  implements IPluginChangeListener
 		{
 			Service obj =  (Service) getFromCache(nSrvcId);
 			if(obj == null){
-				obj = (Service) m_ServiceManager.getServiceObj(nSrvcId);
+				obj = m_ServiceManager.getServiceObj(nSrvcId);
 				addToCache(nSrvcId,obj);
 			}	
 			return obj;
@@ -257,7 +257,7 @@ public class MOServiceManager  implements IPluginChangeListener
 	{
 		try
 		{
-			Service obj =  (Service) m_ServiceName.get(strSrvcName);
+			Service obj =  m_ServiceName.get(strSrvcName);
 			if(obj == null){
 				obj = (Service) m_ServiceManager.getServiceObj(strSrvcName);
 				m_ServiceName.put(strSrvcName,obj);
@@ -313,7 +313,7 @@ public class MOServiceManager  implements IPluginChangeListener
 	{
 		if((strName != null)  && (strName.length() > 0))
 		{
-			IServiceHandler hdlr = (IServiceHandler) m_ServiceHandlers.remove(strName);
+			IServiceHandler hdlr = m_ServiceHandlers.remove(strName);
 			if(hdlr != null)
 				hdlr.deinit();
 		}
@@ -371,7 +371,7 @@ public class MOServiceManager  implements IPluginChangeListener
 		String strHandler = srvc.getServiceHandler();
 		if((strHandler != null)  && (strHandler.length() > 0) )
 		{
-			IServiceHandler hdlr = (IServiceHandler) m_ServiceHandlers.get(strHandler);
+			IServiceHandler hdlr = m_ServiceHandlers.get(strHandler);
 			if(hdlr != null)
 				return hdlr;
 
@@ -412,7 +412,7 @@ public class MOServiceManager  implements IPluginChangeListener
 		String strHandler = null;
 		if((strHandler != null)  && (strHandler.length() > 0) )
 		{
-			IServiceHandler hdlr = (IServiceHandler) m_ServiceHandlers.get(strHandler);
+			IServiceHandler hdlr = m_ServiceHandlers.get(strHandler);
 			if(hdlr != null)
 				return hdlr;
 

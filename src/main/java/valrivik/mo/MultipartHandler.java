@@ -137,7 +137,7 @@ public class MultipartHandler
 	{
 
 		strKey = strKey != null ? strKey.toLowerCase() : strKey;
-		ArrayList list = (ArrayList) hUDHTable.get(strKey);
+		ArrayList list = hUDHTable.get(strKey);
 		if(list != null ) 
 		{
 			System.out.println("[REMOVE KEY : "+strKey+"|"+nLen+"="+(list.size()+1)+"]");
@@ -166,7 +166,7 @@ public class MultipartHandler
 	private ArrayList getData(String strKey,String strMsg,int iLen,int nPart,DeliverMessage objDlvMsg)
 	{
 		strKey = strKey != null ? strKey.toLowerCase() : strKey;
-		ArrayList list = (ArrayList) hUDHTable.get(strKey);
+		ArrayList list = hUDHTable.get(strKey);
 		if(list == null)
 		{
 			logger4jDebug(objDlvMsg.getTID()+"|ESME "+objDlvMsg.getESMEId()+"|New session created |"+strMsg);

@@ -197,7 +197,7 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 	{
 		// The key is channel then service id. A miss that falls back to the default URL is cached
 		// too, so no new lookup happens until clearCache.
-		String strnotifyURl = (String)mhInterfaceTable.get( nChannel + "-" +  strServiceId );
+		String strnotifyURl = mhInterfaceTable.get( nChannel + "-" +  strServiceId );
 		if( strnotifyURl == null )
 		{
 			strnotifyURl = getInterfaceURL( nChannel, strServiceId );
@@ -226,7 +226,7 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 		{
 			for( int i = 0; i < appList.length; i ++ )
 			{
-			    Application oldinfo = (Application)m_ApplicationTable.get( appList[i].getAppId() + "" );
+			    Application oldinfo = m_ApplicationTable.get( appList[i].getAppId() + "" );
 				switch(  appList[i].getAppStatus( ) )
 				{
 					case 0: //Inactive
@@ -264,7 +264,7 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 	{
 		// Unlike getEndpointURL, this key is service id then channel. A result of -1 is not
 		// cached, so it is looked up again on every call.
-		Integer  nAppid =  (Integer)m_ChannelQTable.get( nServiceId + "-" + nChannel  );
+		Integer  nAppid =  m_ChannelQTable.get( nServiceId + "-" + nChannel  );
 		if( nAppid == null )
 		{
 			nAppid = getApplicationId( nChannel, nServiceId );
@@ -278,7 +278,7 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 	public Application  getApplication( int nAppId  )
 	{
 		// On a cache miss the record is fetched and indexed under all three tables.
-		Application objApp =  (Application)m_ApplicationTable.get( nAppId+"" );
+		Application objApp =  m_ApplicationTable.get( nAppId+"" );
 		if( objApp  == null )
 		{
 			objApp = getApplicationInfo( nAppId );
@@ -289,7 +289,7 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 	}
 	public Application  getApplication( String strUname, String strPwd )
 	{
-		Application objApp =  (Application)m_AppUnameTable.get( strUname + "_" + strPwd );
+		Application objApp =  m_AppUnameTable.get( strUname + "_" + strPwd );
 		if( objApp  == null )
 		{
 			objApp = getApplicationInfo( strUname, strPwd );
@@ -303,7 +303,7 @@ public class MTApplicationManager extends ApplicationManager implements IPluginC
 	{
 		synchronized( m_AppQTable )
 		{
-			return (String)m_AppQTable.get( strAppQ );
+			return m_AppQTable.get( strAppQ );
 		}
 	}
 	public String[]	getLiveAppQueuesList( )
