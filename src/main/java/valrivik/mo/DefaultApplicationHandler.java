@@ -289,7 +289,7 @@ public class DefaultApplicationHandler implements IApplicationHandler
             strURL = strURL.replaceAll ("\\$\\(da\\)", encodeValue (objDlvSMS.getDestination ().getAddressValue ()));               
             strURL = strURL.replaceAll ("\\$\\(to\\)", encodeValue (objDlvSMS.getDestination ().getAddressValue ()));                
             strURL = strURL.replaceAll ("\\$\\(dcs\\)", "" + objDlvSMS.getDCS ());                
-            strURL = strURL.replaceAll ("\\$\\(ishex\\)", ((ESMEInfo.getDCSType (objDlvSMS.getDCS()) == 0) ? "0" : "1"));                            
+            strURL = strURL.replaceAll ("\\$\\(ishex\\)", ((ESMEInfo.getDCSType (objDlvSMS.getDCS()) == ESMEInfo.DCS_DEFAULT_ALPHABET) ? "0" : "1"));                            
             strURL = strURL.replaceAll ("\\$\\(isunicode\\)", (objDlvSMS.getDCS() == 8) ? "1" : "0");                
             if (objDlvSMS.getMessage () != null)
                 strURL = strURL.replaceAll ("\\$\\(msg\\)", URLEncoder.encode (objDlvSMS.getMessage (), "UTF-8"));              

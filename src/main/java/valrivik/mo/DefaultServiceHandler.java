@@ -65,7 +65,7 @@ public class DefaultServiceHandler implements IServiceHandler
 	String strExt	    = info.getExtension(msg.getShortMessage().getDestination());
 	// For channel type 2 the keyword always comes from the destination address, whatever the level
 	// or word count.
-	if (info.getChanneltype() == 2) {
+	if (info.getChanneltype() == ESMEInfo.CHANNEL_TYPE_USSD) {
 	    return getUSSDKeyword(strDst);
 	}
 	if (nLevel == 0){

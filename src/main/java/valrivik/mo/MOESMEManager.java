@@ -722,7 +722,7 @@ public class MOESMEManager implements IPluginChangeListener
 	                // removed.
 	                switch(info[i].getESMEStatus())
 	                {
-	                case 0:
+	                case ESMEInfo.ESME_STATUS_STOPPED:
 	                	// An existing entry is removed first, so changed queues or credentials
 	                	// leave no old id string or password key behind.
 	                	if(oldinfo != null)
@@ -730,21 +730,21 @@ public class MOESMEManager implements IPluginChangeListener
 	                	m_StoppedESMETable.put(""+info[i].getId(), info[i]);
 	                	break;
 	                    
-	                case 1:
-	                case 2:
+	                case ESMEInfo.ESME_STATUS_STARTED:
+	                case ESMEInfo.ESME_STATUS_DISCONNECTED:
 	                	    if(oldinfo != null)
 	                            removeESMEInfo(info[i].getId());
 	                    addESMEInfo(info[i]);
 	                    m_StoppedESMETable.remove(""+info[i].getId());
 	                    break;
-	                case 10:
-	                case 11:
+	                case ESMEInfo.ESME_STATUS_STOPPENDING:
+	                case ESMEInfo.ESME_STATUS_STARTPENDING:
 	                    
 	                    if(oldinfo != null)
 	                        removeESMEInfo(info[i].getId());
                     break;
 	                
-                case 100:
+                case ESMEInfo.ESME_STATUS_DISABLED:
                     removeESMEInfo(info[i].getId());
                     m_StoppedESMETable.remove(""+info[i].getId());
                     break;

@@ -451,7 +451,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 		try
 		{
 			// Channel 2 is USSD and follows the session-based rules in ussdroute.
-			if(nChannel==2)
+			if(nChannel==ESMEInfo.CHANNEL_TYPE_USSD)
 			{
 				return ussdroute(sms,nChannel, strUser, strCMD, nOperatorId, strShortCode, bIncDefault, bInclPreviousCmd);
 			}
@@ -546,7 +546,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 			String strShortCode = info.getShortCode(sms.getDestination());
 			// On USSD over HTTP, a destination that is not a known service code is treated as a
 			// reply (13) inside an existing session.
-			if(info.getChanneltype()==2)
+			if(info.getChanneltype()==ESMEInfo.CHANNEL_TYPE_USSD)
 			{
 					// if (Protocol=HTTP) then servicecode not found then ussdoptype=Reply
 				if(info.getProtocol().equalsIgnoreCase("HTTP")&&!isServiceCode(sms.getDestination().getAddressValue(), nOperatorId)){
@@ -573,7 +573,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 								Keyword objKey = new Keyword();
 								objKey.setAppId(nAppid);
 								objKey.setAppName("ussd");			/// Default Var Values
-								objKey.setChannelId(2);
+								objKey.setChannelId(ESMEInfo.CHANNEL_TYPE_USSD);
 								objKey.setFlag(1);
 								objKey.setKeyword("*");
 								objKey.setOperatorId(nOperatorId);
@@ -693,7 +693,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 		info.Keyword		= strKeyword;
 		info.Flag			= System.currentTimeMillis()/1000;
 		info.SessionValue	= nSessionValue;
-		if (nChannel==2 ){
+		if (nChannel==ESMEInfo.CHANNEL_TYPE_USSD ){
 			info.lsenderCB		= sms.getExtraParam("x_sendercb");
 			info.lreceiverCB    = sms.getExtraParam("x_receivercb");
 		}
@@ -708,7 +708,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 		info.Keyword		= strKeyword;
 		info.Flag			= System.currentTimeMillis()/1000;
 		info.SessionValue	= nSessionValue;
-		if (nChannel==2 ){
+		if (nChannel==ESMEInfo.CHANNEL_TYPE_USSD ){
 			info.lsenderCB		= sms.getExtraParam("x_sendercb");
 			info.lreceiverCB    = sms.getExtraParam("x_receivercb");
 		}
@@ -779,7 +779,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 		info.Keyword		= strKeyword;
 		info.Flag			= System.currentTimeMillis()/1000;
 		info.SessionValue	= nSessionValue;
-		if (nChannel==2 ){
+		if (nChannel==ESMEInfo.CHANNEL_TYPE_USSD ){
 			info.qname  		= sms.getExtraParam("x_pushq");
 			info.lsenderCB		= sms.getExtraParam("x_sendercb");
 			info.lreceiverCB	= sms.getExtraParam("x_receivercb");

@@ -226,7 +226,7 @@ public class ESMEQRouter extends Thread
 					ESMEInfo info = objManager.getESMEInfo(nESMEId);
 					if (info != null) {
 						// usable only when online and not bound as receiver
-						if (info.getESMEStatus() == 1 && info.getBindType() != 1) {
+						if (info.getESMEStatus() == ESMEInfo.ESME_STATUS_STARTED && info.getBindType() != ESMEInfo.ESME_BIND_TYPE_RX) {
 							bRetVal = true;
 							break;
 						}
