@@ -28,8 +28,7 @@ public class DefaultServiceHandler implements IServiceHandler
 	    int nPort      =  GWUtil.intVal(props.getProperty("log.server.port", "6009"), 6009);
 	    m_Logger.init(strIP, nPort, "DefaultServiceHandler");
 	    GWUtil.setDebugLogger(m_Logger, props);
-	    int nValue = GWUtil.intVal(props.getProperty("valrivik.cmd.parse.enable", "0"),0);
-	    bCmdParse = nValue == 1;
+	    bCmdParse = GWUtil.intVal(props.getProperty("valrivik.cmd.parse.enable", "0"),0) == 1;
 	    m_Logger.logMessage(8, "Started");
 	    return true;
 	}

@@ -47,8 +47,7 @@ public class MultipartHandler
 			m_Logger4j  = objLog4j;
 			bLogger4j 	= (objLog4j != null ? true :false );
 			
-			int iEnable =  Integer.parseInt(props.getProperty("mq.enable.pullq","0"));
-			bMQEnableFlag = iEnable == 1? true   : false;
+			bMQEnableFlag = Integer.parseInt(props.getProperty("mq.enable.pullq","0")) == 1? true   : false;
 			 
 			nSessionlapseTime = GWUtil.intVal(props.getProperty("mo.multipart.session.expirytime"),60);
 			

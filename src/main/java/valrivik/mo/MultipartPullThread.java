@@ -92,8 +92,7 @@ public class MultipartPullThread extends Thread
 			return false;
 		}
 		
-		int iEnable = Integer.parseInt(props.getProperty("mq.enable.pullq","0"));
-		bMQEnableFlag = (iEnable == 1);
+		bMQEnableFlag = (Integer.parseInt(props.getProperty("mq.enable.pullq","0")) == 1);
 		
 		if(bMQEnableFlag)
 		{

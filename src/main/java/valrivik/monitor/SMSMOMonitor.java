@@ -150,7 +150,6 @@ public class SMSMOMonitor {
 					}
 				}				
 				for (int i = 0; i < queues.length; i++) {
-					Queue q = queues[i];
 					String strQ = queues[i].getQname();
 
 					// Unlike the push monitors, every live pull queue is considered, with no

@@ -48,12 +48,10 @@ public class ESMEQRouter extends Thread
 			ilapseTime = GWUtil.intVal(props.getProperty("pushqueue.router.lapsetime"), 10);
  			iAppSleep = GWUtil.intVal(props.getProperty("pushqueue.router.sleep"), 1000);
 
- 			int iFlag = GWUtil.intVal(props.getProperty("pushqueue.routerxml.enable"), 0);
- 			m_bXMLFalg = iFlag == 0 ? false : true;
- 			int iEnable = GWUtil.intVal(props.getProperty("mq.mtrouter.pushq.enable"), 1);
+ 			m_bXMLFalg = GWUtil.intVal(props.getProperty("pushqueue.routerxml.enable"), 0) == 0 ? false : true;
 
  			// Push MQ is on only for exactly 1, while the XML flag is on for any nonzero value.
- 			bPushMQEnableFlag = iEnable == 1 ? true:false;
+ 			bPushMQEnableFlag = GWUtil.intVal(props.getProperty("mq.mtrouter.pushq.enable"), 1) == 1 ? true:false;
  			m_props = new Properties();
  			m_props= props;
  			m_strAppStatusPath = props.getProperty("pushqueue.routerxml.path");
