@@ -601,8 +601,8 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 			String strService = info.getServiceId();
 			// When x_noroute is 1 and the ESME has a service id, routing uses the ESME's own short
 			// code.
-			boolean bFlagValue = GWUtil.intVal(sms.getExtraParam("x_noroute"),0)==1;
-			if(strService!=null && strService.length()>0 && bFlagValue)
+			boolean bNoRoute = GWUtil.intVal(sms.getExtraParam("x_noroute"),0)==1;
+			if(strService!=null && strService.length()>0 && bNoRoute)
 			{
 				strShortCode = info.getShortCode();
 			}
@@ -798,7 +798,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 	 * Pads a single hex digit with a leading zero, so 10 becomes "0a" and 171 stays "ab". Values
 	 * above 255 are never passed in from getMessageRef.
 	 */
-	String char2bin(int i) {
+	String char2hex(int i) {
 		String str = Integer.toHexString(i);
 		return (str.length() == 1) ? "0"+str:str;
 		}
@@ -811,7 +811,7 @@ public class MORouterManager extends RouterManager implements IPluginChangeListe
 	{
 		m_nMsgRef++;
 		m_nMsgRef = m_nMsgRef%256;
-		return char2bin(m_nMsgRef);
+		return char2hex(m_nMsgRef);
 	}
 	/**
 	 * Flows are loaded on first request and kept until clearKeywordCache empties the cache.
