@@ -278,9 +278,9 @@ public class MOESMEManager implements IPluginChangeListener
 	 */
 	public Operator getOperatorInfo(String strOperatorId) {
 		if (!m_OperatorTable.containsKey(strOperatorId)) {
-			Operator Obj = m_OperatorManager.getOperatorInfo(strOperatorId);
-			if (Obj != null) {
-				m_OperatorTable.put(strOperatorId, Obj);
+			Operator objOperator = m_OperatorManager.getOperatorInfo(strOperatorId);
+			if (objOperator != null) {
+				m_OperatorTable.put(strOperatorId, objOperator);
 			}
 		}
 		return (Operator) m_OperatorTable.get(strOperatorId);
@@ -497,9 +497,9 @@ public class MOESMEManager implements IPluginChangeListener
 			String strOprt = info.getOperatorName();
 			if (strOprt == null) {
 			} else if (m_OperatorTable.get(strOprt) == null) {
-				Operator Obj = m_OperatorManager.getOperatorInfo(strOprt);
-				if (Obj != null) {
-					m_OperatorTable.put(strOprt, Obj);
+				Operator objOperator = m_OperatorManager.getOperatorInfo(strOprt);
+				if (objOperator != null) {
+					m_OperatorTable.put(strOprt, objOperator);
 				}
 			}
 

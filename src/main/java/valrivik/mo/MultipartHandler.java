@@ -35,7 +35,7 @@ public class MultipartHandler
 	Logger4j   m_Logger4j	= null;
 	BlockingQueue QUdhList   = new BlockingQueue();
 	Logger 	m_logger = null;
-	public boolean init(Properties props,MOESMEManager Obj,QManager objMQ,Logger4j objLog4j)
+	public boolean init(Properties props,MOESMEManager objESMEManager,QManager objMQ,Logger4j objLog4j)
 	{
 		try
 		{
@@ -51,7 +51,7 @@ public class MultipartHandler
 			 
 			nSessionlapseTime = GWUtil.intVal(props.getProperty("mo.multipart.session.expirytime"),60);
 			
-			m_ESMEManager = Obj;
+			m_ESMEManager = objESMEManager;
 			objQManager   = objMQ;
 			helper = new MultipartHelper(this);
 			helper.start();
