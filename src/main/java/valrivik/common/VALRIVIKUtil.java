@@ -482,7 +482,7 @@ public class VALRIVIKUtil {
 			}
 			// With an empty input array, the result is a one-element array holding null, not an
 			// empty array.
-			return (SubmitMessage[])(SubmitMessage[])list.toArray(new SubmitMessage[1]);
+			return (SubmitMessage[])list.toArray(new SubmitMessage[1]);
 		} catch (Exception ex) {
 
 			System.out.println("getSubmitMessageList() Ex: " + ex.getMessage());

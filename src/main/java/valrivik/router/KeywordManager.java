@@ -497,7 +497,7 @@ public class KeywordManager {
 				return null;
 			}
 
-			return (Keyword[]) (Keyword[]) list.toArray(new Keyword[1]);
+			return list.toArray(new Keyword[1]);
 
 		} catch (Exception ex) {
 			m_objLog4j.logError("getKeyword() : Fetch rows from table router_keywords "
@@ -620,7 +620,7 @@ public class KeywordManager {
 				return null;
 			}
 
-			return (Keyword[]) (Keyword[]) list.toArray(new Keyword[1]);
+			return list.toArray(new Keyword[1]);
 
 		} catch (Exception ex) {
 			m_objLog4j.logError("getKeyword() : Fetch rows from table router_keywords Service :"+serviceId+" Ex : " + ex.getMessage());
@@ -664,7 +664,7 @@ public class KeywordManager {
 				return null;
 			}
 
-			return (Keyword[]) (Keyword[]) list.toArray(new Keyword[1]);
+			return list.toArray(new Keyword[1]);
 
 		} catch (Exception ex) {
 			m_objLog4j.logError("getKeyword() : Fetch rows from table router_keywords Service :"+serviceId+" Ex : " + ex.getMessage());
@@ -749,7 +749,7 @@ public class KeywordManager {
 				return null;
 			}
 
-			return (Keyword[]) (Keyword[]) list.toArray(new Keyword[1]);
+			return list.toArray(new Keyword[1]);
 
 		} catch (Exception ex) {
 			m_objLog4j.logError("getKeyword() : Fetch rows from table router_keywords Service :"+serviceId+"/Condition:"+cond+" Ex : "+ ex.getMessage());
@@ -790,7 +790,7 @@ public class KeywordManager {
 				return null;
 			}
 
-			return (Keyword[]) (Keyword[]) list.toArray(new Keyword[1]);
+			return list.toArray(new Keyword[1]);
 
 		} catch (Exception ex) {
 			m_objLog4j.logError("getKeyword() : Fetch rows from table router_keywords "+channel+"/" + operator + "/" + shortcode + "/ Service :"+serviceId+" Ex : " + ex.getMessage());
@@ -862,7 +862,7 @@ public class KeywordManager {
 				return null;
 			}
 
-			return (Keyword[]) (Keyword[]) list.toArray(new Keyword[1]);
+			return list.toArray(new Keyword[1]);
 
 		} catch (Exception ex) {
 			m_objLog4j.logError("getAllKeywords() : Fetch rows from table router_keywords "+nChannel+"/"+nOperator+"/"+strShortcode+"/"+strKeyword+" Ex : " + ex.getMessage());
@@ -943,7 +943,7 @@ public class KeywordManager {
 				return null;
 			}
 
-			return (Keyword[]) (Keyword[]) list.toArray(new Keyword[1]);
+			return list.toArray(new Keyword[1]);
 
 		} catch (Exception ex) {
 			m_objLog4j.logError("getAllKeywords() : Fetch rows from table router_keywords "
@@ -1048,7 +1048,7 @@ public class KeywordManager {
 				return null;
 			}
 
-			return (String[]) (String[]) list.toArray(new String[1]);
+			return (String[]) list.toArray(new String[1]);
 
 		} catch (Exception ex) {
 			m_objLog4j.logError("getAlias() : Fetch rows from table router_keyword_alias "

@@ -813,7 +813,7 @@ public class RouterManager {
                 list.add(app);
             }
             if(list.size() <= 0) return null;
-            return (AppHandler[])list.toArray(new AppHandler[1]);
+            return list.toArray(new AppHandler[1]);
         }
         catch(Exception ex) {
             m_objLog4j.logError("addApplicationHandler() : Fetch rows from table valrivik_application_handlers. Ex : " + ex.getMessage());
