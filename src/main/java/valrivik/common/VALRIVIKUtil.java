@@ -336,11 +336,11 @@ public class VALRIVIKUtil {
             CIMDDetails objCimd = (CIMDDetails)iPd;
             str = objCimd.getExtraParams();
         }else if(iPd instanceof UAPDetails){
-            UAPDetails objCimd = (UAPDetails)iPd;
-            str = objCimd.getExtraParams();
+            UAPDetails objUap = (UAPDetails)iPd;
+            str = objUap.getExtraParams();
         }else if(iPd instanceof UCPDetails){
-            UCPDetails objSmpp = (UCPDetails)iPd;
-            str = objSmpp.getExtraParams();
+            UCPDetails objUcp = (UCPDetails)iPd;
+            str = objUcp.getExtraParams();
         }
         if(str != null) {
 			str = str.trim();
@@ -389,11 +389,11 @@ public class VALRIVIKUtil {
 			CIMDDetails objCimd = (CIMDDetails)iPd;
 			str = objCimd.getExtraParams();
 		}else if(iPd instanceof UAPDetails){
-			UAPDetails objCimd = (UAPDetails)iPd;
-			str = objCimd.getExtraParams();
+			UAPDetails objUap = (UAPDetails)iPd;
+			str = objUap.getExtraParams();
 		}else if(iPd instanceof UCPDetails){
-			UCPDetails objSmpp = (UCPDetails)iPd;
-			str = objSmpp.getExtraParams();
+			UCPDetails objUcp = (UCPDetails)iPd;
+			str = objUcp.getExtraParams();
 		}
 
 		if(str != null && str.length() > 0){
