@@ -413,10 +413,10 @@ public class VALRIVIKUtil {
 		
 	}
 
-	public static SubmitMessage[] parseJSONArray(String strXML) {
+	public static SubmitMessage[] parseJSONArray(String strJSON) {
 		ArrayList list = new ArrayList();
 		try {
-			JSONArray objList = new JSONArray(strXML);
+			JSONArray objList = new JSONArray(strJSON);
 			for(int i=0;i<objList.length();i++) {
 				JSONObject objMTMsg = (JSONObject)objList.get(i);
 
@@ -497,10 +497,10 @@ public class VALRIVIKUtil {
      /**
       * Expects a single JSON object, not an array. A missing key makes the whole call return null.
       */
-     public static SubmitMessage parseJSON(String strXML) {
+     public static SubmitMessage parseJSON(String strJSON) {
         
         try {
-                 JSONObject objMTMsg = new JSONObject(strXML);
+                 JSONObject objMTMsg = new JSONObject(strJSON);
                 
                  SubmitMessage objMsg = new SubmitMessage();
                  objMsg.setTimestamp(GWUtil.now(true));
@@ -562,10 +562,10 @@ public class VALRIVIKUtil {
         }
     }
 
-  public static DeliverMessage parseMOJSON(String strXML) {
+  public static DeliverMessage parseMOJSON(String strJSON) {
 
            try {
-              JSONObject objMOMsg = new JSONObject(strXML);
+              JSONObject objMOMsg = new JSONObject(strJSON);
 
               DeliverMessage objMsg = new DeliverMessage();
               objMsg.setTimestamp(GWUtil.now(true));
@@ -625,32 +625,32 @@ public class VALRIVIKUtil {
           lValidity = lValidity>0?((new Date().getTime()/1000) + (lValidity*60)):-1;
 
           int iPriority = GWUtil.intVal(objSMS.getExtraParam("x_priority"),0);
-          JSONObject opt = new JSONObject();
-          opt.put("esmeid",msg.getESMEId());
+          JSONObject objMTMsg = new JSONObject();
+          objMTMsg.put("esmeid",msg.getESMEId());
           String strValue = msg.getServiceId();
           // A missing service id is sent as "-1".
           strValue = strValue==null?"-1":strValue;
-          opt.put("service-id",strValue);
-          opt.put("tid",msg.getTID());
+          objMTMsg.put("service-id",strValue);
+          objMTMsg.put("tid",msg.getTID());
           // oa is URL-encoded to mirror the decoding done when messages are parsed. da is sent
           // unencoded.
-          opt.put("oa",URLEncoder.encode(objSMS.getSource().getAddressValue()));
-          opt.put("da",objSMS.getDestination().getAddressValue());
-          opt.put("dcs",objSMS.getDCS());
+          objMTMsg.put("oa",URLEncoder.encode(objSMS.getSource().getAddressValue()));
+          objMTMsg.put("da",objSMS.getDestination().getAddressValue());
+          objMTMsg.put("dcs",objSMS.getDCS());
           // msg is URL-encoded as the parsers decode it.
-          opt.put("msg",URLEncoder.encode(strMsg, StandardCharsets.UTF_8));
-          opt.put("validity",lValidity);
-          opt.put("priority",iPriority);
+          objMTMsg.put("msg",URLEncoder.encode(strMsg, StandardCharsets.UTF_8));
+          objMTMsg.put("validity",lValidity);
+          objMTMsg.put("priority",iPriority);
           strValue = objSMS.getExtraParams();
           strValue = strValue == null ? "" : strValue;
           // The extra params are HTML-encoded, and null is sent as "".
-          opt.put("extra-params",GWUtil.htmlEncode(strValue));
-          opt.put("sr",msg.getDeliveryReport());
-          JSONArray objs = new JSONArray();
+          objMTMsg.put("extra-params",GWUtil.htmlEncode(strValue));
+          objMTMsg.put("sr",msg.getDeliveryReport());
+          JSONArray objList = new JSONArray();
           // The object is added as a string, so the array holds one quoted JSON string rather than
           // a nested object.
-          objs.put(opt.toString());
-          String resultMsg = objs.toString();
+          objList.put(objMTMsg.toString());
+          String resultMsg = objList.toString();
           // Every comma in the serialized text becomes "|", including the separators between
           // fields. For example, ["{\"esmeid\":3,\"tid\":\"t1\"}"] turns into
           // ["{\"esmeid\":3|\"tid\":\"t1\"}"].
