@@ -344,7 +344,7 @@ public class VALRIVIKUtil {
         }
         if(str != null) {
 			str = str.trim();
-			str = getExtraparams(str);
+			str = getCarrierParam(str);
 		}
 		else str="";
 		return str;
@@ -355,7 +355,7 @@ public class VALRIVIKUtil {
 	 * ignored; for example, "k=v=w" is ignored. If no match is found, the whole input comes back:
 	 * "a=1&x_carrier=Foo" gives "Foo", while "a=1" gives "a=1".
 	 */
-	static String getExtraparams(String strExtraparams) {
+	static String getCarrierParam(String strExtraparams) {
 		StringTokenizer stzExtraparmas = new StringTokenizer(strExtraparams, "&");
 		while(stzExtraparmas.hasMoreTokens()) {
 			StringTokenizer stzExtparam = new StringTokenizer(stzExtraparmas.nextToken(),"=");
