@@ -484,7 +484,7 @@ public class KeywordManager {
 
 			while (rs.next()) {
 
-				Keyword form = RouterManagerUtil.builldKeywordObj(channel,
+				Keyword form = RouterManagerUtil.buildKeywordObj(channel,
 						operator, shortcode, rs);
 
 				form.setAppName(rs.getString("app_name"));
@@ -550,7 +550,7 @@ public class KeywordManager {
 				return null;
 			}
 
-			Keyword form = RouterManagerUtil.builldKeywordObj(channel,
+			Keyword form = RouterManagerUtil.buildKeywordObj(channel,
 					operator, shortcode, rs);
 
 			String[] aliases = getAlias(channel, operator, shortcode, key);
@@ -594,7 +594,7 @@ public class KeywordManager {
 
 			while (rs.next()) {
 
-				Keyword form = RouterManagerUtil.builldKeywordObj(rs.getInt("channel"),
+				Keyword form = RouterManagerUtil.buildKeywordObj(rs.getInt("channel"),
 											rs.getInt("operator_id"), rs.getString("shortcode"), rs);
 
 				form.setOperatorName(rs.getString("operator_name"));
@@ -651,7 +651,7 @@ public class KeywordManager {
 
 			while (rs.next()) {
 
-				Keyword form = RouterManagerUtil.builldKeywordObj(rs.getInt("channel"),
+				Keyword form = RouterManagerUtil.buildKeywordObj(rs.getInt("channel"),
 											rs.getInt("operator_id"), rs.getString("shortcode"), rs);
 
 				form.setOperatorName(rs.getString("operator_name"));
@@ -723,7 +723,7 @@ public class KeywordManager {
 
 			while (rs.next()) {
 
-				Keyword form = RouterManagerUtil.builldKeywordObj(rs.getInt("channel"),
+				Keyword form = RouterManagerUtil.buildKeywordObj(rs.getInt("channel"),
 						rs.getInt("operator_id"),	rs.getString("shortcode"), rs);
 
 						form.setOperatorName(rs.getString("operator_name"));
@@ -782,7 +782,7 @@ public class KeywordManager {
 
 			while (rs.next()) {
 
-				Keyword form = RouterManagerUtil.builldKeywordObj(channel,																	operator, shortcode, rs);
+				Keyword form = RouterManagerUtil.buildKeywordObj(channel,																	operator, shortcode, rs);
 				list.add(form);
 			}
 
@@ -849,7 +849,7 @@ public class KeywordManager {
 			Keyword form = null;
 			while (rs.next()) {
 
-				form = RouterManagerUtil.builldKeywordObj(rs.getInt("channel"), rs
+				form = RouterManagerUtil.buildKeywordObj(rs.getInt("channel"), rs
 								.getInt("operator_id"), rs.getString("shortcode"), rs);
 
 				form.setOperatorName(rs.getString("operator_name"));
@@ -930,7 +930,7 @@ public class KeywordManager {
 
 			while (rs.next()) {
 
-				form = RouterManagerUtil.builldKeywordObj(rs.getInt("channel"),
+				form = RouterManagerUtil.buildKeywordObj(rs.getInt("channel"),
 						rs.getInt("operator_id"), rs.getString("shortcode"), rs);
 
 				form.setOperatorName(rs.getString("operator_name"));

@@ -387,7 +387,7 @@ public class RouterManager {
             rs = st.executeQuery();
             ArrayList list = new ArrayList();
             while(rs.next()) {
-                Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
+                Keyword obj = RouterManagerUtil.buildKeywordObj(nChannelId, noperatorId, strShortCode, rs);
                 if(obj == null) continue;
                 String[] strAlias = getAlias(nChannelId, noperatorId, strShortCode, obj.getKeyword());
                 //Add alias to the main object
@@ -428,7 +428,7 @@ public class RouterManager {
             rs = st.executeQuery();
             ArrayList list = new ArrayList();
             while(rs.next()) {
-            	Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
+            	Keyword obj = RouterManagerUtil.buildKeywordObj(nChannelId, noperatorId, strShortCode, rs);
             	if(obj == null) continue;
                 String[] strAlias = getAlias(nChannelId, noperatorId, strShortCode, obj.getKeyword());
                 //Add alias to the main object
@@ -469,7 +469,7 @@ public class RouterManager {
             rs = st.executeQuery();
             ArrayList list = new ArrayList();
             while(rs.next()) {
-                Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
+                Keyword obj = RouterManagerUtil.buildKeywordObj(nChannelId, noperatorId, strShortCode, rs);
                 if(obj == null) continue;
                 String[] strAlias = getAlias(nChannelId, noperatorId, strShortCode, obj.getKeyword());
                 //Add alias to the main object
@@ -501,7 +501,7 @@ public class RouterManager {
             st.setString(4, strKeyword);
             rs = st.executeQuery();
             if(rs.next()) {
-                Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
+                Keyword obj = RouterManagerUtil.buildKeywordObj(nChannelId, noperatorId, strShortCode, rs);
                 if(obj == null) return null;
                 obj.setApplicationObj(getApplicationInfo(obj.getAppId()));
                 String[] strAlias = getAlias(nChannelId, noperatorId, strShortCode, strKeyword);
@@ -575,7 +575,7 @@ public class RouterManager {
                 rs = st.executeQuery();
                 list = new ArrayList();
                 while(rs.next()) {
-                    Keyword obj = RouterManagerUtil.builldKeywordObj(nChannelId, noperatorId, strShortCode, rs);
+                    Keyword obj = RouterManagerUtil.buildKeywordObj(nChannelId, noperatorId, strShortCode, rs);
                     if(obj == null) continue;
                     obj.setApplicationObj(getApplicationInfo(obj.getAppId()));
                     String[] strAlias = getAlias(nChannelId, noperatorId, strShortCode, obj.getKeyword());
@@ -617,7 +617,7 @@ public class RouterManager {
             st          = m_ConConfig.createStatement();
             rs = st.executeQuery(strQuery);
             while(rs.next()) {
-                Keyword obj = RouterManagerUtil.builldKeywordObj(rs);
+                Keyword obj = RouterManagerUtil.buildKeywordObj(rs);
                 if(obj == null) continue;
                 obj.setApplicationObj(getApplicationInfo(obj.getAppId()));
                 String[] strAlias = getAlias(obj.getChannelId(), obj.getOperatorId(), obj.getShortcode(), obj.getKeyword());

@@ -14,7 +14,7 @@ class RouterManagerUtil
 	 * Channel, operator and shortcode come from the caller, not the row. Any failure, including a
 	 * null keyword column, yields null, so callers must check.
 	 */
-	static Keyword builldKeywordObj(int nChannel, int nOperatorId, String strShortCode, ResultSet rs)
+	static Keyword buildKeywordObj(int nChannel, int nOperatorId, String strShortCode, ResultSet rs)
 	{
 		try
 		{
@@ -50,7 +50,7 @@ class RouterManagerUtil
 	 * Same mapping as the overload above, but channel, operator_id and shortcode are read from the
 	 * row. getInt yields 0 for SQL NULL columns.
 	 */
-	static Keyword builldKeywordObj(ResultSet rs)
+	static Keyword buildKeywordObj(ResultSet rs)
 	{
 		try
 		{
@@ -81,7 +81,7 @@ class RouterManagerUtil
 	/**
 	 * All fields are copied as strings without conversion; returns null on any failure.
 	 */
-	static RoutingInfo builldRoutingInfoObj(ResultSet rs)
+	static RoutingInfo buildRoutingInfoObj(ResultSet rs)
 	{
 		try
 		{
@@ -102,7 +102,7 @@ class RouterManagerUtil
 		}
 		return null;
 	}	
-	static Router builldRouterObj(ResultSet rs)
+	static Router buildRouterObj(ResultSet rs)
 	{
 		try
 		{
