@@ -17,8 +17,8 @@ public class AppHandler {
 
 
 
-	public void setDescription(String m_strDescription) {
-		this.m_strDescription = m_strDescription;
+	public void setDescription(String strDescription) {
+		this.m_strDescription = strDescription;
 	}
 
 
@@ -33,8 +33,8 @@ public class AppHandler {
 
 
 
-	public void setDateTime(String m_strDateTime) {
-		this.m_strDateTime = m_strDateTime;
+	public void setDateTime(String strDateTime) {
+		this.m_strDateTime = strDateTime;
 	}
 
 
@@ -49,8 +49,8 @@ public class AppHandler {
 
 
 
-	public void setHandlerClass(String m_strHandlerClass) {
-		this.m_strHandlerClass = m_strHandlerClass;
+	public void setHandlerClass(String strHandlerClass) {
+		this.m_strHandlerClass = strHandlerClass;
 	}
 
 	

@@ -90,7 +90,7 @@ public class USRManager
 	/**
 	 * strMSISDN must not be null, because the prefix check runs outside the try.
 	 */
-	public int registerUser(String strMSISDN, int nOperatorId, String nMCC, String nMNC)
+	public int registerUser(String strMSISDN, int nOperatorId, String strMCC, String strMNC)
 	{
 		String strXML = null;
 		// The profile XML holds the number with a leading "+", but the store key drops it. For
@@ -99,7 +99,7 @@ public class USRManager
 
 		try
 		{
-			strXML = GWUtil.registerUserProfileXML(0,strMSISDN, nOperatorId, nMCC, nMNC);
+			strXML = GWUtil.registerUserProfileXML(0,strMSISDN, nOperatorId, strMCC, strMNC);
 			strMSISDN = (strMSISDN.startsWith("+")) ? strMSISDN.substring(1) : strMSISDN;
 			return m_objIMIUSRConnector.setUserValue(mnpstore, strMSISDN, strXML);
 		}

@@ -324,14 +324,14 @@ public class RouterManager {
         return bServiceCode;
     }
     
-    public int getKeywordCount(String m_strServiceId) {
+    public int getKeywordCount(String strServiceId) {
         PreparedStatement st                  = null;
         ResultSet rs                          = null;
         Connection m_ConConfig                = getConnection();
         try {
             String strQry = m_props.getProperty("select.routermanager.keyword.count");
             st = m_ConConfig.prepareStatement(strQry);
-            st.setString(1, m_strServiceId);
+            st.setString(1, strServiceId);
             rs = st.executeQuery();
             if (rs.next())
                 return rs.getInt("count");

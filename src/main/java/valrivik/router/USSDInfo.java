@@ -46,9 +46,9 @@ public class USSDInfo
 		return m_strShortCode;
 	}
 
-	public void setShortCode(String m_strShortCode) 
+	public void setShortCode(String strShortCode) 
 	{
-		this.m_strShortCode = m_strShortCode;
+		this.m_strShortCode = strShortCode;
 	}
 
 	public String getCreatedOn() 
