@@ -13,6 +13,6 @@ public interface IServiceHandler
 {	
 	public boolean init(Properties p);
 	public int getMaxLevels();
-	public String getCommand(ESMEInfo info, DeliverMessage request, int  n, int k);
+	public String getCommand(ESMEInfo info, DeliverMessage request, int  nLevel, int nNoOfWords);
 	public boolean deinit();
 }
