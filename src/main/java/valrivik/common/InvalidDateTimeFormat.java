@@ -8,17 +8,17 @@ public class InvalidDateTimeFormat extends Exception {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Every instance reports status 1236, and its description appends the action name after a
+	 * Every instance reports status 1236, and its description appends the rejected input after a
 	 * comma.
 	 */
 	private int statusCode = 1236;
 	private String description = "Given input date time is invalid";
-	private String actionName;
+	private String dateTimeInput;
 		
-	public InvalidDateTimeFormat(String actionName) {
-		super(actionName);
-		this.actionName = actionName;
-		this.description = this.description +", "+actionName;
+	public InvalidDateTimeFormat(String dateTimeInput) {
+		super(dateTimeInput);
+		this.dateTimeInput = dateTimeInput;
+		this.description = this.description +", "+dateTimeInput;
 	}
 
 	public int getStatusCode() {
