@@ -89,9 +89,7 @@ public class OperatorWS
 		return m_Manager.deleteOperatorInfo(strOperName);
 	}
 	public String[] getOperatorIDs(String strOperAllowed){
-		String stroper[];
-		stroper=m_Manager.getOperatorIDs(strOperAllowed);
-		return stroper;
+		return m_Manager.getOperatorIDs(strOperAllowed);
 	}
 	
 	 public String[] getOperators(String strOperAllowed)

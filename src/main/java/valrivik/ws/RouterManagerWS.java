@@ -142,8 +142,7 @@ public class RouterManagerWS
 	}
 	public int deleteUserInfo(String strUser,String strServiceId)
 	{
-		int nVal=m_Manager.deleteUserInfo(strUser,strServiceId);
-		return nVal;
+		return m_Manager.deleteUserInfo(strUser,strServiceId);
 	}
 
 	public String getKeywords(int nChannelId,int nOperatorId,String strShortCode)

@@ -99,8 +99,7 @@ public class ServiceMappingWS {
      * The manager's result code is returned without any input check.
      */
     public int deleteServiceMappingInfo(String strService,int nChannel) {
-        int nRet = m_Manager.deleteServiceMappingInfo(strService,nChannel);
-        return nRet;
+        return m_Manager.deleteServiceMappingInfo(strService,nChannel);
     }
 
     /**

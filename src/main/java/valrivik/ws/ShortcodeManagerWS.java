@@ -103,8 +103,7 @@ public class ShortcodeManagerWS {
         if((strShortcode==null) || (strShortcode!=null && strShortcode.length()<=0))
             return 100;
 
-        int nRet = m_Manager.deleteShortcodeInfo(nChannel, Operator,strShortcode);
-        return nRet;
+        return m_Manager.deleteShortcodeInfo(nChannel, Operator,strShortcode);
     }
 
     public String[] getShortcodes() {

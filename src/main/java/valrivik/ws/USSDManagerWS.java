@@ -133,8 +133,7 @@ public class USSDManagerWS
 
 	public int deleteUSSDInfo(String strOperatorId, String strServiceCode)
 	{	
-		int nVal = m_Manager.deleteUSSDInfo(strOperatorId, strServiceCode);
-		return nVal;
+		return m_Manager.deleteUSSDInfo(strOperatorId, strServiceCode);
 	}
 
 	public int addUSSDInfo(String strOperatorId, String strServiceCode, String strAppId)
@@ -146,9 +145,7 @@ public class USSDManagerWS
 			objRouter.setShortCode(strServiceCode);
 			objRouter.setAppId(strAppId);
 
-			int nVal = m_Manager.addUSSDInfo(objRouter);
-	
-			return nVal;
+			return m_Manager.addUSSDInfo(objRouter);
 		}
 		catch(Exception ex)
 		{
@@ -166,9 +163,7 @@ public class USSDManagerWS
 			objRouter.setShortCode(strServiceCode);
 			objRouter.setAppId(strAppId);
 
-			int nVal = m_Manager.updateUSSDInfo(objRouter);
-	
-			return nVal;
+			return m_Manager.updateUSSDInfo(objRouter);
 		}
 		catch(Exception ex)
 		{

@@ -143,9 +143,8 @@ public class UserMgmtWS
 		{
 			con = DBConnector.getConfigConnection();
 			
-			String strQuery = CheckPwdState;
 			// the user id is bound as a statement parameter
-			stmt = prepareWithUserId(con, strQuery, strUserID);
+			stmt = prepareWithUserId(con, CheckPwdState, strUserID);
 			
 			res = stmt.executeQuery();
 			// Any returned row counts as true, and its columns are not read.
