@@ -168,16 +168,16 @@ public class ApplicationManagerWS
 	{
 		StringBuffer sb = new StringBuffer();
 		// Channel argument 1 is passed here; the MMS variant passes 3.
-		int bResult = m_AppMgr.startDeliveryReceiptNotification(1,service, endpoint, interfaceName, correlator);
-			if(bResult == 0)
+		int nResult = m_AppMgr.startDeliveryReceiptNotification(1,service, endpoint, interfaceName, correlator);
+			if(nResult == 0)
 			{
 				APIUtil.getResponseXMLString(sb, 0, "Success");
 			}
-			else if(bResult == 1003)
+			else if(nResult == 1003)
 			{
 				APIUtil.getResponseXMLString(sb, 1003,"Correlator & Service Already Exist");
 			}
-			else if( bResult == 1001 )
+			else if( nResult == 1001 )
 			{
 				APIUtil.getResponseXMLString(sb, 1001,"Retry Again ");
 			}
@@ -213,16 +213,16 @@ public class ApplicationManagerWS
 	{
 		StringBuffer sb = new StringBuffer();
 		
-		int bResult = m_AppMgr.startDeliveryReceiptNotification(3,service, endpoint, interfaceName, correlator);
-			if(bResult == 0)
+		int nResult = m_AppMgr.startDeliveryReceiptNotification(3,service, endpoint, interfaceName, correlator);
+			if(nResult == 0)
 			{
 				APIUtil.getResponseXMLString(sb, 0, "Success");
 			}
-			else if(bResult == 1003)
+			else if(nResult == 1003)
 			{
 				APIUtil.getResponseXMLString(sb, 1003,"Correlator & Service Already Exist");
 			}
-			else if( bResult == 1001 )
+			else if( nResult == 1001 )
 			{
 				APIUtil.getResponseXMLString(sb, 1001,"Retry Again ");
 			}

@@ -699,12 +699,12 @@ public class KeywordManagerWS {
 			String correlator, String service) {
 		StringBuffer sb = new StringBuffer();
 
-		int bResult = m_Manager.startNotification(1, shortcode, keyword, endpoint, interfaceName, correlator, service);
-		if (bResult == 0) {
+		int iResult = m_Manager.startNotification(1, shortcode, keyword, endpoint, interfaceName, correlator, service);
+		if (iResult == 0) {
 			APIUtil.getResponseXMLString(sb, 0, "Success");
-		} else if (bResult == 1001) {
+		} else if (iResult == 1001) {
 			APIUtil.getResponseXMLString(sb, 1001, "Retry Again ");
-		} else if (bResult == 1003) {
+		} else if (iResult == 1003) {
 			APIUtil.getResponseXMLString(sb, 1003, "Correlator & Service Already Exist ");
 		}
 
@@ -736,12 +736,12 @@ public class KeywordManagerWS {
 			String correlator, String service) {
 		StringBuffer sb = new StringBuffer();
 
-		int bResult = m_Manager.startNotification(3, shortcode, keyword, endpoint, interfaceName, correlator, service);
-		if (bResult == 0) {
+		int iResult = m_Manager.startNotification(3, shortcode, keyword, endpoint, interfaceName, correlator, service);
+		if (iResult == 0) {
 			APIUtil.getResponseXMLString(sb, 0, "Success");
-		} else if (bResult == 1001) {
+		} else if (iResult == 1001) {
 			APIUtil.getResponseXMLString(sb, 1001, "Retry Again ");
-		} else if (bResult == 1003) {
+		} else if (iResult == 1003) {
 			APIUtil.getResponseXMLString(sb, 1003, "Correlator & Service Already Exist ");
 		}
 

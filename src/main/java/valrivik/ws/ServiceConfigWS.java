@@ -314,20 +314,20 @@ public class ServiceConfigWS
 						// app's channel. The delete result is not checked.
 						if(kwds == null || kwds.length == 0)
 						{
-							KeywordManagerWS m_objKWS = KeywordManagerWS.getInstance();
-							m_objKWS.deleteKeywords(serviceId,objApp.getChannel());
+							KeywordManagerWS objKWS = KeywordManagerWS.getInstance();
+							objKWS.deleteKeywords(serviceId,objApp.getChannel());
 						}
 						
 						if(kwds != null && kwds.length > 0)
 						{
 							Service srvc = m_Manager.getServiceObj(nSrvcId);
 							
-							KeywordManagerWS m_objKWS = KeywordManagerWS.getInstance();
+							KeywordManagerWS objKWS = KeywordManagerWS.getInstance();
 							
 							// Existing keywords are deleted before the new set is added, and each
 							// failure below returns at once. A failure part way through leaves the
 							// service with only the keywords added so far.
-							int iKwdResult = m_objKWS.deleteKeywords(serviceId,objApp.getChannel());
+							int iKwdResult = objKWS.deleteKeywords(serviceId,objApp.getChannel());
 							
 							if(iKwdResult != 0)
 							{
@@ -359,7 +359,7 @@ public class ServiceConfigWS
 								// added; other channels are added directly.
 								if(kwd.getChannelId() != 2)
 								{
-									iKwdResult = m_objKWS.addKeyword(kwd,false);
+									iKwdResult = objKWS.addKeyword(kwd,false);
 									
 									if(iKwdResult != 0)
 									{
@@ -384,7 +384,7 @@ public class ServiceConfigWS
 												// are URL-decoded as UTF-8. Any exception leaves
 												// iAliasResult at 0, so that alias is skipped and
 												// the loop carries on.
-												iAliasResult = m_objKWS.addAlias(kwd.getChannelId(),kwd.getOperatorId(),kwd.getShortcode(), URLDecoder.decode(kwd.getKeyword(), "UTF-8"),URLDecoder.decode(arrAlias[icount], "UTF-8"));	
+												iAliasResult = objKWS.addAlias(kwd.getChannelId(),kwd.getOperatorId(),kwd.getShortcode(), URLDecoder.decode(kwd.getKeyword(), "UTF-8"),URLDecoder.decode(arrAlias[icount], "UTF-8"));	
 												
 												
 											}catch(Exception e){}
@@ -410,7 +410,7 @@ public class ServiceConfigWS
 									
 									if(strKwds.length > 0)
 									{
-										iKwdResult = m_objKWS.addKeyword(kwd,false);
+										iKwdResult = objKWS.addKeyword(kwd,false);
 										
 										if(iKwdResult != 0)
 										{
@@ -430,7 +430,7 @@ public class ServiceConfigWS
 												
 												try
 												{
-													iAliasResult = m_objKWS.addAlias(kwd.getChannelId(),kwd.getOperatorId(),kwd.getShortcode(), URLDecoder.decode(kwd.getKeyword(), "UTF-8"),URLDecoder.decode(arrAlias[icount], "UTF-8"));	
+													iAliasResult = objKWS.addAlias(kwd.getChannelId(),kwd.getOperatorId(),kwd.getShortcode(), URLDecoder.decode(kwd.getKeyword(), "UTF-8"),URLDecoder.decode(arrAlias[icount], "UTF-8"));	
 												}catch(Exception e){}
 												
 												if(iAliasResult != 0)
@@ -486,7 +486,7 @@ public class ServiceConfigWS
 						if(kwds != null && kwds.length > 0)
 						{
 							
-							KeywordManagerWS m_objKWS = KeywordManagerWS.getInstance();
+							KeywordManagerWS objKWS = KeywordManagerWS.getInstance();
 							
 							for(int count = 0; count < kwds.length;count++)
 							{
@@ -497,7 +497,7 @@ public class ServiceConfigWS
 								if(kwd.getStatus() == -1)
 									kwd.setStatus(m_Manager.getServiceObj(nSrvcId).getStatus());
 								
-								int iKwdResult = m_objKWS.addKeyword(kwd);
+								int iKwdResult = objKWS.addKeyword(kwd);
 								
 								if(iKwdResult != 0)
 								{
@@ -515,7 +515,7 @@ public class ServiceConfigWS
 									{
 										// Unlike the update path, the keyword and alias are passed
 										// as received, without URL decoding.
-										int iAliasResult = m_objKWS.addAlias(kwd.getChannelId(),kwd.getOperatorId(),kwd.getShortcode(), kwd.getKeyword(),arrAlias[icount]);
+										int iAliasResult = objKWS.addAlias(kwd.getChannelId(),kwd.getOperatorId(),kwd.getShortcode(), kwd.getKeyword(),arrAlias[icount]);
 										
 										if(iAliasResult != 0)
 										{
@@ -668,7 +668,7 @@ public class ServiceConfigWS
 						
 						int nSrvcId = list[0].getServiceID();
 						
-						KeywordManagerWS m_objKWS = KeywordManagerWS.getInstance();
+						KeywordManagerWS objKWS = KeywordManagerWS.getInstance();
 					
 						// The keyword action follows the incoming state, not the stored one.
 						// Incoming 5 sets keywords to 2, 0 sets them to 1, 1 sets them to 3, and 3
@@ -676,7 +676,7 @@ public class ServiceConfigWS
 						// untouched.
 						if(nState == 5)//test
 						{
-							int iKwdResult = m_objKWS.updateKeywordStatus(nSrvcId,2);
+							int iKwdResult = objKWS.updateKeywordStatus(nSrvcId,2);
 							
 							if(iKwdResult != 0)
 							{
@@ -690,7 +690,7 @@ public class ServiceConfigWS
 						}
 						else if(nState == 0)//live
 						{
-							int iKwdResult = m_objKWS.updateKeywordStatus(nSrvcId,1);
+							int iKwdResult = objKWS.updateKeywordStatus(nSrvcId,1);
 							
 							if(iKwdResult != 0)
 							{
@@ -705,7 +705,7 @@ public class ServiceConfigWS
 						}	
 						else if(nState == 1)
 						{
-							int iKwdResult = m_objKWS.updateKeywordStatus(nSrvcId,3);         
+							int iKwdResult = objKWS.updateKeywordStatus(nSrvcId,3);         
 		
 							if(iKwdResult != 0)
 							{
@@ -723,7 +723,7 @@ public class ServiceConfigWS
 							
 							// The one-argument delete takes only the service id, unlike the
 							// per-channel delete used in addUpdatePolicy.
-							int iKwdResult = m_objKWS.deleteKeywords(nSrvcId+"");         
+							int iKwdResult = objKWS.deleteKeywords(nSrvcId+"");         
 		
 							if(iKwdResult != 0)
 							{
@@ -864,9 +864,9 @@ public class ServiceConfigWS
 	{
 		if(nSrvcId > 0)
 		{
-			KeywordManagerWS m_objKWS = KeywordManagerWS.getInstance();
+			KeywordManagerWS objKWS = KeywordManagerWS.getInstance();
 			
-			int iResult = m_objKWS.deleteKeywords(nSrvcId+"");         
+			int iResult = objKWS.deleteKeywords(nSrvcId+"");         
 
 			if(iResult != 0)
 			{

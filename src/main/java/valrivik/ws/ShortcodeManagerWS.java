@@ -99,11 +99,11 @@ public class ShortcodeManagerWS {
      * Only the shortcode is checked for null or empty. Channel and operator are passed on as
      * strings without a check.
      */
-    public int deleteShortcodeInfo(String nChannel,String Operator,String strShortcode) {
+    public int deleteShortcodeInfo(String strChannel,String strOperator,String strShortcode) {
         if((strShortcode==null) || (strShortcode!=null && strShortcode.length()<=0))
             return 100;
 
-        return m_Manager.deleteShortcodeInfo(nChannel, Operator,strShortcode);
+        return m_Manager.deleteShortcodeInfo(strChannel, strOperator,strShortcode);
     }
 
     public String[] getShortcodes() {
@@ -216,9 +216,9 @@ public class ShortcodeManagerWS {
      * Unlike the other list methods, an empty or null result still gives a document with an empty
      * shortcodes element. Only the shortcode value of each entry is written.
      */
-    public String getSharedShortcodes(int nChannel, String nType){
+    public String getSharedShortcodes(int nChannel, String strType){
 
-        ShortcodeInfo[] scodes = m_Manager.getSharedShortcodes(nChannel, nType);
+        ShortcodeInfo[] scodes = m_Manager.getSharedShortcodes(nChannel, strType);
         StringBuffer buf = new StringBuffer();
         buf.append("<xml>\r\n");
         buf.append("<shortcodes>\r\n");
@@ -238,9 +238,9 @@ public class ShortcodeManagerWS {
     /**
      * Uses the same layout and the same empty-result behaviour as getSharedShortcodes.
      */
-    public String getDedicatedShortcodes(int nChannel, String nType){
+    public String getDedicatedShortcodes(int nChannel, String strType){
 
-        ShortcodeInfo[] scodes = m_Manager.getDedicatedShortcodes(nChannel, nType);
+        ShortcodeInfo[] scodes = m_Manager.getDedicatedShortcodes(nChannel, strType);
         StringBuffer buf = new StringBuffer();
         buf.append("<xml>\r\n");
         buf.append("<shortcodes>\r\n");
