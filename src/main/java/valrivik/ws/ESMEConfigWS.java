@@ -195,7 +195,7 @@ public class ESMEConfigWS
 		ESMEInfo info = m_ESMEManager.getESMEInfo(nESMEId);
 		if (null != info)
 		{
-			if (info.getESMEStatus() == 0)
+			if (info.getESMEStatus() == ESMEInfo.ESME_STATUS_STOPPED)
 			{
 				return m_ESMEManager.deleteESME(nESMEId);
 			}
@@ -216,7 +216,7 @@ public class ESMEConfigWS
 			return 107;
 		}
 		
-		if (info.getESMEStatus() == 0)
+		if (info.getESMEStatus() == ESMEInfo.ESME_STATUS_STOPPED)
 		{
 			ESMEInfo newinfo = m_ESMEManager.getESMEInfo(strXML);
 			if ( null == newinfo )
@@ -254,7 +254,7 @@ public class ESMEConfigWS
 				return 107;
 			}
 			
-			if (info.getESMEStatus() == 0)
+			if (info.getESMEStatus() == ESMEInfo.ESME_STATUS_STOPPED)
 			{
 				IProtocolDetails pd = VALRIVIKUtil.getProtocolDetail(strProtocolXML);
 				if (null == pd)

@@ -110,7 +110,7 @@ public class ESMEManagerWS {
 			return 107;
 		}
 		// Status 100 is what disableESME sets; the ESME must be enabled before it can start.
-		if(info.getESMEStatus()==100)
+		if(info.getESMEStatus()==ESMEInfo.ESME_STATUS_DISABLED)
 		{
 			m_Logger.logMessage(4, "Failed Starting ESME : " + nESMEId + ". ESME_DISABLED");
 			return 108;
@@ -131,7 +131,7 @@ public class ESMEManagerWS {
 			if(pd instanceof HTTPDetails)
 			{
 				m_Logger.logBindReq(nESMEId,"ESME "+nESMEId+" Start Request","",0,"","",0);
-				int nVal = m_Manager.updateESMEStatus(nESMEId, 1);
+				int nVal = m_Manager.updateESMEStatus(nESMEId, ESMEInfo.ESME_STATUS_STARTED);
 				if(nVal == 0)
 				{
 					m_Logger.logMessage(8, "ESME Stared : " + nESMEId);
@@ -148,7 +148,7 @@ public class ESMEManagerWS {
 			{
 				// Socket protocols are requested with 11, not 1. No bind log entries or alert are
 				// written for them here.
-				int nVal = m_Manager.updateESMEStatus(nESMEId, 11);
+				int nVal = m_Manager.updateESMEStatus(nESMEId, ESMEInfo.ESME_STATUS_STARTPENDING);
 				if(nVal == 0)
 				{
 					m_Logger.logMessage(8, "ESME Stared : " + nESMEId);
@@ -187,13 +187,13 @@ public class ESMEManagerWS {
 		}
 		// Stopping is refused with 108 both for the disabled status 100 and for 0, the status that
 		// HTTP stop and enable leave behind.
-		if(info.getESMEStatus()==100 ||info.getESMEStatus()==0 )
+		if(info.getESMEStatus()==ESMEInfo.ESME_STATUS_DISABLED ||info.getESMEStatus()==ESMEInfo.ESME_STATUS_STOPPED )
 		{
 			m_Logger.logMessage(4, "Failed Stopping ESME : " + nESMEId + ". ESME_DISABLED");
 			return 108;
 		}
 		// Only bind type 2 ESMEs have their alternates checked.
-		if(info.getBindType() == 2)
+		if(info.getBindType() == ESMEInfo.ESME_BIND_TYPE_TX)
 		{
 			// refuse to stop while any alternate ESME is still bound
 			String	strXIDs = info.getAlternateESMEs();
@@ -215,7 +215,7 @@ public class ESMEManagerWS {
 								m_Logger.logMessage(4, "Invalid X ESMEID : "+str[i]+" for ESMEID : " + nESMEId);
 								continue;
 							}
-							if(tmp.getESMEStatus() == 1)
+							if(tmp.getESMEStatus() == ESMEInfo.ESME_STATUS_STARTED)
 								return 202;
 						}
 						catch(Exception ex)
@@ -244,7 +244,7 @@ public class ESMEManagerWS {
 			{
 				m_Logger.logUnBindReq(nESMEId,"ESME "+nESMEId+" Stop Request","",0,"","",0);
 				// Mirrors the HTTP start: status 0, unbind log entries, and an alert on success.
-				int nVal = m_Manager.updateESMEStatus(nESMEId, 0);
+				int nVal = m_Manager.updateESMEStatus(nESMEId, ESMEInfo.ESME_STATUS_STOPPED);
 				if(nVal == 0)
 				{
 					m_Logger.logMessage(8, "ESME Stopped  : " + nESMEId);
@@ -259,7 +259,7 @@ public class ESMEManagerWS {
 			else if(pd instanceof SMPPDetails || pd instanceof CIMDDetails || pd instanceof UAPDetails || pd instanceof UCPDetails)
 			{
 				// Socket protocols are requested with 10 to stop.
-				int nVal = m_Manager.updateESMEStatus(nESMEId, 10);
+				int nVal = m_Manager.updateESMEStatus(nESMEId, ESMEInfo.ESME_STATUS_STOPPENDING);
 				if(nVal == 0)
 				{
 					m_Logger.logMessage(8, "ESME Stopped  : " + nESMEId);
@@ -321,14 +321,14 @@ public class ESMEManagerWS {
 		ESMEInfo	info = m_Manager.getESMEInfo(nESMEId);
 		// Disable is allowed only from status 0. An unknown ID is not rejected here and goes on to
 		// updateESMEStatus.
-		if(info != null && info.getESMEStatus() != 0)
+		if(info != null && info.getESMEStatus() != ESMEInfo.ESME_STATUS_STOPPED)
 		{
 			m_Logger.logMessage(4, "Disable not allowed in Current State For ESME Id : " + nESMEId);
 			return 204;
 		}
 		try
 		{
-			return m_Manager.updateESMEStatus(nESMEId, 100);
+			return m_Manager.updateESMEStatus(nESMEId, ESMEInfo.ESME_STATUS_DISABLED);
 		}
 		catch(VALRIVIKException ex)
 		{
@@ -344,14 +344,14 @@ public class ESMEManagerWS {
 		ESMEInfo	info = m_Manager.getESMEInfo(nESMEId);
 		// Enable is allowed only from the disabled status 100 and returns the ESME to 0. An
 		// unknown ID passes through to updateESMEStatus.
-		if(info != null && info.getESMEStatus() != 100)
+		if(info != null && info.getESMEStatus() != ESMEInfo.ESME_STATUS_DISABLED)
 		{
 			m_Logger.logMessage(4, "Enable not allowed in current state for ESME Id : " + nESMEId);
 			return 204;
 		}
 		try
 		{
-			return m_Manager.updateESMEStatus(nESMEId, 0);
+			return m_Manager.updateESMEStatus(nESMEId, ESMEInfo.ESME_STATUS_STOPPED);
 		}
 		catch(VALRIVIKException ex)
 		{
@@ -372,7 +372,7 @@ public class ESMEManagerWS {
 			return 107;
 		}
 		// An ESME at 100 or 0 gets 108, so sessions start only on an ESME in some other status.
-		if(info.getESMEStatus()==100 || info.getESMEStatus()==0)
+		if(info.getESMEStatus()==ESMEInfo.ESME_STATUS_DISABLED || info.getESMEStatus()==ESMEInfo.ESME_STATUS_STOPPED)
 		{
 			m_Logger.logMessage(4, "Failed Starting Session : " + iSessionId + ". Reason ESME: " + nESMEId + " ESME_DISABLED");
 			return 108;
@@ -431,7 +431,7 @@ public class ESMEManagerWS {
 		}
 		// Unlike startSession, only the disabled status 100 is refused here; an ESME at 0 is let
 		// through.
-		if(info.getESMEStatus()==100)
+		if(info.getESMEStatus()==ESMEInfo.ESME_STATUS_DISABLED)
 		{
 			m_Logger.logMessage(4, "Failed Stopping Session : " + iSessionId + ". Reason ESME: " + nESMEId + ". ESME_DISABLED");
 			return 108;
