@@ -343,9 +343,9 @@ public class ESMEConfigWS
         	for(int i=0; i< info.length; ++i)
 			{
 				SessionInfo sessionInfo = info[i];
-				int n = m_SessionManager.addSessionInfo(sessionInfo);
+				int nSessionResult = m_SessionManager.addSessionInfo(sessionInfo);
 				if (nResult == 0)
-					nResult = n;
+					nResult = nSessionResult;
 			}
         	return nResult;
         }
@@ -361,9 +361,9 @@ public class ESMEConfigWS
         	for(int i=0; i< info.length; ++i)
 			{
 				SessionInfo sessionInfo = info[i];
-				int n = m_SessionManager.updateSessionInfo(sessionInfo);
+				int nSessionResult = m_SessionManager.updateSessionInfo(sessionInfo);
 				if (nResult == 0)
-					nResult = n;
+					nResult = nSessionResult;
 			}
         	return nResult;
         }

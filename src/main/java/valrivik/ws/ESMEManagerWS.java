@@ -202,27 +202,27 @@ public class ESMEManagerWS {
 				// The alternate list is comma-separated ESME IDs. For "7,9", ESME 7 is checked
 				// first, and if its status is 1 the stop returns 202 without looking at 9. Unknown
 				// IDs are logged and skipped.
-				String[]		str = strXIDs.split(",");
-				if(str != null && str.length>0)
+				String[]		arrXIDs = strXIDs.split(",");
+				if(arrXIDs != null && arrXIDs.length>0)
 				{
-					for(int i=0;i<str.length;i++)
+					for(int i=0;i<arrXIDs.length;i++)
 					{
 						try
 						{
-							ESMEInfo tmp = m_Manager.getESMEInfo(GWUtil.intVal(str[i], 0));
-							if(tmp == null)
+							ESMEInfo altInfo = m_Manager.getESMEInfo(GWUtil.intVal(arrXIDs[i], 0));
+							if(altInfo == null)
 							{
-								m_Logger.logMessage(4, "Invalid X ESMEID : "+str[i]+" for ESMEID : " + nESMEId);
+								m_Logger.logMessage(4, "Invalid X ESMEID : "+arrXIDs[i]+" for ESMEID : " + nESMEId);
 								continue;
 							}
-							if(tmp.getESMEStatus() == ESMEInfo.ESME_STATUS_STARTED)
+							if(altInfo.getESMEStatus() == ESMEInfo.ESME_STATUS_STARTED)
 								return 202;
 						}
 						catch(Exception ex)
 						{
 							// Any exception while checking aborts the whole stop with 200 rather
 							// than skipping that ID.
-							m_Logger.logMessage(4, "stopESME() Exception while checking status of X ESMEID : "+str[i]+" for ESMEID : " + nESMEId + ". Ex : " + ex.getMessage());
+							m_Logger.logMessage(4, "stopESME() Exception while checking status of X ESMEID : "+arrXIDs[i]+" for ESMEID : " + nESMEId + ". Ex : " + ex.getMessage());
 							return 200;
 						}
 					}

@@ -50,9 +50,9 @@ public class FTPManagerWS {
 		// gives 100 without reaching the manager.
 		if(strFTPInfoXML!=null && strFTPInfoXML.length()>0)
 		{
-			FTPInfo[] obj =XMLUtil.parseFTPAccounts(strFTPInfoXML);
-			if(obj!=null && obj.length==1) {
-				return m_FTPMgr.addFTPInfo(obj[0]);
+			FTPInfo[] objFTPInfo =XMLUtil.parseFTPAccounts(strFTPInfoXML);
+			if(objFTPInfo!=null && objFTPInfo.length==1) {
+				return m_FTPMgr.addFTPInfo(objFTPInfo[0]);
 			}
 		}
 		return 100;
@@ -62,9 +62,9 @@ public class FTPManagerWS {
 	{
 		if(strFTPInfoXML!=null && strFTPInfoXML.length()>0)
 		{
-			FTPInfo[] obj =XMLUtil.parseFTPAccounts(strFTPInfoXML);
-			if(obj!=null && obj.length==1) {
-				return m_FTPMgr.updateFTPInfo(obj[0]);
+			FTPInfo[] objFTPInfo =XMLUtil.parseFTPAccounts(strFTPInfoXML);
+			if(objFTPInfo!=null && objFTPInfo.length==1) {
+				return m_FTPMgr.updateFTPInfo(objFTPInfo[0]);
 			}
 		}
 		return 100;
@@ -74,13 +74,13 @@ public class FTPManagerWS {
 	{
 		// Returns null only when the manager does; an empty list gives an empty <ftp-accounts>
 		// element.
-		FTPInfo[] obj =m_FTPMgr.getFTPList(strFTP,nMaxrc);
-		if(obj==null) {
+		FTPInfo[] objFTPInfo =m_FTPMgr.getFTPList(strFTP,nMaxrc);
+		if(objFTPInfo==null) {
 			return null;
 		}
 		StringBuffer buf =new StringBuffer();
-		for(int i=0;i<obj.length;i++) {
-			buf.append(obj[i].toXML());
+		for(int i=0;i<objFTPInfo.length;i++) {
+			buf.append(objFTPInfo[i].toXML());
 		}
 		return "<ftp-accounts>" + buf.toString() +"</ftp-accounts>";
 	}

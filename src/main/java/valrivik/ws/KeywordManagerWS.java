@@ -191,8 +191,8 @@ public class KeywordManagerWS {
 	 * A single keyword is rendered with getXMLUI, while most list lookups use getXML.
 	 */
 	public String getKeyword(int channel, int operator, String shortcode, String keyword) {
-		Keyword keys = m_Manager.getKeyword(channel, operator, shortcode, keyword);
-		if (keys == null) {
+		Keyword kwd = m_Manager.getKeyword(channel, operator, shortcode, keyword);
+		if (kwd == null) {
 			return null;
 		}
 
@@ -200,7 +200,7 @@ public class KeywordManagerWS {
 
 		buf.append("<xml>\r\n");
 		buf.append("<keywords>\r\n");
-		buf.append(RouterManagerWSUtil.getXMLUI(keys));
+		buf.append(RouterManagerWSUtil.getXMLUI(kwd));
 		buf.append("</keywords>\r\n");
 		buf.append("</xml>\r\n");
 
@@ -208,8 +208,8 @@ public class KeywordManagerWS {
 	}
 
 	public String getKeyword(int channel, int operator, String shortcode, String keyword, boolean flag) {
-		Keyword keys = m_Manager.getKeyword(channel, operator, shortcode, keyword, flag);
-		if (keys == null) {
+		Keyword kwd = m_Manager.getKeyword(channel, operator, shortcode, keyword, flag);
+		if (kwd == null) {
 			return null;
 		}
 
@@ -217,7 +217,7 @@ public class KeywordManagerWS {
 
 		buf.append("<xml>\r\n");
 		buf.append("<keywords>\r\n");
-		buf.append(RouterManagerWSUtil.getXMLUI(keys));
+		buf.append(RouterManagerWSUtil.getXMLUI(kwd));
 		buf.append("</keywords>\r\n");
 		buf.append("</xml>\r\n");
 

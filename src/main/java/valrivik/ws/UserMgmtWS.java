@@ -403,9 +403,9 @@ public class UserMgmtWS
 	
 	public boolean isUserExists(String strUserID)
 	{
-		boolean flag = m_objUserMgr.isUserExists(strUserID);
+		boolean bExists = m_objUserMgr.isUserExists(strUserID);
 		
-		if(flag == true)
+		if(bExists == true)
 		{
 			return true;
 		}
