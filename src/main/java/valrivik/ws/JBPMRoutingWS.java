@@ -50,13 +50,13 @@ public class JBPMRoutingWS
 	 */
 	public String getRoutings(String strServiceId)
 	{
-		JBPMRoutingInfo[]	oprt = m_Manager.getRoutings(strServiceId);
-		if(oprt != null && oprt.length > 0)
+		JBPMRoutingInfo[]	routings = m_Manager.getRoutings(strServiceId);
+		if(routings != null && routings.length > 0)
 		{
 			StringBuilder 		buf = new StringBuilder();
-			for(int i=0;i<oprt.length;i++)
+			for(int i=0;i<routings.length;i++)
 			{
-				buf.append(oprt[i].toXML());
+				buf.append(routings[i].toXML());
 			}
 
 			return "<xml><jbpmroutings>\r\n" + buf.toString() +"</jbpmroutings></xml>";
@@ -71,13 +71,13 @@ public class JBPMRoutingWS
 	{
 		// A single routing is wrapped in the same <jbpmroutings> envelope as getRoutings, so
 		// callers parse one format.
-		JBPMRoutingInfo 		oprt = m_Manager.getRoutingInfo(strShortcode, strKeyword);
-		if(oprt == null)
+		JBPMRoutingInfo 		routing = m_Manager.getRoutingInfo(strShortcode, strKeyword);
+		if(routing == null)
 		{
 			return null;
 		}
 		StringBuilder 		buf = new StringBuilder();
-		buf.append(oprt.toXML());
+		buf.append(routing.toXML());
 
 		return "<xml><jbpmroutings>\r\n" + buf.toString() +"</jbpmroutings></xml>";
 	}
@@ -91,10 +91,10 @@ public class JBPMRoutingWS
 		// input, gives 100.
 		if(strXML !=null && strXML.length()>0)
 		{
-			JBPMRoutingInfo[]	objOpr = m_Manager.getJBPMRouting(strXML);
-			if(objOpr != null && objOpr.length == 1)
+			JBPMRoutingInfo[]	objRouting = m_Manager.getJBPMRouting(strXML);
+			if(objRouting != null && objRouting.length == 1)
 			{
-				return m_Manager.addRoutingInfo(objOpr[0]);
+				return m_Manager.addRoutingInfo(objRouting[0]);
 			}
 		}
 		return 100;
@@ -107,10 +107,10 @@ public class JBPMRoutingWS
 	{
 		if(strXML !=null && strXML.length()>0)
 		{
-			JBPMRoutingInfo[]	objOpr = m_Manager.getJBPMRouting(strXML);
-			if(objOpr != null && objOpr.length == 1)
+			JBPMRoutingInfo[]	objRouting = m_Manager.getJBPMRouting(strXML);
+			if(objRouting != null && objRouting.length == 1)
 			{
-				return m_Manager.updateRoutingInfo(objOpr[0]);
+				return m_Manager.updateRoutingInfo(objRouting[0]);
 			}
 		}
 		return 100;

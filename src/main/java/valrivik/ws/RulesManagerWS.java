@@ -44,32 +44,32 @@ public class RulesManagerWS
 	}
 	public String getRulesProcessInfo()
 	{
-		RulesProcessInfo oprt[]=m_Manager.getRulesProcessInfo();
-		if(oprt==null || oprt.length <= 0)
+		RulesProcessInfo rulesInfo[]=m_Manager.getRulesProcessInfo();
+		if(rulesInfo==null || rulesInfo.length <= 0)
 		    return null;
 		StringBuilder buf=new StringBuilder();
-		for(int i=0;i<oprt.length;i++)
+		for(int i=0;i<rulesInfo.length;i++)
 		{
-			buf.append(oprt[i].toXML());
+			buf.append(rulesInfo[i].toXML());
 		}
 		return "<xml><rulesprocesses>\r\n"+buf.toString()+"</rulesprocesses></xml>";
 	}
 	public String getProcessInfo(String strHandler)
 	{
-		RulesProcessInfo oprt=m_Manager.getProcessInfo(strHandler);
+		RulesProcessInfo info=m_Manager.getProcessInfo(strHandler);
 		StringBuilder buf=new StringBuilder();
-		buf.append(oprt.toXML());
+		buf.append(info.toXML());
 		return "<xml><rulesprocesses>\r\n"+buf.toString()+"</rulesprocesses></xml>";
 	}
 	public int addRuleInfo(String strXML)
 	{
 		if(strXML!=null && strXML.length()>0)
 		{
-			RulesProcessInfo objOpr[]=RulesProcessManager.getRules(strXML);
+			RulesProcessInfo objRules[]=RulesProcessManager.getRules(strXML);
 			// Only a document with exactly one rule is accepted. Anything else returns 100.
-			if(objOpr!=null && objOpr.length==1)
+			if(objRules!=null && objRules.length==1)
 			{
-				return m_Manager.addProcessInfo(objOpr[0]);
+				return m_Manager.addProcessInfo(objRules[0]);
 			}
 		}
 		return 100;
@@ -82,11 +82,11 @@ public class RulesManagerWS
 		    {
 			// Any exception gives 100. Entries added before the failure remain. Otherwise the
 			// result is 0, even when nothing was parsed, and the results of addInfo are ignored.
-			RulesProcess objOpr[] = RulesProcessManager.getProcess(strXML);
-			if(objOpr!=null && objOpr.length > 0)
+			RulesProcess objProcess[] = RulesProcessManager.getProcess(strXML);
+			if(objProcess!=null && objProcess.length > 0)
 			{
-			    for(int i = 0; i < objOpr.length; i++){
-				m_Manager.addInfo(objOpr[i]);
+			    for(int i = 0; i < objProcess.length; i++){
+				m_Manager.addInfo(objProcess[i]);
 			    }
 			}
 		    }
@@ -101,10 +101,10 @@ public class RulesManagerWS
 	{
 		if(strXML!=null && strXML.length()>0)
 		{
-			RulesProcessInfo objOpr[]=RulesProcessManager.getRules(strXML);
-			if(objOpr!=null && objOpr.length==1)
+			RulesProcessInfo objRules[]=RulesProcessManager.getRules(strXML);
+			if(objRules!=null && objRules.length==1)
 			{
-				return m_Manager.updateProcessInfo(objOpr[0]);
+				return m_Manager.updateProcessInfo(objRules[0]);
 			}
 		}
 		return 100;

@@ -44,11 +44,11 @@ public class ServiceMappingWS {
      * null is returned when no mapping matches.
      */
     public String getServiceMappingsInfo(String strCnd) {
-        ServiceMappingInfo oprt[] = m_Manager.getServiceMappingsInfo(strCnd);
-        if(oprt!=null && oprt.length>0) {
+        ServiceMappingInfo mappings[] = m_Manager.getServiceMappingsInfo(strCnd);
+        if(mappings!=null && mappings.length>0) {
             StringBuffer buf = new StringBuffer();
-            for (int i = 0; i < oprt.length; i++) {
-                buf.append(oprt[i].toXML());
+            for (int i = 0; i < mappings.length; i++) {
+                buf.append(mappings[i].toXML());
             }
             return "<xml><service-mappings>\r\n"+buf.toString()+"</service-mappings></xml>";
         }
@@ -60,9 +60,9 @@ public class ServiceMappingWS {
      * used without a null check. There is no empty-result case here.
      */
     public String getServiceMappingInfo(String strService,int nChannel) {
-        ServiceMappingInfo oprt = m_Manager.getServiceMappingInfo(strService,nChannel);
+        ServiceMappingInfo mapping = m_Manager.getServiceMappingInfo(strService,nChannel);
         StringBuffer buf = new StringBuffer();
-        buf.append(oprt.toXML());
+        buf.append(mapping.toXML());
         return "<xml><service-mappings>\r\n"+buf.toString()+"</service-mappings></xml>";
     }
 
@@ -74,9 +74,9 @@ public class ServiceMappingWS {
         if((strXML==null) || (strXML!=null && strXML.length()<=0))
             return 100;
 
-        ServiceMappingInfo objOpr[] = ServiceMappingManager.getServiceMapping(strXML);
-        if(objOpr!=null&&objOpr.length==1) {
-            return m_Manager.addServiceMappingInfo(objOpr[0]);
+        ServiceMappingInfo objMapping[] = ServiceMappingManager.getServiceMapping(strXML);
+        if(objMapping!=null&&objMapping.length==1) {
+            return m_Manager.addServiceMappingInfo(objMapping[0]);
         }
         return 100;
     }
@@ -88,9 +88,9 @@ public class ServiceMappingWS {
         if((strXML==null) || (strXML!=null && strXML.length()<=0))
             return 100;
 
-        ServiceMappingInfo objOpr[] = ServiceMappingManager.getServiceMapping(strXML);
-        if(objOpr!=null&&objOpr.length==1) {
-            return m_Manager.updateServiceMappingInfo(objOpr[0]);
+        ServiceMappingInfo objMapping[] = ServiceMappingManager.getServiceMapping(strXML);
+        if(objMapping!=null&&objMapping.length==1) {
+            return m_Manager.updateServiceMappingInfo(objMapping[0]);
         }
         return 100;
     }

@@ -44,11 +44,11 @@ public class ShortcodeManagerWS {
      * All filters go to the manager unchanged. Returns null when no shortcode matches.
      */
     public String getShortcodesInfo(int nOper, String strShortcode,int nChannel,int nMaxRecords) {
-        ShortcodeInfo oprt[] = m_Manager.getShortcodesInfo(nOper,strShortcode,nChannel,nMaxRecords);
-        if(oprt!=null && oprt.length>0) {
+        ShortcodeInfo scodes[] = m_Manager.getShortcodesInfo(nOper,strShortcode,nChannel,nMaxRecords);
+        if(scodes!=null && scodes.length>0) {
             StringBuffer buf = new StringBuffer();
-            for (int i = 0; i < oprt.length; i++) {
-                buf.append(oprt[i].toXML());
+            for (int i = 0; i < scodes.length; i++) {
+                buf.append(scodes[i].toXML());
             }
             return "<xml><shortcodes>\r\n"+buf.toString()+"</shortcodes></xml>";
         }
@@ -60,9 +60,9 @@ public class ShortcodeManagerWS {
      * without a null check.
      */
     public String getShortcodeInfo(String strShortcode,String strChannel,String strOper) {
-        ShortcodeInfo oprt = m_Manager.getShortcodeInfo(strShortcode,strChannel,strOper);
+        ShortcodeInfo scode = m_Manager.getShortcodeInfo(strShortcode,strChannel,strOper);
         StringBuffer buf = new StringBuffer();
-        buf.append(oprt.toXML());
+        buf.append(scode.toXML());
         return "<xml><shortcodes>\r\n"+buf.toString()+"</shortcodes></xml>";
     }
 
@@ -74,9 +74,9 @@ public class ShortcodeManagerWS {
         if((strXML==null) || (strXML!=null && strXML.length()<=0))
             return 100;
 
-        ShortcodeInfo objOpr[] = ShortcodeManager.getShortcode(strXML);
-        if(objOpr!=null&&objOpr.length==1) {
-            return m_Manager.addShortcodeInfo(objOpr[0]);
+        ShortcodeInfo objScode[] = ShortcodeManager.getShortcode(strXML);
+        if(objScode!=null&&objScode.length==1) {
+            return m_Manager.addShortcodeInfo(objScode[0]);
         }
         return 100;
     }
@@ -88,9 +88,9 @@ public class ShortcodeManagerWS {
         if((strXML==null) || (strXML!=null && strXML.length()<=0))
             return 100;
 
-        ShortcodeInfo objOpr[] = ShortcodeManager.getShortcode(strXML);
-        if(objOpr!=null&&objOpr.length==1) {
-            return m_Manager.updateShortcodeInfo(objOpr[0]);
+        ShortcodeInfo objScode[] = ShortcodeManager.getShortcode(strXML);
+        if(objScode!=null&&objScode.length==1) {
+            return m_Manager.updateShortcodeInfo(objScode[0]);
         }
         return 100;
     }
