@@ -35,8 +35,8 @@ public class UserMgmtWS
 	private static PwdPolicyManager m_objPwdPolicyMgr	= null;
 	private static UserAccessManager m_objAccMgr 	= null;
 	
-	private static String UpdatePwdState			= "";
-	private static String CheckPwdState				= "";
+	private static String m_strUpdatePwdStateQuery			= "";
+	private static String m_strCheckPwdStateQuery				= "";
 
 	//	Private Constructor
 	private UserMgmtWS()
@@ -64,8 +64,8 @@ public class UserMgmtWS
 			m_objAccMgr = UserAccessManager.createInstance(props);
 			// Either template is null when its key is absent, and the password-state methods then
 			// fail with a wrapped exception.
-			UpdatePwdState = props.getProperty("update.usermanager.password");
-			CheckPwdState = props.getProperty("update.usermanager.pwdchange");
+			m_strUpdatePwdStateQuery = props.getProperty("update.usermanager.password");
+			m_strCheckPwdStateQuery = props.getProperty("update.usermanager.pwdchange");
 			m_objUserMgmtWS = new UserMgmtWS();
 		}
 		return m_objUserMgmtWS;
@@ -114,7 +114,7 @@ public class UserMgmtWS
 			
 			con = DBConnector.getConfigConnection();
 			
-			String strQuery = UpdatePwdState;
+			String strQuery = m_strUpdatePwdStateQuery;
 			// The state is an int and goes into the SQL as text, while only the user id is bound.
 			// The regex escapes the $ and the parentheses.
 			strQuery = strQuery.replaceAll("\\$\\(state\\)",""+nState);
@@ -144,7 +144,7 @@ public class UserMgmtWS
 			con = DBConnector.getConfigConnection();
 			
 			// the user id is bound as a statement parameter
-			stmt = prepareWithUserId(con, CheckPwdState, strUserID);
+			stmt = prepareWithUserId(con, m_strCheckPwdStateQuery, strUserID);
 			
 			res = stmt.executeQuery();
 			// Any returned row counts as true, and its columns are not read.
